@@ -1,0 +1,21 @@
+package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language
+
+/**
+ * Empty codes and empty lists stand in for "not loaded yet". Being private, this type leaves the
+ * file only through toUiState.
+ */
+private data class LanguageViewModelState(
+    val projectLanguage: Language = Language("", ""),
+    val availableProjectLanguages: List<Language> = emptyList(),
+    val appLanguage: Language = Language("", ""),
+    val availableAppLanguages: List<Language> = emptyList(),
+    val adaptAppLanguageToProjectLanguage: Boolean = false,
+) {
+    fun toUiState(): LanguageViewModelUiState = LanguageViewModelUiState(
+        projectLanguage = projectLanguage,
+        availableProjectLanguages = availableProjectLanguages,
+        appLanguage = appLanguage,
+        availableAppLanguages = availableAppLanguages,
+        adaptAppLanguageToProjectLanguage = adaptAppLanguageToProjectLanguage
+    )
+}

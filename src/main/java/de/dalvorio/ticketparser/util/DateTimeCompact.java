@@ -1,0 +1,29 @@
+package de.dalvorio.ticketparser.util;
+
+import java.nio.ByteBuffer;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateTimeCompact {
+	
+	public static Date getDateTimeCompact(ByteBuffer byteData) {
+
+	    Date result;
+
+	    int date = ByteUtils.getInteger(byteData, 2);
+	    int time = ByteUtils.getInteger(byteData, 2);
+
+	    Calendar c = Calendar.getInstance();
+	    // Date bits: year since 1990, 4-bit month (Calendar counts from 0), 5-bit day. Time bits:
+	    // 5 hour, 6 minute, 5 second.
+	    c.set((date >> 9) + 1990, (date >> 5 & 15) - 1, date & 31, 
+	          (time >> 11), (time >> 5 & 63), (time & 31)
+	    );
+
+	    result = c.getTime();
+
+	    return result;
+
+	 }
+
+}
