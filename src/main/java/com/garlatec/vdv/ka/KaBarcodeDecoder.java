@@ -103,7 +103,7 @@ public class KaBarcodeDecoder {
 												
 		Bytes dataProtocolKaInfoFromVDV = samSignatureBytes.decryptRSA(pk);			
 						
-		if (dataProtocolKaInfoFromVDV.byteAt(0) != 0x6A) {
+		if (dataProtocolKaInfoFromVDV == null || dataProtocolKaInfoFromVDV.byteAt(0) != 0x6A) {
 			failureSignatureVerification.add("Erstes Byte der Signatur über SAM-Authentisierungsschlüssels ist ungleich '6A'!");
 			return;												
 		}
@@ -148,8 +148,10 @@ public class KaBarcodeDecoder {
 	    	Bytes stbHashFromQR = new Bytes(stbFromDataQR, 107, 20);
 	    	berBytes[u] = decodeBerechtigungFromSignature(stbFromDataQR, ber2DataArray[u]);
 	    			
-			if (berBytes[u] != null && stbHashFromQR.equals(berBytes[u].getHashSHA1()) == false)				
+			if (berBytes[u] != null && stbHashFromQR.equals(berBytes[u].getHashSHA1()) == false) {
 				failureSignatureVerification.add("Hash über STB entspricht nicht dem Hash aus der Signatur über STB!");
+				berBytes[u] = null;
+			}
 		}				
 	}
 
@@ -168,7 +170,7 @@ public class KaBarcodeDecoder {
 			}			
 			else {
 
-				while ((signature.byteAt(cursor) & 0x0A) != 0x0A && cursor + 1  < signature.length()) {
+				while ((signature.byteAt(cursor) & 0x0F) != 0x0A && cursor + 1  < signature.length()) {
 					if (	(signature.byteAt(cursor+0) & 0x0B) != 0x0B ||
 							(signature.byteAt(cursor+1) & 0xB0) != 0xB0)
 						failureSignatureVerification.add("EM* nicht mit Halbbytes 'B' aufgefüllt (Bytelänge Berechtigung M <= 106)!");					

@@ -1,0 +1,71 @@
+package de.dalvorio.ticketparser;
+
+import static org.junit.Assert.assertEquals;
+
+import de.dalvorio.ticketparser.cx918.BLInterpreter;
+import de.dalvorio.ticketparser.cx918.BLSegment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.Test;
+
+public class TicketParserTest
+{
+	private static String record(String tag, String version, String body)
+	{
+		return tag + version + String.format("%04d", body.length() + 12) + body;
+	}
+
+	/** Version 01 header (50-byte signature) followed by the given body, zlib-compressed when asked. */
+	private static byte[] uic(String records, boolean compress) throws Exception
+	{
+		byte[] body = records.getBytes(StandardCharsets.ISO_8859_1);
+		if (compress)
+		{
+			ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+			try (DeflaterOutputStream out = new DeflaterOutputStream(zlib))
+			{
+				out.write(body);
+			}
+			body = zlib.toByteArray();
+		}
+		ByteArrayOutputStream barcode = new ByteArrayOutputStream();
+		barcode.write(("#UT01108000001" + "0".repeat(50) + String.format("%04d", body.length)).getBytes(StandardCharsets.ISO_8859_1));
+		barcode.write(body);
+		return barcode.toByteArray();
+	}
+
+	@Test
+	public void decodesUicTicket() throws Exception
+	{
+		String records = record("U_HEAD", "01", "1080" + "ABCDEF12345678901234" + "010320240830" + "0" + "DE" + "EN")
+				+ record("U_TLAY", "01", "RCT2" + "0001" + "010201201" + "0005" + "Hallo")
+				+ record("5101XX", "01", "not parsed")
+				+ record("0080BL", "03", "02" + "1" + "01032024" + "31032024" + "1234567890" + "03"
+						+ "S0090006" + "1-1-49" + "S0150009" + "Koeln Hbf" + "S0310010" + "01.03.2024");
+		Ticket ticket = TicketParser.parseTicket(uic(records, true), false);
+
+		assertEquals(TicketType.UIC, ticket.getType());
+		assertEquals("Hallo", ticket.getUicTicket().getTLAYSegment().getFields().get(0).getText());
+		BLSegment.BL_Task task = ticket.getUicTicket().getBLSegment().getTasks().get(0);
+		assertEquals("1234567890", task.getSerial());
+		BLInterpreter bl = new BLInterpreter(ticket);
+		assertEquals(1, bl.getAdultsCount());
+		assertEquals("25", bl.getBahncardType());
+		assertEquals("Koeln Hbf", bl.getOutwardDepartureStation());
+		assertEquals("Normalpreis Produktklasse C/B, aber auch Ausnahmen", bl.getTicketType());
+		assertEquals("2024-03-01", new SimpleDateFormat("yyyy-MM-dd").format(bl.getValidFrom()));
+	}
+
+	@Test
+	public void undecodableInputGivesNone() throws Exception
+	{
+		// corrupt zlib body, a record shorter than its fields, no ticket at all
+		assertEquals(TicketType.NONE, TicketParser.parseTicket(uic(record("U_TLAY", "01", "RCT2"), false), false).getType());
+		assertEquals(TicketType.NONE, TicketParser.parseTicket(uic(record("0080BL", "03", "02"), true), false).getType());
+		assertEquals(TicketType.NONE, TicketParser.parseTicket("hello".getBytes(), false).getType());
+	}
+}
