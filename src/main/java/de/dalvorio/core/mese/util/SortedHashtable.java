@@ -1,0 +1,4 @@
+package de.dalvorio.core.mese.util;
+
+public class SortedHashtable {
+}

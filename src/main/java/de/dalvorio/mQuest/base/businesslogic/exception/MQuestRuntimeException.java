@@ -1,0 +1,4 @@
+package de.dalvorio.mQuest.base.businesslogic.exception;
+
+public class MQuestRuntimeException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package de.dalvorio.mQuest.base.businesslogic.impl;
+
+import de.dalvorio.mQuest.base.businesslogic.model.Survey;
+
+public interface ISurveyModelProvider {
+
+	Survey survey();
+}

@@ -1,0 +1,4 @@
+package de.dalvorio.mQuest.base.businesslogic.model;
+
+public class Survey {
+}

@@ -1,0 +1,4 @@
+package de.dalvorio.mQuest.base.businesslogic.model.audit.custom;
+
+public class Contract {
+}

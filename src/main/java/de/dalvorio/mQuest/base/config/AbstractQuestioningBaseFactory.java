@@ -1,0 +1,21 @@
+package de.dalvorio.mQuest.base.config;
+
+import de.dalvorio.mQuest.adaptor.IQuestioningEnvAdaptor;
+
+/**
+ * The platform's factory; the app installs its instance at start-up.
+ */
+public abstract class AbstractQuestioningBaseFactory {
+
+	private static AbstractQuestioningBaseFactory instance;
+
+	public static AbstractQuestioningBaseFactory getInstance() {
+		return instance;
+	}
+
+	public static void setInstance(AbstractQuestioningBaseFactory factory) {
+		instance = factory;
+	}
+
+	public abstract IQuestioningEnvAdaptor getQuestioningEnvAdaptor();
+}

@@ -1,0 +1,29 @@
+package de.dalvorio.mQuestSurvey.engine;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import de.dalvorio.mQuest.adaptor.IQuestioningEnvAdaptor;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+
+/**
+ * The app's factory of the engine's platform services.
+ */
+public class AndroidQuestioningBaseFactory extends AbstractQuestioningBaseFactory {
+
+	private final Gson gson = new Gson();
+
+	private final IQuestioningEnvAdaptor envAdaptor = new IQuestioningEnvAdaptor() {
+		public <T> T fromJson(String json, Class<T> type) {
+			try {
+				return gson.fromJson(json, type);
+			} catch (JsonParseException e) {
+				return null;
+			}
+		}
+	};
+
+	@Override
+	public IQuestioningEnvAdaptor getQuestioningEnvAdaptor() {
+		return envAdaptor;
+	}
+}
