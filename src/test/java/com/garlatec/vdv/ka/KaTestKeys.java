@@ -55,7 +55,7 @@ class KaTestKeys {
 
 	static RSAPrivateKey key(int bits) {
 		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");	// Conscrypt, once Robolectric installed it, rounds 1984 bits down
 			g.initialize(bits);
 			return (RSAPrivateKey) g.generateKeyPair().getPrivate();
 		} catch (Exception e) {

@@ -56,6 +56,7 @@ public class JepBL {
 		jep.addFunction("_jsonGetOrDefault", new JsonGetOrDefaultFunction());
 		jep.addFunction("_jsonListFlatten", new JsonListFlattenFunction());
 		jep.addFunction("_jsonListGetEach", new JsonListGetEachFunction());
+		jep.addFunction("_jsonListMapValues", new JsonListMapValuesFunction(di));
 		jep.addFunction("function", new JsonListMapValuesFunction(di));
 		jep.addFunction("_jsonMapValues", new JsonMapValuesFunction(di));
 		jep.addFunction("_listIsEmpty", new ListIsEmptyFunction());

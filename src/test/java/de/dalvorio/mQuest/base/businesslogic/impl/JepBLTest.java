@@ -50,7 +50,7 @@ public class JepBLTest {
 		assertEquals(3.0, solve("_findMaxBy(_fromJsonList(items), \"it.price\")"));
 		assertEquals("p, q", solve("_joinToString(_jsonListGetEach(_fromJsonList(items), \"name\"), \", \")"));
 		assertEquals("7.0, 8.0", solve("_joinToString(_jsonListFlatten(_jsonListGetEach(_fromJsonList(items), \"tags\")), \", \")"));
-		assertEquals("[30.0, 15.0]", solve("function(items, \"_jsonGet(it, 'price') * 10\")").toString());
+		assertEquals("[30.0, 15.0]", solve("_jsonListMapValues(items, \"_jsonGet(it, 'price') * 10\")").toString());
 		assertEquals("q", solve("_jsonGet(_objectAtIndex(_fromJsonList(items), -1), \"name\")"));
 		assertEquals(1, solve("_listIsEmpty(_jsonListGetEach(_fromJsonList(items), \"none\"))"));
 		assertEquals(1, solve("_listMatches(_fromJsonList(\"[1, 2, 2]\"), 2, 1)"));
