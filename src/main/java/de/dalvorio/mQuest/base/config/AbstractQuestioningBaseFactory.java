@@ -1,6 +1,7 @@
 package de.dalvorio.mQuest.base.config;
 
 import de.dalvorio.mQuest.adaptor.IQuestioningEnvAdaptor;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
 /**
  * The platform's factory; the app installs its instance at start-up.
@@ -18,4 +19,6 @@ public abstract class AbstractQuestioningBaseFactory {
 	}
 
 	public abstract IQuestioningEnvAdaptor getQuestioningEnvAdaptor();
+
+	public abstract IMQuestPropertiesDAO getPropertiesDAO();
 }

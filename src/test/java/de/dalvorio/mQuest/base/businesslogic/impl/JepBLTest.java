@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JepBLTest {
@@ -28,7 +29,7 @@ public class JepBLTest {
 
 	@Before
 	public void setUp() {
-		AbstractQuestioningBaseFactory.setInstance(new AndroidQuestioningBaseFactory());
+		AbstractQuestioningBaseFactory.setInstance(new AndroidQuestioningBaseFactory(RuntimeEnvironment.getApplication()));
 		params.put("obj", "{\"a\":{\"b\":\"x\",\"n\":2},\"c\":{\"n\":1}}");
 		params.put("items", "[{\"name\":\"p\",\"price\":3},{\"name\":\"q\",\"price\":1.5,\"tags\":[7,8]}]");
 		params.put("nothing", null);

@@ -1,0 +1,14 @@
+package de.dalvorio.mQuest.base.config;
+
+/**
+ * Keys of the settings kept by IMQuestPropertiesDAO.
+ */
+public class MQuestConfigurationKeys {
+
+	public static final String GATEWAY_HOST = "gateway_host";
+	public static final String GATEWAY_USER = "gateway_user";
+	public static final String GATEWAY_PASSWORD = "gateway_password";
+	public static final String SETTINGS_PROFILE = "settings_profile";
+	public static final String MANDATOR_ID = "mandator_id";
+	public static final String UPLOAD_RESULTS_AFTER_QNING = "upload_results_after_qning";
+}

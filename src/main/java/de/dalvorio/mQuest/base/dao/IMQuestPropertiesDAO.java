@@ -1,0 +1,28 @@
+package de.dalvorio.mQuest.base.dao;
+
+/**
+ * The engine's and the app's key/value settings, global variables and texts.
+ */
+public interface IMQuestPropertiesDAO {
+
+	String getI18NText(String key);
+
+	/**
+	 * Returns null when the key is not set. The flags name a scope; the app keeps one scope for
+	 * all keys, so they do not change where a value lives.
+	 */
+	String getUTF(String key, boolean scope1, boolean scope2);
+
+	void setUTF(String key, String value, boolean scope);
+
+	/**
+	 * Reads the text stored by setBoolean ("true"/"false"); false when not set.
+	 */
+	boolean getBoolean(String key, boolean scope1, boolean scope2);
+
+	void setBoolean(String key, boolean value, boolean scope);
+
+	String getMandator();
+
+	void setGlobalVarValue(String name, String value);
+}
