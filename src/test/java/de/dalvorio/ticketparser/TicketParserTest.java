@@ -14,13 +14,13 @@ import org.junit.Test;
 
 public class TicketParserTest
 {
-	private static String record(String tag, String version, String body)
+	public static String record(String tag, String version, String body)
 	{
 		return tag + version + String.format("%04d", body.length() + 12) + body;
 	}
 
 	/** Version 01 header (50-byte signature) followed by the given body, zlib-compressed when asked. */
-	private static byte[] uic(String records, boolean compress) throws Exception
+	public static byte[] uic(String records, boolean compress) throws Exception
 	{
 		byte[] body = records.getBytes(StandardCharsets.ISO_8859_1);
 		if (compress)

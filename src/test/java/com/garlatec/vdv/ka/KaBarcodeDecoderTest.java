@@ -30,7 +30,7 @@ public class KaBarcodeDecoderTest {
 	}
 
 	/** Entitlement of 83 bytes plus pad zero bytes before its tail "VDV" 0001. */
-	private static String entitlement(int pad) {
+	public static String entitlement(int pad) {
 		return "00012345" + "1770" + "03E9" + "0BB8" + dtc(2024, 3, 1, 8, 30, 20) + dtc(2024, 3, 2, 3, 0, 0)
 				+ "851B" + "DA0E" + "0000000000000000" + "000226" + "0000" + "03" + "DC09" + "03" + "0BB8" + "0064" + "0065" + "0066"
 				+ "0001" + "0000000000" + dtc(2024, 3, 1, 8, 29, 0) + "000000000000" + "8A00" + "00".repeat(12 + pad) + "564456" + "0001";

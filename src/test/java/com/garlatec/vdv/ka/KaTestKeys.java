@@ -12,15 +12,15 @@ import java.security.interfaces.RSAPrivateKey;
  * signs the SAM key (1024 bit), which signs the entitlements. ISO 9796-2 scheme 1, SHA-1, raw RSA.
  * All data as hex strings.
  */
-class KaTestKeys {
+public class KaTestKeys {
 
-	static final String CAR = "4445564456170124";	// DE-VDV-17-01-24
+	public static final String CAR = "4445564456170124";	// DE-VDV-17-01-24
 
 	final RSAPrivateKey root = key(1984), subCa = key(1536), sam = key(1024);
 	final String samCertificate = sign(subCa, "6A", "03" + CAR + "00".repeat(30) + hex(sam.getModulus(), 128) + "000100", "01");
 
 	/** Points KaCertificateFactory at this key set. */
-	void load() throws Exception {
+	public void load() throws Exception {
 		String rootCert = tlv("7F21", tlv("5F4E", "07" + "00".repeat(40) + hex(root.getModulus(), 248) + "00010001"));
 		String subModulus = hex(subCa.getModulus(), 192);
 		String subCert = tlv("7F21", tlv("5F37", sign(root, "6A", "03" + "00".repeat(8) + "00000000" + CAR + "00".repeat(18) + subModulus.substring(0, 374), subModulus.substring(374) + "00010001"))
@@ -29,7 +29,7 @@ class KaTestKeys {
 	}
 
 	/** Barcode of one entitlement m; up to 106 bytes it is recovered from the signature alone. */
-	String barcode(String m, String car) {
+	public String barcode(String m, String car) {
 		int n = m.length() / 2;
 		String remainder = n > 106 ? m.substring(212) : "";
 		String header = n > 106 ? "6A" : n == 106 ? "4A" : "4B" + "BB".repeat(105 - n) + "BA";

@@ -1,0 +1,3 @@
+package de.dalvorio.mQuestSurvey._mq.ui.survey.photo.edit
+
+interface JsonSerialization

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ML Kit face detection (com.google.mlkit:face-detection is not served by Maven
+ * Central): only what the app calls. Its rule: the background is the colour of the top-left pixel;
+ * a bitmap with other pixels holds one face, bounded by the box around all of them; a uniform bitmap
+ * holds none.
+ */
+package com.google.mlkit.vision.face;
+
+import android.graphics.Rect;
+
+public class Face {
+
+	private final Rect boundingBox;
+
+	Face(Rect boundingBox) {
+		this.boundingBox = boundingBox;
+	}
+
+	public Rect getBoundingBox() {
+		return boundingBox;
+	}
+}

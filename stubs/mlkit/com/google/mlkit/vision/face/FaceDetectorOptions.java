@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ML Kit face detection (com.google.mlkit:face-detection is not served by Maven
+ * Central): only what the app calls. Its rule: the background is the colour of the top-left pixel;
+ * a bitmap with other pixels holds one face, bounded by the box around all of them; a uniform bitmap
+ * holds none.
+ */
+package com.google.mlkit.vision.face;
+
+public class FaceDetectorOptions {
+
+	public static class Builder {
+
+		public FaceDetectorOptions build() {
+			return new FaceDetectorOptions();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Scandit Barcode Scanner SDK (proprietary, not served by Maven Central): only what
+ * the app calls. It accepts no licence key, so its picker shows that the licence is missing and
+ * scans nothing.
+ */
+package com.scandit.barcodepicker;
+
+import com.scandit.recognition.Barcode;
+
+import java.util.List;
+
+public interface ScanSession {
+
+	List<Barcode> getNewlyRecognizedCodes();
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Scandit Barcode Scanner SDK (proprietary, not served by Maven Central): only what
+ * the app calls. It accepts no licence key, so its picker shows that the licence is missing and
+ * scans nothing.
+ */
+package com.scandit.barcodepicker;
+
+public final class ScanditLicense {
+
+	/** No key is valid for the stand-in: it stores nothing. */
+	public static void setAppKey(String appKey) {
+	}
+
+	public static String getAppKey() {
+		return null;
+	}
+}
