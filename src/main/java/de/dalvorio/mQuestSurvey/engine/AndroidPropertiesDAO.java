@@ -53,4 +53,9 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	public void setGlobalVarValue(String name, String value) {
 		globalVars.edit().putString(name, value).apply();
 	}
+
+	@Override
+	public String getGlobalVarValue(String name) {
+		return globalVars.getString(name, null);
+	}
 }

@@ -6,6 +6,11 @@ import com.google.gson.JsonParseException;
 import de.dalvorio.mQuest.adaptor.IQuestioningEnvAdaptor;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.base.dao.IMQuestTransactionManager;
+import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
+import de.dalvorio.mQuest.base.dao.IResultDAO;
+import de.dalvorio.mQuest.base.dao.ISurveyStateDAO;
+import de.dalvorio.mQuest.base.dao.ITaskDAO;
 
 /**
  * The app's factory of the engine's platform services and DAOs.
@@ -25,9 +30,13 @@ public class AndroidQuestioningBaseFactory extends AbstractQuestioningBaseFactor
 	};
 
 	private final IMQuestPropertiesDAO propertiesDAO;
+	private final IQuestionnaireDAO questionnaireDAO;
+	private final EngineDatabase database;
 
 	public AndroidQuestioningBaseFactory(Context context) {
 		propertiesDAO = new AndroidPropertiesDAO(context);
+		questionnaireDAO = new AndroidQuestionnaireDAO(context);
+		database = new EngineDatabase(context);
 	}
 
 	@Override
@@ -38,5 +47,38 @@ public class AndroidQuestioningBaseFactory extends AbstractQuestioningBaseFactor
 	@Override
 	public IMQuestPropertiesDAO getPropertiesDAO() {
 		return propertiesDAO;
+	}
+
+	@Override
+	public IQuestionnaireDAO getQuestionnaireDAO() {
+		return questionnaireDAO;
+	}
+
+	@Override
+	public IResultDAO getResultDAO() {
+		return database;
+	}
+
+	@Override
+	public ISurveyStateDAO getSurveyStateDAO() {
+		return database;
+	}
+
+	@Override
+	public ITaskDAO getTaskDAO() {
+		return database;
+	}
+
+	@Override
+	public IMQuestTransactionManager getMQuestTransactionManager() {
+		return database;
+	}
+
+	/**
+	 * The Android app.
+	 */
+	@Override
+	public int getEnvironment() {
+		return 1;
 	}
 }

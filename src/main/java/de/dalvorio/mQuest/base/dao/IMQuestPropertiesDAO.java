@@ -25,4 +25,9 @@ public interface IMQuestPropertiesDAO {
 	String getMandator();
 
 	void setGlobalVarValue(String name, String value);
+
+	/**
+	 * Null when the global variable is not set.
+	 */
+	String getGlobalVarValue(String name);
 }

@@ -202,6 +202,10 @@ public class CompositeBL {
             IBResult result = survey.getResult();
             Hashtable allIds = survey.state().pathCache();
 
+            // All sub-questions are taken out of the result sequence first; the loop adds back
+            // those still shown.
+            di.bl().sequenceBL().removeCompositeQuestionIdFromResultSeqTree(
+                    questions, result, questionnaire);
             Vector newQuestions = new Vector();
             for (i = 0; i < questions.size(); i++) {
                 IBQuestion question = (IBQuestion) questions.get(i);
@@ -220,10 +224,6 @@ public class CompositeBL {
                 di.bl().sequenceBL().addElementIdToResultSequenceTree(
                         questionnaire, result, question.getQuestionId(), allIds);
             }
-            // Called with the filtered list, so only the sub-questions still shown are kept in
-            // mind.
-            di.bl().sequenceBL().removeCompositeQuestionIdFromResultSeqTree(
-                    newQuestions, result, questionnaire);
             composite.setCompositeQnList(newQuestions);
         }
     }

@@ -151,7 +151,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 		}
 		bResult.setStatus(3);
 
-		di.resultDao().storeResult(bResult, context);
+		di.resultDao().storeResult(bResult, qningState.getQuestionnaireId());
 		return qningState.getId();
 	}
 	

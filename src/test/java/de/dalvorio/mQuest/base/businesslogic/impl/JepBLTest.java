@@ -2,6 +2,7 @@ package de.dalvorio.mQuest.base.businesslogic.impl;
 
 import static org.junit.Assert.*;
 
+import de.dalvorio.mQuest.base.businesslogic.core.Core;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.expressionsolver.jep.function.ace.NullValueFunction;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
@@ -22,14 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JepBLTest {
 
-	// Core does not exist yet: a stand-in that hands out a survey.
-	private final Survey survey = new Survey();
-	private final DependencyInjection di = () -> () -> survey;
+	private final Survey survey = new Survey(null);
 	private final Map<String, Object> params = new HashMap<>();
+	private DependencyInjection di;
 
 	@Before
 	public void setUp() {
 		AbstractQuestioningBaseFactory.setInstance(new AndroidQuestioningBaseFactory(RuntimeEnvironment.getApplication()));
+		di = Core.build(() -> survey, AbstractQuestioningBaseFactory.getInstance());
 		params.put("obj", "{\"a\":{\"b\":\"x\",\"n\":2},\"c\":{\"n\":1}}");
 		params.put("items", "[{\"name\":\"p\",\"price\":3},{\"name\":\"q\",\"price\":1.5,\"tags\":[7,8]}]");
 		params.put("nothing", null);

@@ -1,0 +1,23 @@
+package de.dalvorio.mQuest.base.dao;
+
+import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
+
+import java.util.List;
+
+/**
+ * Tasks and the media files recorded for them.
+ */
+public interface ITaskDAO {
+
+	IBTask getTask(String taskId);
+
+	void storeTask(IBTask task);
+
+	void storeMediaTaskMapping(String mediaFile, String taskId);
+
+	void deleteMappingForMediaFile(String mediaFile);
+
+	void deleteMappingsForMediaFilePrefix(String prefix);
+
+	List<String> getMediaFiles(String taskId);
+}

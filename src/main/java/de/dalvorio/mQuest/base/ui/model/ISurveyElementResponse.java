@@ -1,0 +1,6 @@
+package de.dalvorio.mQuest.base.ui.model;
+
+public interface ISurveyElementResponse {
+
+	int getSurveyElementId();
+}
