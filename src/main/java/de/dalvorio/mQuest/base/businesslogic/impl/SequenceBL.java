@@ -120,8 +120,9 @@ public class SequenceBL {
 	}
 
 	/**
-	 * The answered element before the given one; the overview or dynamic chapter when the given
-	 * one is the first answered of its branch or iteration; -1 when there is none.
+	 * The answered element before the given one; -1 when there is none. Going back out of a
+	 * branch or an iteration, or into an overview or dynamic chapter from behind, leads to that
+	 * chapter.
 	 */
 	public int getPreviousShowableElementId(int id, IBResult result, IBQuestionnaire questionnaire, Hashtable pathCache) {
 		SortedHashtable tree = result.getQuestioningTree();
@@ -137,7 +138,14 @@ public class SequenceBL {
 		if (bound != null && bound[0] != id && (previous == -1 || !isInside(tree, previous, bound[0]))) {
 			return bound[1];
 		}
-		return previous;
+		int outside = previous;
+		for (Integer parent = tree.get(previous); parent != null && parent > 0; parent = tree.get(parent)) {
+			if (!showable(questionnaire, parent) || isInside(tree, id, parent)) {
+				continue;
+			}
+			outside = parent;
+		}
+		return outside;
 	}
 
 	/**

@@ -1,0 +1,196 @@
+package de.dalvorio.mQuest.base.businesslogic.impl;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
+import de.dalvorio.mQuest.callback.SurveyControllerCallback;
+import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestioningBDImplTest {
+
+	private AndroidQuestioningBaseFactory factory;
+	private QuestioningBDImpl bd;
+	private long id;
+	private int actionsBetweenSurveys;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File folder = new File(app.getFilesDir(), "questionnaires");
+		folder.mkdirs();
+		for (String name : new String[] { "basic.json", "chapters.json" }) {
+			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
+				Files.copy(in, new File(folder, name).toPath());
+			}
+		}
+		I18NTexts.load(app);
+		I18NTexts.setSystemLanguage("en");
+		factory = new AndroidQuestioningBaseFactory(app);
+		AbstractQuestioningBaseFactory.setInstance(factory);
+		bd = new QuestioningBDImpl();
+		bd.setControllerCallback(new SurveyControllerCallback() {
+			public long surveyId() {
+				return id;
+			}
+
+			public void doActionBetweenContinuousSurveys() {
+				actionsBetweenSurveys++;
+			}
+		});
+	}
+
+	private ISurveyElement step(int command, int elementId, String text) throws MQuestBusinessException {
+		return bd.getNextSurveyElement(command, text == null ? null : new BResponse(elementId, text), id);
+	}
+
+	private int stepTo(int command, int elementId, String text) throws MQuestBusinessException {
+		ISurveyElement element = step(command, elementId, text);
+		return element == null ? -1 : element.getSurveyElementId();
+	}
+
+	@Test
+	public void stepsThroughPreconditionsAndHiddenQuestionsToTheStoredEnd() throws Exception {
+		id = bd.startQning("ctx", "basic.json", null, "task1");
+		assertEquals(1, stepTo(16, 0, null));
+		// a failed validation keeps the element and tells why
+		ISurveyElement e = step(1, 1, "");
+		assertEquals(1, e.getSurveyElementId());
+		assertEquals("Please answer this question.", e.getMessages().get(0).getMessage());
+		// the precondition skips 2, the hidden 3 is answered (smoker * 10) and passed
+		e = step(1, 1, "2");
+		assertEquals("Value 20", e.getText());
+		e = step(2, 4, null);
+		assertEquals(1, e.getSurveyElementId());
+		assertEquals("2", e.getResponse().getResponseText());
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertEquals("Value 10", step(1, 2, "7").getText());
+		assertEquals(5, stepTo(1, 4, null));
+		assertNull(step(1, 5, "a;b"));
+		assertEquals(4, bd.getSurveyState(id));
+		assertEquals(4, bd.getResultInformation(id).getStatus());
+		bd.finishSurvey(id);
+		assertEquals(4, factory.getResultDAO().getResult((int) id).getStatus());
+		try {
+			bd.getSurveyState(id);
+			fail();
+		} catch (MQuestBusinessException expected) {
+		}
+	}
+
+	@Test
+	public void chapterCommands() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		ISurveyElement overview = step(16, 0, null);
+		assertEquals(101, overview.getType());
+		assertEquals(2, overview.getChoices().length);
+		assertEquals(111, stepTo(19, 10, "111"));
+		assertEquals(112, stepTo(1, 111, "3"));
+		// pausing returns to the overview, whose choice then resumes at the paused question
+		overview = step(18, 112, "80");
+		assertEquals(112, overview.getChoices()[0].getChoiceId());
+		assertEquals(112, stepTo(19, 10, "112"));
+		// canceling drops the chapter's responses
+		assertEquals(10, stepTo(30, 112, null));
+		assertEquals("", bd.loadResponse(id, 111).getResponseText());
+		assertEquals(121, stepTo(19, 10, "121"));
+		assertEquals(10, stepTo(36, 121, "no"));
+		// next without a choice leaves the overview for the dynamic chapter
+		assertEquals(102, step(19, 10, "").getType());
+		assertEquals(201, stepTo(23, 20, null));
+		assertEquals("Age of Ann?", step(1, 201, "Ann").getText());
+		ISurveyElement persons = step(37, 202, "40");
+		assertEquals(1, persons.getChoices().length);
+		assertEquals(201, stepTo(19, 20, "1"));
+		assertEquals(202, stepTo(1, 201, "Ann"));
+		assertEquals(20, stepTo(1, 202, "41"));
+		assertEquals(30, stepTo(19, 20, ""));
+		assertEquals(20, stepTo(2, 30, null));
+		// exit cancels the result, which this questionnaire does not keep
+		assertNull(step(14, 20, null));
+		assertEquals(2, bd.getSurveyState(id));
+		assertNull(factory.getResultDAO().getResult((int) id));
+	}
+
+	@Test
+	public void startNewTrainingPausedRestartedAndInSubContext() throws Exception {
+		id = bd.startQningTraining(null, "basic.json", null, null);
+		step(16, 0, null);
+		step(1, 1, "2");
+		step(1, 4, null);
+		assertNull(step(1, 5, ""));
+		assertNull(factory.getResultDAO().getResult((int) id));
+
+		long first = id = bd.startQning("ctx", "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertNull(step(4, 2, "5"));
+		assertEquals(3, factory.getResultDAO().getResult((int) first).getStatus());
+		id = bd.startPausedQning("ctx", "basic.json", (int) first);
+		assertEquals("5", step(16, 0, null).getResponse().getResponseText());
+		assertNull(step(4, 2, "5"));
+		id = bd.restartQning("ctx", "basic.json", (int) first);
+		assertEquals(1, stepTo(16, 0, null));
+
+		assertEquals(id, bd.setupSurveyContext("ctx", 2));
+		assertEquals("", bd.loadResponse(id, 1).getResponseText());
+		step(1, 1, "2");
+		assertEquals("2", bd.loadResponse(id, 1).getResponseText());
+		bd.setupSurveyContext("ctx", 0);
+		assertEquals("1", bd.loadResponse(id, 1).getResponseText());
+		assertEquals(-1, bd.setupSurveyContext("other", 1));
+	}
+
+	@Test
+	public void validatesAndSavesResponsesAndMapsMedia() throws Exception {
+		id = bd.startQning(null, "basic.json", null, "task1");
+		ISurveyElement question = step(16, 0, null);
+		question.getResponse().setResponseText("3");
+		assertEquals("Please choose one of the answers offered.", bd.validateAndSaveResponse(question, id).getMessage());
+		question.getResponse().setResponseText("1");
+		assertNull(bd.validateAndSaveResponse(question, id));
+		assertEquals("1", bd.loadResponse(id, 1).getResponseText());
+		bd.saveResponse(id, new BResponse(2, "12"));
+		assertEquals("12", bd.loadResponse(id, 2).getResponseText());
+
+		step(1, 1, "1");
+		step(1, 2, "12");
+		ISurveyElement audio = step(1, 4, null);
+		assertEquals("audio_" + id, bd.getMediaVarname(id, audio));
+		step(2, 5, "a;b");
+		assertEquals(2, factory.getTaskDAO().getMediaFiles("task1").size());
+		step(1, 4, null);
+		step(2, 5, "");
+		assertEquals(0, factory.getTaskDAO().getMediaFiles("task1").size());
+	}
+
+	@Test
+	public void stateAndResultQueries() throws Exception {
+		id = bd.startQning(null, "basic.json", null, "task1");
+		step(16, 0, null);
+		step(1, 1, "1");
+		assertEquals(0, bd.getSurveyState(id));
+		assertEquals(2, bd.getCurrentSurveyElement(id).getSurveyElementId());
+		assertEquals("basic.json", bd.getQuestionnaire(id).getQuestionnaireId());
+		assertEquals(id, bd.getResultId(id));
+		assertEquals("task1", bd.getTaskId(id));
+		assertEquals(1, bd.getResultInformation(id).getResponseCount());
+		assertEquals(1, bd.getResultsInformation(id).getResultCount());
+		assertEquals(1, bd.getResultsInformation(id).getResultCount(1));
+	}
+}
