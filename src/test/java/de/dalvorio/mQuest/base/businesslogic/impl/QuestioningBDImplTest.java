@@ -43,6 +43,10 @@ public class QuestioningBDImplTest {
 		I18NTexts.setSystemLanguage("en");
 		factory = new AndroidQuestioningBaseFactory(app);
 		AbstractQuestioningBaseFactory.setInstance(factory);
+		newFacade();
+	}
+
+	private void newFacade() {
 		bd = new QuestioningBDImpl();
 		bd.setControllerCallback(new SurveyControllerCallback() {
 			public long surveyId() {
@@ -146,6 +150,11 @@ public class QuestioningBDImplTest {
 		assertNull(step(4, 2, "5"));
 		id = bd.restartQning("ctx", "basic.json", (int) first);
 		assertEquals(1, stepTo(16, 0, null));
+		// a new facade, as after a restart of the app, reads the stored state
+		newFacade();
+		assertEquals(1, bd.getCurrentSurveyElement(id).getSurveyElementId());
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertEquals(1, stepTo(2, 2, "5"));
 
 		assertEquals(id, bd.setupSurveyContext("ctx", 2));
 		assertEquals("", bd.loadResponse(id, 1).getResponseText());
