@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
@@ -114,7 +115,8 @@ public class QuestioningBDImplTest {
 		assertEquals("", bd.loadResponse(id, 111).getResponseText());
 		assertEquals(121, stepTo(19, 10, "121"));
 		assertEquals(10, stepTo(36, 121, "no"));
-		// next without a choice leaves the overview for the dynamic chapter
+		// next without a choice leaves the overview, past the validation of its incomplete chapters
+		assertEquals(103, step(19, 10, "").getType());
 		assertEquals(102, step(19, 10, "").getType());
 		assertEquals(201, stepTo(23, 20, null));
 		assertEquals("Age of Ann?", step(1, 201, "Ann").getText());
@@ -129,6 +131,43 @@ public class QuestioningBDImplTest {
 		assertNull(step(14, 20, null));
 		assertEquals(2, bd.getSurveyState(id));
 		assertNull(factory.getResultDAO().getResult((int) id));
+	}
+
+	@Test
+	public void overviewValidationAndDynamicIterations() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		step(16, 0, null);
+		step(19, 10, "111");
+		step(1, 111, "3");
+		assertEquals(10, stepTo(1, 112, "80"));
+		ISurveyElement validation = step(19, 10, "");
+		assertEquals(1, bd.getSurveyState(id));
+		assertEquals(12, ((BChapterChoice) validation.getChoices()[0]).getChapterId());
+		assertEquals("Warning", bd.confirmCommand(id, 1, null).getTitle());
+		assertEquals(121, stepTo(19, 10, "121"));
+		// back on the overview its validation shows again, now with nothing left
+		validation = step(1, 121, "yes");
+		assertEquals(0, validation.getChoices().length);
+		assertEquals(20, stepTo(19, 10, ""));
+		assertEquals(0, bd.getSurveyState(id));
+
+		step(23, 20, null);
+		step(1, 201, "Ann");
+		step(1, 202, "40");
+		step(23, 20, null);
+		step(1, 201, "Bob");
+		ISurveyElement persons = step(1, 202, "50");
+		assertEquals(2, persons.getChoices().length);
+		assertNotNull(bd.confirmCommand(id, 23, null));
+		persons = step(23, 20, null);
+		assertEquals(20, persons.getSurveyElementId());
+		assertEquals("No more entries can be added to this chapter.", persons.getMessages().get(0).getMessage());
+		persons = bd.deleteDynamicIteration(persons, 0, id);
+		assertEquals(1, persons.getChoices().length);
+		assertEquals("Person", persons.getText());
+		assertNull(bd.confirmCommand(id, 23, null));
+		step(19, 20, "2");
+		assertEquals("Bob", bd.getCurrentSurveyElement(id).getResponse().getResponseText());
 	}
 
 	@Test
