@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
 import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
@@ -35,7 +37,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -168,6 +170,34 @@ public class QuestioningBDImplTest {
 		assertNull(bd.confirmCommand(id, 23, null));
 		step(19, 20, "2");
 		assertEquals("Bob", bd.getCurrentSurveyElement(id).getResponse().getResponseText());
+	}
+
+	@Test
+	public void fastNavigation() throws Exception {
+		id = bd.startQning(null, "nav.json", null, null);
+		step(16, 0, null);
+		step(19, 10, "111");
+		NavigationItem[] items = bd.getNavigationModel().getItems();
+		assertEquals(3, items.length);
+		assertEquals(NavigationItemType.NAVIGATION_CHILD, items[1].getType());
+		assertTrue(items[1].hereIam());
+		// leaving a chapter for another pauses it
+		ISurveyElement car = bd.navigationTo(items[2], new BResponse(111, "4"));
+		assertEquals(121, car.getSurveyElementId());
+		assertEquals("The chapter \"Rooms\" has been paused.", car.getMessages().get(0).getMessage());
+		items = bd.getNavigationModel().getItems();
+		assertTrue(items[1].isRecentVisit() && items[2].hereIam());
+		assertEquals(111, bd.navigationTo(items[1], new BResponse(121, "no")).getSurveyElementId());
+		assertEquals("4", bd.getCurrentSurveyElement(id).getResponse().getResponseText());
+		// the overview goes on with the next chapter by itself
+		assertEquals(121, stepTo(1, 111, "4"));
+		step(1, 121, "yes");
+		assertEquals(10, stepTo(1, 122, "red"));
+		// a complete chapter is inspected
+		assertEquals(111, bd.navigationTo(bd.getNavigationModel().getItems()[1], null).getSurveyElementId());
+		assertTrue(bd.runsInspection());
+		assertEquals(10, bd.endInspection().getSurveyElementId());
+		assertFalse(bd.runsInspection());
 	}
 
 	@Test
