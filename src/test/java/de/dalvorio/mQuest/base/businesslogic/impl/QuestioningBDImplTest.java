@@ -8,10 +8,14 @@ import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
 import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
+import de.dalvorio.mQuest.mese.types.CompositeActionEvent;
 import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 
 import java.io.File;
@@ -37,7 +41,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json", "nav.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -198,6 +202,37 @@ public class QuestioningBDImplTest {
 		assertTrue(bd.runsInspection());
 		assertEquals(10, bd.endInspection().getSurveyElementId());
 		assertFalse(bd.runsInspection());
+	}
+
+	private static BResponse compositeResponse(String pets, String pet) {
+		BResponse response = new BResponse(401, "");
+		response.getSubResponses().put(401, new BResponse(401, pets));
+		response.getSubResponses().put(402, new BResponse(402, pet));
+		return response;
+	}
+
+	@Test
+	public void compositeQuestions() throws Exception {
+		id = bd.startQning(null, "composite.json", null, null);
+		ICompositeQuestion composite = (ICompositeQuestion) step(16, 0, null);
+		assertEquals(9, composite.getType());
+		assertEquals(2, composite.getCompositeQnList().size());
+		// answering the first sub-question adds the dependent one
+		IBQuestion pets = (IBQuestion) composite.getCompositeQnList().get(0);
+		pets.getResponse().setResponseText("1");
+		BCompositeQuestion changed = (BCompositeQuestion) bd.getCompositeActionEventResult(composite, pets, id);
+		assertEquals(3, changed.getCompositeQnList().size());
+		assertEquals(123, ((CompositeActionEvent) changed.getActionEvents().get(0)).getType());
+		// an invalid sub-response keeps the composite and marks the sub-question
+		ISurveyElement e = bd.getNextSurveyElement(1, compositeResponse("1", ""), id);
+		assertEquals(401, e.getSurveyElementId());
+		assertEquals(1, ((IBQuestion) changed.getCompositeQnList().get(1)).getMessages().size());
+		assertEquals(50, bd.getNextSurveyElement(1, compositeResponse("1", "Rex"), id).getSurveyElementId());
+		composite = (ICompositeQuestion) step(2, 50, "x");
+		assertEquals(3, composite.getCompositeQnList().size());
+		assertEquals("Rex", bd.loadResponse(id, 402).getResponseText());
+		ICompositeQuestion summary = (ICompositeQuestion) bd.buildCompositeSurvey();
+		assertEquals("Pets: 1", ((IBQuestion) summary.getCompositeQnList().get(0)).getText());
 	}
 
 	@Test
