@@ -1,0 +1,309 @@
+package de.dalvorio.mQuest.base.businesslogic.impl;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
+import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
+import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
+import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
+import de.dalvorio.mQuest.callback.SurveyControllerCallback;
+import de.dalvorio.mQuest.mese.types.CompositeActionEvent;
+import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestioningBDImplTest {
+
+	private AndroidQuestioningBaseFactory factory;
+	private QuestioningBDImpl bd;
+	private long id;
+	private int actionsBetweenSurveys;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File folder = new File(app.getFilesDir(), "questionnaires");
+		folder.mkdirs();
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json" }) {
+			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
+				Files.copy(in, new File(folder, name).toPath());
+			}
+		}
+		I18NTexts.load(app);
+		I18NTexts.setSystemLanguage("en");
+		factory = new AndroidQuestioningBaseFactory(app);
+		AbstractQuestioningBaseFactory.setInstance(factory);
+		newFacade();
+	}
+
+	private void newFacade() {
+		bd = new QuestioningBDImpl();
+		bd.setControllerCallback(new SurveyControllerCallback() {
+			public long surveyId() {
+				return id;
+			}
+
+			public void doActionBetweenContinuousSurveys() {
+				actionsBetweenSurveys++;
+			}
+		});
+	}
+
+	private ISurveyElement step(int command, int elementId, String text) throws MQuestBusinessException {
+		return bd.getNextSurveyElement(command, text == null ? null : new BResponse(elementId, text), id);
+	}
+
+	private int stepTo(int command, int elementId, String text) throws MQuestBusinessException {
+		ISurveyElement element = step(command, elementId, text);
+		return element == null ? -1 : element.getSurveyElementId();
+	}
+
+	@Test
+	public void stepsThroughPreconditionsAndHiddenQuestionsToTheStoredEnd() throws Exception {
+		id = bd.startQning("ctx", "basic.json", null, "task1");
+		assertEquals(1, stepTo(16, 0, null));
+		// a failed validation keeps the element and tells why
+		ISurveyElement e = step(1, 1, "");
+		assertEquals(1, e.getSurveyElementId());
+		assertEquals("Please answer this question.", e.getMessages().get(0).getMessage());
+		// the precondition skips 2, the hidden 3 is answered (smoker * 10) and passed
+		e = step(1, 1, "2");
+		assertEquals("Value 20", e.getText());
+		e = step(2, 4, null);
+		assertEquals(1, e.getSurveyElementId());
+		assertEquals("2", e.getResponse().getResponseText());
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertEquals("Value 10", step(1, 2, "7").getText());
+		assertEquals(5, stepTo(1, 4, null));
+		assertNull(step(1, 5, "a;b"));
+		assertEquals(4, bd.getSurveyState(id));
+		assertEquals(4, bd.getResultInformation(id).getStatus());
+		bd.finishSurvey(id);
+		assertEquals(4, factory.getResultDAO().getResult((int) id).getStatus());
+		try {
+			bd.getSurveyState(id);
+			fail();
+		} catch (MQuestBusinessException expected) {
+		}
+	}
+
+	@Test
+	public void chapterCommands() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		ISurveyElement overview = step(16, 0, null);
+		assertEquals(101, overview.getType());
+		assertEquals(2, overview.getChoices().length);
+		assertEquals(111, stepTo(19, 10, "111"));
+		assertEquals(112, stepTo(1, 111, "3"));
+		// pausing returns to the overview, whose choice then resumes at the paused question
+		overview = step(18, 112, "80");
+		assertEquals(112, overview.getChoices()[0].getChoiceId());
+		assertEquals(112, stepTo(19, 10, "112"));
+		// canceling drops the chapter's responses
+		assertEquals(10, stepTo(30, 112, null));
+		assertEquals("", bd.loadResponse(id, 111).getResponseText());
+		assertEquals(121, stepTo(19, 10, "121"));
+		assertEquals(10, stepTo(36, 121, "no"));
+		// next without a choice leaves the overview, past the validation of its incomplete chapters
+		assertEquals(103, step(19, 10, "").getType());
+		assertEquals(102, step(19, 10, "").getType());
+		assertEquals(201, stepTo(23, 20, null));
+		assertEquals("Age of Ann?", step(1, 201, "Ann").getText());
+		ISurveyElement persons = step(37, 202, "40");
+		assertEquals(1, persons.getChoices().length);
+		assertEquals(201, stepTo(19, 20, "1"));
+		assertEquals(202, stepTo(1, 201, "Ann"));
+		assertEquals(20, stepTo(1, 202, "41"));
+		assertEquals(30, stepTo(19, 20, ""));
+		assertEquals(20, stepTo(2, 30, null));
+		// exit cancels the result, which this questionnaire does not keep
+		assertNull(step(14, 20, null));
+		assertEquals(2, bd.getSurveyState(id));
+		assertNull(factory.getResultDAO().getResult((int) id));
+	}
+
+	@Test
+	public void overviewValidationAndDynamicIterations() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		step(16, 0, null);
+		step(19, 10, "111");
+		step(1, 111, "3");
+		assertEquals(10, stepTo(1, 112, "80"));
+		ISurveyElement validation = step(19, 10, "");
+		assertEquals(1, bd.getSurveyState(id));
+		assertEquals(12, ((BChapterChoice) validation.getChoices()[0]).getChapterId());
+		assertEquals("Warning", bd.confirmCommand(id, 1, null).getTitle());
+		assertEquals(121, stepTo(19, 10, "121"));
+		// back on the overview its validation shows again, now with nothing left
+		validation = step(1, 121, "yes");
+		assertEquals(0, validation.getChoices().length);
+		assertEquals(20, stepTo(19, 10, ""));
+		assertEquals(0, bd.getSurveyState(id));
+
+		step(23, 20, null);
+		step(1, 201, "Ann");
+		step(1, 202, "40");
+		step(23, 20, null);
+		step(1, 201, "Bob");
+		ISurveyElement persons = step(1, 202, "50");
+		assertEquals(2, persons.getChoices().length);
+		assertNotNull(bd.confirmCommand(id, 23, null));
+		persons = step(23, 20, null);
+		assertEquals(20, persons.getSurveyElementId());
+		assertEquals("No more entries can be added to this chapter.", persons.getMessages().get(0).getMessage());
+		persons = bd.deleteDynamicIteration(persons, 0, id);
+		assertEquals(1, persons.getChoices().length);
+		assertEquals("Person", persons.getText());
+		assertNull(bd.confirmCommand(id, 23, null));
+		step(19, 20, "2");
+		assertEquals("Bob", bd.getCurrentSurveyElement(id).getResponse().getResponseText());
+	}
+
+	@Test
+	public void fastNavigation() throws Exception {
+		id = bd.startQning(null, "nav.json", null, null);
+		step(16, 0, null);
+		step(19, 10, "111");
+		NavigationItem[] items = bd.getNavigationModel().getItems();
+		assertEquals(3, items.length);
+		assertEquals(NavigationItemType.NAVIGATION_CHILD, items[1].getType());
+		assertTrue(items[1].hereIam());
+		// leaving a chapter for another pauses it
+		ISurveyElement car = bd.navigationTo(items[2], new BResponse(111, "4"));
+		assertEquals(121, car.getSurveyElementId());
+		assertEquals("The chapter \"Rooms\" has been paused.", car.getMessages().get(0).getMessage());
+		items = bd.getNavigationModel().getItems();
+		assertTrue(items[1].isRecentVisit() && items[2].hereIam());
+		assertEquals(111, bd.navigationTo(items[1], new BResponse(121, "no")).getSurveyElementId());
+		assertEquals("4", bd.getCurrentSurveyElement(id).getResponse().getResponseText());
+		// the overview goes on with the next chapter by itself
+		assertEquals(121, stepTo(1, 111, "4"));
+		step(1, 121, "yes");
+		assertEquals(10, stepTo(1, 122, "red"));
+		// a complete chapter is inspected
+		assertEquals(111, bd.navigationTo(bd.getNavigationModel().getItems()[1], null).getSurveyElementId());
+		assertTrue(bd.runsInspection());
+		assertEquals(10, bd.endInspection().getSurveyElementId());
+		assertFalse(bd.runsInspection());
+	}
+
+	private static BResponse compositeResponse(String pets, String pet) {
+		BResponse response = new BResponse(401, "");
+		response.getSubResponses().put(401, new BResponse(401, pets));
+		response.getSubResponses().put(402, new BResponse(402, pet));
+		return response;
+	}
+
+	@Test
+	public void compositeQuestions() throws Exception {
+		id = bd.startQning(null, "composite.json", null, null);
+		ICompositeQuestion composite = (ICompositeQuestion) step(16, 0, null);
+		assertEquals(9, composite.getType());
+		assertEquals(2, composite.getCompositeQnList().size());
+		// answering the first sub-question adds the dependent one
+		IBQuestion pets = (IBQuestion) composite.getCompositeQnList().get(0);
+		pets.getResponse().setResponseText("1");
+		BCompositeQuestion changed = (BCompositeQuestion) bd.getCompositeActionEventResult(composite, pets, id);
+		assertEquals(3, changed.getCompositeQnList().size());
+		assertEquals(123, ((CompositeActionEvent) changed.getActionEvents().get(0)).getType());
+		// an invalid sub-response keeps the composite and marks the sub-question
+		ISurveyElement e = bd.getNextSurveyElement(1, compositeResponse("1", ""), id);
+		assertEquals(401, e.getSurveyElementId());
+		assertEquals(1, ((IBQuestion) changed.getCompositeQnList().get(1)).getMessages().size());
+		assertEquals(50, bd.getNextSurveyElement(1, compositeResponse("1", "Rex"), id).getSurveyElementId());
+		composite = (ICompositeQuestion) step(2, 50, "x");
+		assertEquals(3, composite.getCompositeQnList().size());
+		assertEquals("Rex", bd.loadResponse(id, 402).getResponseText());
+		ICompositeQuestion summary = (ICompositeQuestion) bd.buildCompositeSurvey();
+		assertEquals("Pets: 1", ((IBQuestion) summary.getCompositeQnList().get(0)).getText());
+	}
+
+	@Test
+	public void startNewTrainingPausedRestartedAndInSubContext() throws Exception {
+		id = bd.startQningTraining(null, "basic.json", null, null);
+		step(16, 0, null);
+		step(1, 1, "2");
+		step(1, 4, null);
+		assertNull(step(1, 5, ""));
+		assertNull(factory.getResultDAO().getResult((int) id));
+
+		long first = id = bd.startQning("ctx", "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertNull(step(4, 2, "5"));
+		assertEquals(3, factory.getResultDAO().getResult((int) first).getStatus());
+		id = bd.startPausedQning("ctx", "basic.json", (int) first);
+		assertEquals("5", step(16, 0, null).getResponse().getResponseText());
+		assertNull(step(4, 2, "5"));
+		id = bd.restartQning("ctx", "basic.json", (int) first);
+		assertEquals(1, stepTo(16, 0, null));
+		// a new facade, as after a restart of the app, reads the stored state
+		newFacade();
+		assertEquals(1, bd.getCurrentSurveyElement(id).getSurveyElementId());
+		assertEquals(2, stepTo(1, 1, "1"));
+		assertEquals(1, stepTo(2, 2, "5"));
+
+		assertEquals(id, bd.setupSurveyContext("ctx", 2));
+		assertEquals("", bd.loadResponse(id, 1).getResponseText());
+		step(1, 1, "2");
+		assertEquals("2", bd.loadResponse(id, 1).getResponseText());
+		bd.setupSurveyContext("ctx", 0);
+		assertEquals("1", bd.loadResponse(id, 1).getResponseText());
+		assertEquals(-1, bd.setupSurveyContext("other", 1));
+	}
+
+	@Test
+	public void validatesAndSavesResponsesAndMapsMedia() throws Exception {
+		id = bd.startQning(null, "basic.json", null, "task1");
+		ISurveyElement question = step(16, 0, null);
+		question.getResponse().setResponseText("3");
+		assertEquals("Please choose one of the answers offered.", bd.validateAndSaveResponse(question, id).getMessage());
+		question.getResponse().setResponseText("1");
+		assertNull(bd.validateAndSaveResponse(question, id));
+		assertEquals("1", bd.loadResponse(id, 1).getResponseText());
+		bd.saveResponse(id, new BResponse(2, "12"));
+		assertEquals("12", bd.loadResponse(id, 2).getResponseText());
+
+		step(1, 1, "1");
+		step(1, 2, "12");
+		ISurveyElement audio = step(1, 4, null);
+		assertEquals("audio_" + id, bd.getMediaVarname(id, audio));
+		step(2, 5, "a;b");
+		assertEquals(2, factory.getTaskDAO().getMediaFiles("task1").size());
+		step(1, 4, null);
+		step(2, 5, "");
+		assertEquals(0, factory.getTaskDAO().getMediaFiles("task1").size());
+	}
+
+	@Test
+	public void stateAndResultQueries() throws Exception {
+		id = bd.startQning(null, "basic.json", null, "task1");
+		step(16, 0, null);
+		step(1, 1, "1");
+		assertEquals(0, bd.getSurveyState(id));
+		assertEquals(2, bd.getCurrentSurveyElement(id).getSurveyElementId());
+		assertEquals("basic.json", bd.getQuestionnaire(id).getQuestionnaireId());
+		assertEquals(id, bd.getResultId(id));
+		assertEquals("task1", bd.getTaskId(id));
+		assertEquals(1, bd.getResultInformation(id).getResponseCount());
+		assertEquals(1, bd.getResultsInformation(id).getResultCount());
+		assertEquals(1, bd.getResultsInformation(id).getResultCount(1));
+	}
+}
