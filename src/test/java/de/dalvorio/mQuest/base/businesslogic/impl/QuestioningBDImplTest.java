@@ -236,6 +236,39 @@ public class QuestioningBDImplTest {
 	}
 
 	@Test
+	public void confirmsCommands() throws Exception {
+		id = bd.startQning(null, "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals("Cancel the questioning? The answers are kept as a canceled data set.", bd.confirmCommand(id, 14, null).getMessage());
+		assertEquals("Cancel this data set and start the next one?", bd.confirmCommand(id, 3, null).getMessage());
+		assertEquals("Pause the questioning?", bd.confirmCommand(id, 4, null).getMessage());
+		assertNull(bd.confirmCommand(id, 26, null));
+
+		id = bd.startQning(null, "chapters.json", null, null);
+		step(16, 0, null);
+		assertEquals(5, bd.confirmCommand(id, 19, new BResponse(10, "121")).getMessageType());
+		assertNull(bd.confirmCommand(id, 19, new BResponse(10, "121;pw")));
+		step(19, 10, "111");
+		step(1, 111, "1");
+		step(1, 112, "1");
+		assertEquals("This chapter is complete. Open it again?", bd.confirmCommand(id, 19, new BResponse(10, "111")).getMessage());
+	}
+
+	@Test
+	public void switchesLanguage() throws Exception {
+		factory.getPropertiesDAO().setBoolean("adapt_app_lang_to_qning_lang", true, true);
+		id = bd.startQning(null, "basic.json", null, null);
+		assertEquals("Do you smoke?", step(16, 0, null).getText());
+		ISurveyElement question = bd.refreshSurveyElement("de", new BResponse(1, "2"), id);
+		assertEquals("Rauchen Sie?", question.getText());
+		assertEquals("nein", question.getChoices()[1].getText());
+		assertEquals("2", question.getResponse().getResponseText());
+		assertEquals("de", factory.getPropertiesDAO().getGlobalVarValue("gvLang"));
+		assertEquals("Abbrechen", I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
+		assertEquals("Rauchen Sie?", bd.refreshSurveyElement("fr", null, id).getText());
+	}
+
+	@Test
 	public void startNewTrainingPausedRestartedAndInSubContext() throws Exception {
 		id = bd.startQningTraining(null, "basic.json", null, null);
 		step(16, 0, null);
