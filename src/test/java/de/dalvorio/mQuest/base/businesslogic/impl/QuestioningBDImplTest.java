@@ -269,6 +269,26 @@ public class QuestioningBDImplTest {
 	}
 
 	@Test
+	public void gotoAndQuickTest() throws Exception {
+		id = bd.startQning(null, "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals(1, bd.getStartQuestionId(id));
+		// in a quick test a question is shown whatever its precondition; back leads where it came from
+		assertEquals(2, bd.doGoto(id, 2, null).getSurveyElementId());
+		assertEquals(1, stepTo(2, 2, null));
+		try {
+			bd.doGoto(id, 99, null);
+			fail();
+		} catch (MQuestBusinessException e) {
+			assertEquals("The question is not part of this questioning.", e.getMessage());
+		}
+		factory.getPropertiesDAO().setUTF("quicktest_start_question", "5", true);
+		id = bd.startQning(null, "basic.json", null, null);
+		assertEquals(5, stepTo(16, 0, null));
+		assertNull(factory.getPropertiesDAO().getUTF("quicktest_start_question", true, false));
+	}
+
+	@Test
 	public void startNewTrainingPausedRestartedAndInSubContext() throws Exception {
 		id = bd.startQningTraining(null, "basic.json", null, null);
 		step(16, 0, null);
