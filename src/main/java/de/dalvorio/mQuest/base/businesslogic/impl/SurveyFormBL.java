@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
+import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Survey forms show the consecutive questions of a chapter as one page.
+ * Survey forms show the consecutive questions of a chapter as one page, without the hidden ones
+ * and those whose precondition is false.
  */
 public class SurveyFormBL {
 
@@ -44,7 +46,8 @@ public class SurveyFormBL {
 		Integer chapterId = result.getQuestioningTree().get(id);
 		while (id > 0 && questionnaire.getQuestion(id) != null && chapterId.equals(result.getQuestioningTree().get(id))) {
 			IBQuestion question = questionnaire.getQuestion(id);
-			if (di.bl().conditionBL().isTrue(question.getPrecondition(), questionnaire, result)) {
+			if (!ElementPropertiesReader.isHiddenUiQuestion(question, di)
+					&& di.bl().conditionBL().isTrue(question.getPrecondition(), questionnaire, result)) {
 				di.bl().prepareElementBL().prepareSurveyElementToShow(question, 1);
 				elements.add(question);
 			}

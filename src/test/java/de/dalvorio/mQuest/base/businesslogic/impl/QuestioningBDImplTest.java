@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.acl.DefaultMutableACLSource;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
@@ -12,6 +13,8 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
@@ -21,6 +24,7 @@ import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -286,6 +290,51 @@ public class QuestioningBDImplTest {
 		id = bd.startQning(null, "basic.json", null, null);
 		assertEquals(5, stepTo(16, 0, null));
 		assertNull(factory.getPropertiesDAO().getUTF("quicktest_start_question", true, false));
+	}
+
+	@Test
+	public void filtersChoicesAndListsAclEntries() throws Exception {
+		id = bd.startQning(null, "vars.json", null, null);
+		ISurveyElement fruit = step(16, 0, null);
+		IChoice[] choices = bd.filterChoicesWithInput(id, fruit, "AN");
+		assertEquals(1, choices.length);
+		assertEquals("Banana", choices[0].getText());
+		assertEquals("AN", bd.getFilterInputCache(id, fruit));
+		DefaultMutableACLSource acl = bd.getACLSource(id, fruit);
+		assertEquals(3, acl.getEntries().size());
+		assertTrue(acl.isUseFullTextSearch() && !acl.isUseExtendedFullTextSearch());
+	}
+
+	@Test
+	public void expressionsTemplatesVariablesCountersAndGlobalVariables() throws Exception {
+		id = bd.startQning(null, "vars.json", null, null);
+		step(16, 0, null);
+		assertEquals("6", step(1, 1, "3").getResponse().getResponseText());
+		assertEquals("9", bd.getReplacedExpressionText("{{fruit + count}}", id));
+		TemplateCoreContext context = bd.fillTemplateContext(id, Collections.singletonMap("twice", "count * 2"), new TemplateCoreContext());
+		assertEquals("12", context.get("twice"));
+		assertEquals("3", bd.getQuestionVariable("fruit").getValue());
+		assertEquals("3", factory.getPropertiesDAO().getGlobalVarValue("gvFruit"));
+		id = bd.startQning(null, "vars.json", null, null);
+		assertEquals("3", step(16, 0, null).getResponse().getResponseText());
+	}
+
+	@Test
+	public void surveyFormsAndAdoptedData() throws Exception {
+		id = bd.startQning(null, "composite.json", null, null);
+		ISurveyForm form = bd.getNextSurveyForm(id, null);
+		assertEquals(40, form.getChapterId());
+		assertEquals(2, form.getElements().length);
+		form.getElements()[0].getResponse().setResponseText("2");
+		assertEquals(50, bd.getNextSurveyForm(id, form).getElements()[0].getSurveyElementId());
+		assertEquals("2", bd.loadResponse(id, 401).getResponseText());
+
+		long adopted = id;
+		bd.saveResponse(id, new BResponse(50, "done"));
+		id = bd.startQning(null, "composite.json", null, null);
+		bd.adoptResult(id, 401, (int) adopted);
+		assertEquals("done", bd.loadResponse(id, 50).getResponseText());
+		assertEquals("", bd.loadResponse(id, 401).getResponseText());
 	}
 
 	@Test
