@@ -13,6 +13,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
@@ -45,7 +46,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json", "cont.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -335,6 +336,69 @@ public class QuestioningBDImplTest {
 		bd.adoptResult(id, 401, (int) adopted);
 		assertEquals("done", bd.loadResponse(id, 50).getResponseText());
 		assertEquals("", bd.loadResponse(id, 401).getResponseText());
+	}
+
+	@Test
+	public void continuousMasterAndCompanionSurveys() throws Exception {
+		factory.getPropertiesDAO().setBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true);
+		long master = id = bd.startQning(null, "cont.json", null, null);
+		step(16, 0, null);
+		// a continuous survey starts its next data set at the end of one
+		assertEquals(1, stepTo(1, 1, "A"));
+		assertEquals(1, actionsBetweenSurveys);
+		int masterResult = bd.getResultId(master);
+		assertEquals(4, factory.getResultDAO().getResult((int) master).getStatus());
+		assertNotEquals(master, masterResult);
+
+		bd.willStartCompanionSurvey(master);
+		long companion = id = bd.startQning(null, "vars.json", null, null);
+		bd.didStartCompanionSurvey((int) companion, "vars.json", master);
+		CompanionSurveyContext context = bd.getMasterSurvey(companion);
+		assertEquals(masterResult, context.getMasterSurveyDataSetId());
+		assertEquals(companion, context.getCompanionSurveyDataSetId());
+		assertEquals("cont.json", context.getMasterQuestionnaire());
+		id = master;
+		assertNull(bd.confirmCommand(master, 26, null));
+		bd.didEndCompanionSurvey(companion);
+		assertNotNull(bd.confirmCommand(master, 26, null));
+		bd.didEndMasterSurvey(master);
+		assertEquals(-1, bd.getCompanionSurvey(master).getMasterSurveyDataSetId());
+	}
+
+	@Test
+	public void inspectionAdaptionAndMarkedCriteria() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		ISurveyElement overview = step(16, 0, null);
+		step(19, 10, "121");
+		step(1, 121, "blue");
+		assertEquals(121, bd.inspectElementWithProperty("questioning_chapter_password", "pw").getSurveyElementId());
+		assertTrue(bd.runsInspection());
+		assertEquals("", bd.inspectionHeaderText());
+		// inspection changes nothing and ends on leaving the chapter
+		assertEquals(10, stepTo(1, 121, "green"));
+		assertEquals("blue", bd.loadResponse(id, 121).getResponseText());
+		assertFalse(bd.runsInspection());
+		bd.inspectElementWithProperty("questioning_chapter_password", "pw");
+		bd.enterAdaption();
+		assertFalse(bd.runsInspection());
+		step(1, 121, "green");
+		assertEquals("green", bd.loadResponse(id, 121).getResponseText());
+		assertEquals(10, bd.endInspection().getSurveyElementId());
+
+		step(19, 10, "");
+		step(19, 10, "");
+		step(23, 20, null);
+		step(1, 201, "Ann");
+		step(1, 202, "40");
+		assertEquals("Ann", bd.inspectDynamicIteration("persons", 0).getResponse().getResponseText());
+		assertNull(bd.inspectDynamicIteration("persons", 1));
+		assertEquals(201, bd.inspectDynamicPreset("persons", "person_key", "Ann").getSurveyElementId());
+		assertNull(bd.inspectDynamicPreset("persons", "person_key", "Bob"));
+		bd.endInspection();
+
+		overview = bd.navigationTo(new NavigationItem(10, 0, NavigationItemType.NAVIGATION_OVERVIEW, ""), null);
+		overview.getResponse().setResponseText("111");
+		assertEquals(11, stepTo(101, 10, null));
 	}
 
 	@Test
