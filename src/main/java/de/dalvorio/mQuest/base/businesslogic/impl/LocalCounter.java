@@ -1,7 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
-import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
 /**
  * Counts the finished results of a task per context on this device.
@@ -28,8 +27,7 @@ public class LocalCounter {
 	}
 
 	private void set(String taskId, String context, int count) {
-		IMQuestPropertiesDAO dao = di.dao().propertyDao();
-		dao.setUTF(key(taskId, context), String.valueOf(count), true);
+		di.dao().propertyDao().setUTF(key(taskId, context), String.valueOf(count), true);
 	}
 
 	private static String key(String taskId, String context) {

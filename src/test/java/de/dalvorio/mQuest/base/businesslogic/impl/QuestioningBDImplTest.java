@@ -270,6 +270,9 @@ public class QuestioningBDImplTest {
 		assertEquals("2", question.getResponse().getResponseText());
 		assertEquals("de", factory.getPropertiesDAO().getGlobalVarValue("gvLang"));
 		assertEquals("Abbrechen", I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
+		I18NTexts.setSystemLanguage("xx");
+		assertEquals("Cancel", I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
+		assertEquals("NO_SUCH_KEY", I18NTexts.getI18NText("NO_SUCH_KEY"));
 		assertEquals("Rauchen Sie?", bd.refreshSurveyElement("fr", null, id).getText());
 	}
 
