@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.acl.DefaultMutableACLSource;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItem;
 import de.dalvorio.mQuest.base.businesslogic.impl.navigation.NavigationItemType;
@@ -12,6 +13,9 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
@@ -21,6 +25,7 @@ import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +46,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json", "cont.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -233,6 +238,170 @@ public class QuestioningBDImplTest {
 		assertEquals("Rex", bd.loadResponse(id, 402).getResponseText());
 		ICompositeQuestion summary = (ICompositeQuestion) bd.buildCompositeSurvey();
 		assertEquals("Pets: 1", ((IBQuestion) summary.getCompositeQnList().get(0)).getText());
+	}
+
+	@Test
+	public void confirmsCommands() throws Exception {
+		id = bd.startQning(null, "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals("Cancel the questioning? The answers are kept as a canceled data set.", bd.confirmCommand(id, 14, null).getMessage());
+		assertEquals("Cancel this data set and start the next one?", bd.confirmCommand(id, 3, null).getMessage());
+		assertEquals("Pause the questioning?", bd.confirmCommand(id, 4, null).getMessage());
+		assertNull(bd.confirmCommand(id, 26, null));
+
+		id = bd.startQning(null, "chapters.json", null, null);
+		step(16, 0, null);
+		assertEquals(5, bd.confirmCommand(id, 19, new BResponse(10, "121")).getMessageType());
+		assertNull(bd.confirmCommand(id, 19, new BResponse(10, "121;pw")));
+		step(19, 10, "111");
+		step(1, 111, "1");
+		step(1, 112, "1");
+		assertEquals("This chapter is complete. Open it again?", bd.confirmCommand(id, 19, new BResponse(10, "111")).getMessage());
+	}
+
+	@Test
+	public void switchesLanguage() throws Exception {
+		factory.getPropertiesDAO().setBoolean("adapt_app_lang_to_qning_lang", true, true);
+		id = bd.startQning(null, "basic.json", null, null);
+		assertEquals("Do you smoke?", step(16, 0, null).getText());
+		ISurveyElement question = bd.refreshSurveyElement("de", new BResponse(1, "2"), id);
+		assertEquals("Rauchen Sie?", question.getText());
+		assertEquals("nein", question.getChoices()[1].getText());
+		assertEquals("2", question.getResponse().getResponseText());
+		assertEquals("de", factory.getPropertiesDAO().getGlobalVarValue("gvLang"));
+		assertEquals("Abbrechen", I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
+		I18NTexts.setSystemLanguage("xx");
+		assertEquals("Cancel", I18NTexts.getI18NText("CANCEL_COMMAND_LABEL"));
+		assertEquals("NO_SUCH_KEY", I18NTexts.getI18NText("NO_SUCH_KEY"));
+		assertEquals("Rauchen Sie?", bd.refreshSurveyElement("fr", null, id).getText());
+	}
+
+	@Test
+	public void gotoAndQuickTest() throws Exception {
+		id = bd.startQning(null, "basic.json", null, null);
+		step(16, 0, null);
+		assertEquals(1, bd.getStartQuestionId(id));
+		// in a quick test a question is shown whatever its precondition; back leads where it came from
+		assertEquals(2, bd.doGoto(id, 2, null).getSurveyElementId());
+		assertEquals(1, stepTo(2, 2, null));
+		try {
+			bd.doGoto(id, 99, null);
+			fail();
+		} catch (MQuestBusinessException e) {
+			assertEquals("The question is not part of this questioning.", e.getMessage());
+		}
+		factory.getPropertiesDAO().setUTF("quicktest_start_question", "5", true);
+		id = bd.startQning(null, "basic.json", null, null);
+		assertEquals(5, stepTo(16, 0, null));
+		assertNull(factory.getPropertiesDAO().getUTF("quicktest_start_question", true, false));
+	}
+
+	@Test
+	public void filtersChoicesAndListsAclEntries() throws Exception {
+		id = bd.startQning(null, "vars.json", null, null);
+		ISurveyElement fruit = step(16, 0, null);
+		IChoice[] choices = bd.filterChoicesWithInput(id, fruit, "AN");
+		assertEquals(1, choices.length);
+		assertEquals("Banana", choices[0].getText());
+		assertEquals("AN", bd.getFilterInputCache(id, fruit));
+		DefaultMutableACLSource acl = bd.getACLSource(id, fruit);
+		assertEquals(3, acl.getEntries().size());
+		assertTrue(acl.isUseFullTextSearch() && !acl.isUseExtendedFullTextSearch());
+	}
+
+	@Test
+	public void expressionsTemplatesVariablesCountersAndGlobalVariables() throws Exception {
+		id = bd.startQning(null, "vars.json", null, null);
+		step(16, 0, null);
+		assertEquals("6", step(1, 1, "3").getResponse().getResponseText());
+		assertEquals("9", bd.getReplacedExpressionText("{{fruit + count}}", id));
+		TemplateCoreContext context = bd.fillTemplateContext(id, Collections.singletonMap("twice", "count * 2"), new TemplateCoreContext());
+		assertEquals("12", context.get("twice"));
+		assertEquals("3", bd.getQuestionVariable("fruit").getValue());
+		assertEquals("3", factory.getPropertiesDAO().getGlobalVarValue("gvFruit"));
+		id = bd.startQning(null, "vars.json", null, null);
+		assertEquals("3", step(16, 0, null).getResponse().getResponseText());
+	}
+
+	@Test
+	public void surveyFormsAndAdoptedData() throws Exception {
+		id = bd.startQning(null, "composite.json", null, null);
+		ISurveyForm form = bd.getNextSurveyForm(id, null);
+		assertEquals(40, form.getChapterId());
+		assertEquals(2, form.getElements().length);
+		form.getElements()[0].getResponse().setResponseText("2");
+		assertEquals(50, bd.getNextSurveyForm(id, form).getElements()[0].getSurveyElementId());
+		assertEquals("2", bd.loadResponse(id, 401).getResponseText());
+
+		long adopted = id;
+		bd.saveResponse(id, new BResponse(50, "done"));
+		id = bd.startQning(null, "composite.json", null, null);
+		bd.adoptResult(id, 401, (int) adopted);
+		assertEquals("done", bd.loadResponse(id, 50).getResponseText());
+		assertEquals("", bd.loadResponse(id, 401).getResponseText());
+	}
+
+	@Test
+	public void continuousMasterAndCompanionSurveys() throws Exception {
+		factory.getPropertiesDAO().setBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true);
+		long master = id = bd.startQning(null, "cont.json", null, null);
+		step(16, 0, null);
+		// a continuous survey starts its next data set at the end of one
+		assertEquals(1, stepTo(1, 1, "A"));
+		assertEquals(1, actionsBetweenSurveys);
+		int masterResult = bd.getResultId(master);
+		assertEquals(4, factory.getResultDAO().getResult((int) master).getStatus());
+		assertNotEquals(master, masterResult);
+
+		bd.willStartCompanionSurvey(master);
+		long companion = id = bd.startQning(null, "vars.json", null, null);
+		bd.didStartCompanionSurvey((int) companion, "vars.json", master);
+		CompanionSurveyContext context = bd.getMasterSurvey(companion);
+		assertEquals(masterResult, context.getMasterSurveyDataSetId());
+		assertEquals(companion, context.getCompanionSurveyDataSetId());
+		assertEquals("cont.json", context.getMasterQuestionnaire());
+		id = master;
+		assertNull(bd.confirmCommand(master, 26, null));
+		bd.didEndCompanionSurvey(companion);
+		assertNotNull(bd.confirmCommand(master, 26, null));
+		bd.didEndMasterSurvey(master);
+		assertEquals(-1, bd.getCompanionSurvey(master).getMasterSurveyDataSetId());
+	}
+
+	@Test
+	public void inspectionAdaptionAndMarkedCriteria() throws Exception {
+		id = bd.startQning(null, "chapters.json", null, null);
+		ISurveyElement overview = step(16, 0, null);
+		step(19, 10, "121");
+		step(1, 121, "blue");
+		assertEquals(121, bd.inspectElementWithProperty("questioning_chapter_password", "pw").getSurveyElementId());
+		assertTrue(bd.runsInspection());
+		assertEquals("", bd.inspectionHeaderText());
+		// inspection changes nothing and ends on leaving the chapter
+		assertEquals(10, stepTo(1, 121, "green"));
+		assertEquals("blue", bd.loadResponse(id, 121).getResponseText());
+		assertFalse(bd.runsInspection());
+		bd.inspectElementWithProperty("questioning_chapter_password", "pw");
+		bd.enterAdaption();
+		assertFalse(bd.runsInspection());
+		step(1, 121, "green");
+		assertEquals("green", bd.loadResponse(id, 121).getResponseText());
+		assertEquals(10, bd.endInspection().getSurveyElementId());
+
+		step(19, 10, "");
+		step(19, 10, "");
+		step(23, 20, null);
+		step(1, 201, "Ann");
+		step(1, 202, "40");
+		assertEquals("Ann", bd.inspectDynamicIteration("persons", 0).getResponse().getResponseText());
+		assertNull(bd.inspectDynamicIteration("persons", 1));
+		assertEquals(201, bd.inspectDynamicPreset("persons", "person_key", "Ann").getSurveyElementId());
+		assertNull(bd.inspectDynamicPreset("persons", "person_key", "Bob"));
+		bd.endInspection();
+
+		overview = bd.navigationTo(new NavigationItem(10, 0, NavigationItemType.NAVIGATION_OVERVIEW, ""), null);
+		overview.getResponse().setResponseText("111");
+		assertEquals(11, stepTo(101, 10, null));
 	}
 
 	@Test
