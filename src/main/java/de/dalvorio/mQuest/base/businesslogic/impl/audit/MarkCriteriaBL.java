@@ -2,11 +2,18 @@ package de.dalvorio.mQuest.base.businesslogic.impl.audit;
 
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.IBChapter;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Audits mark the criteria (sub-chapters) of a chapter that need to be answered.
+ * Audits mark the criteria (sub-chapters and questions) of a chapter that need to be answered.
  */
 public class MarkCriteriaBL {
 
@@ -17,12 +24,25 @@ public class MarkCriteriaBL {
 	}
 
 	/**
-	 * The sub-chapter chosen on the overview, as an overview of its criteria; the overview itself
-	 * when none is chosen.
+	 * The sub-chapter chosen on the overview, as an overview with one choice per criterion that
+	 * leads to it; the overview itself when none is chosen.
 	 */
 	public IBChapter markCriteriaInSubChapter(IBChapter chapter, IQuestioningState state) {
 		BChapterChoice choice = di.bl().chapterBL().chosen(chapter, chapter.getResponse());
-		return choice == null ? chapter : di.bl().chapterBL().buildChapterQuestion(
-				state.getBQuestionnaire().getChapter(choice.getChapterId()), state.getPathCache());
+		if (choice == null) {
+			return chapter;
+		}
+		IBQuestionnaire questionnaire = state.getBQuestionnaire();
+		IBChapter subChapter = di.bl().chapterBL().buildChapterQuestion(questionnaire.getChapter(choice.getChapterId()),
+				state.getPathCache());
+		List<IChoice> criteria = new ArrayList<>(Arrays.asList(subChapter.getChoices()));
+		for (int id : questionnaire.getElementIds()) {
+			IBQuestion question = questionnaire.getQuestion(id);
+			if (question != null && question.getChapterId() == subChapter.getChapterId()) {
+				criteria.add(new BChapterChoice(id, subChapter.getChapterId(), 3, question.getText()));
+			}
+		}
+		subChapter.setChoices(criteria.toArray(new IChoice[0]));
+		return subChapter;
 	}
 }
