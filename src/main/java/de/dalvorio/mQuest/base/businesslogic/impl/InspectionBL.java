@@ -142,7 +142,7 @@ public class InspectionBL {
 	}
 
 	private ISurveyElement inspectIteration(Chapter chapter, DynamicChapterIteration iteration, Survey survey) {
-		di.bl().dynamicChapterBL().setDynamicContext(survey.getResult(), chapter.getChapterId(), iteration.getIterationId());
+		survey.getResult().setDynamicContext(chapter.getChapterId(), iteration.getIterationId());
 		return inspect(chapter, survey);
 	}
 

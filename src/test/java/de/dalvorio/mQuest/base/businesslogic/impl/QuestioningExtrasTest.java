@@ -85,4 +85,34 @@ public class QuestioningExtrasTest {
 		assertEquals(112, stepTo(1, 11, "112"));
 		assertEquals(10, stepTo(1, 112, "40"));
 	}
+
+	@Test
+	public void inspectsAndAdapts() throws Exception {
+		toOverview();
+		step(19, 10, "111");
+		step(1, 111, "3");
+		step(1, 112, "40");
+		assertFalse(bd.runsInspection());
+		ISurveyElement rooms = bd.inspectElementWithProperty("topic", "rooms");
+		assertEquals("3", rooms.getResponse().getResponseText());
+		assertTrue(bd.runsInspection());
+		// inspection changes no response; adaption does, and ends on leaving the element
+		assertEquals(112, stepTo(1, 111, "9"));
+		assertEquals("3", bd.loadResponse(id, 111).getResponseText());
+		bd.enterAdaption();
+		assertFalse(bd.runsInspection());
+		assertEquals(10, stepTo(1, 112, "50"));
+		assertEquals("50", bd.loadResponse(id, 112).getResponseText());
+		assertFalse(bd.runsInspection());
+		step(19, 10, "");
+		step(23, 20, null);
+		assertEquals(20, stepTo(1, 201, "Eve"));
+		assertEquals("Eve", bd.inspectDynamicPreset("persons", "preset", "Eve").getResponse().getResponseText());
+		assertEquals(201, bd.inspectDynamicIteration("persons", 0).getSurveyElementId());
+		assertNull(bd.inspectDynamicIteration("persons", 1));
+		assertNull(bd.inspectElementWithProperty("topic", "none"));
+		// ending the inspection goes on where the questioning was paused
+		assertEquals(20, bd.endInspection().getSurveyElementId());
+		assertFalse(bd.runsInspection());
+	}
 }
