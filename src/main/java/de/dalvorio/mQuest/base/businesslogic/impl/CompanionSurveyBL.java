@@ -3,6 +3,7 @@ package de.dalvorio.mQuest.base.businesslogic.impl;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
+import de.dalvorio.mQuest.base.businesslogic.model.Survey;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
 /**
@@ -35,8 +36,12 @@ public class CompanionSurveyBL {
 		dao().setUTF(key, value == -1 ? null : String.valueOf(value), true);
 	}
 
+	/**
+	 * True while a master dataset is open for another questioning than the running one.
+	 */
 	public boolean hasMasterSurveyDataset() {
-		return get(MASTER) != -1;
+		Survey survey = di.model().survey();
+		return get(MASTER) != -1 && (survey == null || survey.getResult().getPersistId() != get(MASTER));
 	}
 
 	public boolean hasFinishedCompanionSurveyDataset(IQuestioningState state) {

@@ -7,6 +7,7 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
@@ -30,14 +31,17 @@ public class QuestioningExtrasTest {
 	private AndroidQuestioningBaseFactory factory;
 	private QuestioningBDImpl bd;
 	private long id;
+	private int actionsBetweenSurveys;
 
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		try (InputStream in = getClass().getResourceAsStream("/questionnaires/extras.json")) {
-			Files.copy(in, new File(folder, "extras.json").toPath());
+		for (String name : new String[] { "extras.json", "loop.json", "master.json" }) {
+			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
+				Files.copy(in, new File(folder, name).toPath());
+			}
 		}
 		I18NTexts.load(app);
 		I18NTexts.setSystemLanguage("en");
@@ -50,6 +54,7 @@ public class QuestioningExtrasTest {
 			}
 
 			public void doActionBetweenContinuousSurveys() {
+				actionsBetweenSurveys++;
 			}
 		});
 	}
@@ -114,5 +119,37 @@ public class QuestioningExtrasTest {
 		// ending the inspection goes on where the questioning was paused
 		assertEquals(20, bd.endInspection().getSurveyElementId());
 		assertFalse(bd.runsInspection());
+	}
+
+	@Test
+	public void continuousCompanionAndMasterSurveys() throws Exception {
+		factory.getPropertiesDAO().setUTF(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, "true", true);
+		long master = id = bd.startQning(null, "master.json", null, null);
+		step(16, 0, null);
+		bd.willStartCompanionSurvey(master);
+		long companion = id = bd.startQning(null, "loop.json", null, null);
+		bd.didStartCompanionSurvey((int) companion, "loop.json", master);
+		assertEquals(companion, bd.getCompanionSurvey(master).getCompanionSurveyDataSetId());
+		// the end of a continuous survey starts the next one, here as companion of the same master
+		step(16, 0, null);
+		assertEquals(1, stepTo(1, 1, "5"));
+		int next = bd.getResultId(companion);
+		assertNotEquals(companion, next);
+		assertEquals(4, factory.getResultDAO().getResult((int) companion).getStatus());
+		assertEquals(1, actionsBetweenSurveys);
+		assertEquals(next, bd.getMasterSurvey(master).getCompanionSurveyDataSetId());
+		assertEquals("master.json", bd.getMasterSurvey(master).getMasterQuestionnaire());
+		// the master, whose companion was finished, asks before restarting it and ends plainly
+		id = master;
+		assertNotNull(bd.confirmCommand(master, 26, null));
+		assertNull(step(1, 1, "x"));
+		assertEquals(4, bd.getSurveyState(master));
+		bd.didEndMasterSurvey(master);
+		assertEquals(-1, bd.getMasterSurvey(master).getMasterSurveyDataSetId());
+		// a master without a finished companion leaves it pending (8)
+		id = bd.startQning(null, "master.json", null, null);
+		step(16, 0, null);
+		assertNull(step(1, 1, "y"));
+		assertEquals(8, bd.getSurveyState(id));
 	}
 }
