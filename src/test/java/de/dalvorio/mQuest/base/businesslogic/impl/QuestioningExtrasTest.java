@@ -152,4 +152,22 @@ public class QuestioningExtrasTest {
 		assertNull(step(1, 1, "y"));
 		assertEquals(8, bd.getSurveyState(id));
 	}
+
+	@Test
+	public void adoptsTheResponsesOfAnotherResult() throws Exception {
+		toOverview();
+		int adopted = bd.getResultId(id);
+		id = bd.startQning(null, "extras.json", null, null);
+		step(16, 0, null);
+		bd.saveResponse(id, new BResponse(1, "Zoe"));
+		// all but the question the adoption is chosen on
+		bd.adoptResult(id, 1, adopted);
+		assertEquals("Zoe", bd.loadResponse(id, 1).getResponseText());
+		assertEquals("2", step(1, 1, "Zoe").getResponse().getResponseText());
+		try {
+			bd.adoptResult(id, 1, 999);
+			fail();
+		} catch (MQuestBusinessException expected) {
+		}
+	}
 }
