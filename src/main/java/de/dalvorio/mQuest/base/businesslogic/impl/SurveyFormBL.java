@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
+import de.dalvorio.mQuest.base.ElementPropertiesReader;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
@@ -25,8 +26,9 @@ public class SurveyFormBL {
 	}
 
 	/**
-	 * Stores the responses of the given form and returns the next one; the first one for no form,
-	 * null after the last.
+	 * Stores the responses of the given form and returns the next one: the shown questions that
+	 * follow it in one chapter (hidden ones and the content of overview and dynamic chapters left
+	 * out); the first one for no form, null after the last.
 	 */
 	public ISurveyForm getNextSurveyForm(long surveyId, ISurveyForm form) throws MQuestBusinessException {
 		IQuestioningState state = di.bl().qningStateBL().getQningState(surveyId);
@@ -40,16 +42,26 @@ public class SurveyFormBL {
 			}
 		}
 		List<ISurveyElement> elements = new ArrayList<>();
-		id = di.bl().sequenceBL().getFollowingShowableElement(id, questionnaire, result, null);
-		Integer chapterId = result.getQuestioningTree().get(id);
-		while (id > 0 && questionnaire.getQuestion(id) != null && chapterId.equals(result.getQuestioningTree().get(id))) {
+		int chapterId = -1;
+		for (id = next(id, questionnaire, result); id > 0; id = next(id, questionnaire, result)) {
 			IBQuestion question = questionnaire.getQuestion(id);
-			if (di.bl().conditionBL().isTrue(question.getPrecondition(), questionnaire, result)) {
+			if (question == null) {
+				continue;
+			}
+			if (!elements.isEmpty() && question.getChapterId() != chapterId) {
+				break;
+			}
+			if (!ElementPropertiesReader.isHiddenUiQuestion(question, di)
+					&& di.bl().conditionBL().isTrue(question.getPrecondition(), questionnaire, result)) {
 				di.bl().prepareElementBL().prepareSurveyElementToShow(question, 1);
 				elements.add(question);
+				chapterId = question.getChapterId();
 			}
-			id = di.bl().sequenceBL().getFollowingShowableElement(id, questionnaire, result, null);
 		}
 		return elements.isEmpty() ? null : new SurveyForm(chapterId, elements.toArray(new ISurveyElement[0]));
+	}
+
+	private int next(int id, IBQuestionnaire questionnaire, IBResult result) {
+		return di.bl().sequenceBL().getFollowingShowableElement(id, questionnaire, result, null);
 	}
 }

@@ -8,6 +8,7 @@ import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
@@ -169,5 +170,20 @@ public class QuestioningExtrasTest {
 			fail();
 		} catch (MQuestBusinessException expected) {
 		}
+	}
+
+	@Test
+	public void fillsSurveyForms() throws Exception {
+		id = bd.startQning(null, "extras.json", null, null);
+		ISurveyForm form = bd.getNextSurveyForm(id, null);
+		assertEquals(2, form.getElements().length);
+		((BResponse) form.getElements()[0].getResponse()).setResponseText("Ann");
+		// the hidden question and the overview and dynamic chapters are passed; 402 is filtered
+		form = bd.getNextSurveyForm(id, form);
+		assertEquals(40, form.getChapterId());
+		assertEquals("Summary Ann", form.getElements()[1].getText());
+		form = bd.getNextSurveyForm(id, form);
+		assertEquals(50, form.getElements()[0].getSurveyElementId());
+		assertNull(bd.getNextSurveyForm(id, form));
 	}
 }
