@@ -16,6 +16,7 @@ import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,5 +186,19 @@ public class QuestioningExtrasTest {
 		form = bd.getNextSurveyForm(id, form);
 		assertEquals(50, form.getElements()[0].getSurveyElementId());
 		assertNull(bd.getNextSurveyForm(id, form));
+	}
+
+	@Test
+	public void expressionsTemplatesVariablesCountersAndGlobalVariables() throws Exception {
+		toOverview();
+		assertEquals("Ann likes 2", bd.getReplacedExpressionText("{{name}} likes {{fruit}}", id));
+		// the hidden counter question holds fruit * 2
+		assertEquals("4", bd.fillTemplateContext(id, Collections.singletonMap("n", "twice"), new TemplateCoreContext()).get("n"));
+		assertEquals(2, bd.getQuestionVariable("fruit").getQuestionId());
+		assertEquals("Ann", bd.getQuestionVariable("name").getValue());
+		assertNull(bd.getQuestionVariable("nothing"));
+		// the name went to its global variable, which a new questioning starts with
+		id = bd.startQning(null, "extras.json", null, null);
+		assertEquals("Ann", step(16, 0, null).getResponse().getResponseText());
 	}
 }
