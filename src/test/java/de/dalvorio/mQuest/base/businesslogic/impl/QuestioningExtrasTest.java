@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.businesslogic.acl.DefaultMutableACLSource;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
@@ -16,6 +18,7 @@ import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -200,5 +203,21 @@ public class QuestioningExtrasTest {
 		// the name went to its global variable, which a new questioning starts with
 		id = bd.startQning(null, "extras.json", null, null);
 		assertEquals("Ann", step(16, 0, null).getResponse().getResponseText());
+	}
+
+	@Test
+	public void filtersChoicesAndGivesAclSources() throws Exception {
+		id = bd.startQning(null, "extras.json", null, null);
+		// a lookup list of its own, else the choices
+		assertEquals(Arrays.asList("Ann", "Bob"), bd.getACLSource(id, step(16, 0, null)).getEntries());
+		ISurveyElement fruit = step(1, 1, "Ann");
+		IChoice[] choices = bd.filterChoicesWithInput(id, fruit, "AN");
+		assertEquals(1, choices.length);
+		assertEquals("Banana", choices[0].getText());
+		assertEquals("AN", bd.getFilterInputCache(id, fruit));
+		DefaultMutableACLSource acl = bd.getACLSource(id, fruit);
+		assertEquals(3, acl.getEntries().size());
+		assertTrue(acl.isUseFullTextSearch());
+		assertFalse(acl.isUseExtendedFullTextSearch());
 	}
 }
