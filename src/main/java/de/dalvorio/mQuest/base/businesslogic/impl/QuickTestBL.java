@@ -6,6 +6,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 
@@ -15,9 +16,11 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * A quick test starts a questioning at a chosen question (goto) and shows every question from
- * there on, whatever its precondition. The start question may be set beforehand in the property
- * quicktest_start_question. Going back returns to where each question was reached from.
+ * A quick test starts a questioning at a chosen question (goto): first the unanswered questions
+ * its precondition uses (its references) are asked, then the question itself, whatever their
+ * preconditions; from there on the preconditions apply. The start question may be set beforehand
+ * in the property quicktest_start_question. Going back returns to where each question was reached
+ * from.
  */
 public class QuickTestBL {
 
@@ -74,10 +77,6 @@ public class QuickTestBL {
 		gotoTargetReached = reached;
 	}
 
-	public boolean isGotoTargetReached() {
-		return gotoTargetReached;
-	}
-
 	public void setFirstQnOfQuickTest(int id) {
 		firstQnOfQuickTest = id;
 	}
@@ -87,23 +86,21 @@ public class QuickTestBL {
 	}
 
 	/**
-	 * The ids of the questions whose varnames the question's precondition uses.
+	 * The ids of the unanswered questions whose varnames the question's precondition uses.
 	 */
 	public Vector collectReferences(IBQuestion question, IBQuestionnaire questionnaire, IBResult result) {
 		Vector ids = new Vector();
 		String precondition = question.getPrecondition();
 		for (int id : questionnaire.getElementIds()) {
 			IBQuestion other = questionnaire.getQuestion(id);
+			BResponse response = result.getResponses().get(result.responseKey(id));
 			if (precondition != null && other != null && other.getVarname() != null
+					&& (response == null || StringUtil.isNullOrEmptyString(response.getResponseText()))
 					&& Pattern.compile("\\b" + Pattern.quote(other.getVarname()) + "\\b").matcher(precondition).find()) {
 				ids.add(id);
 			}
 		}
 		return ids;
-	}
-
-	public Vector getReferences() {
-		return references;
 	}
 
 	public boolean isQuickTestActive() {
@@ -115,14 +112,18 @@ public class QuickTestBL {
 	}
 
 	/**
-	 * Keeps the question asked for: its precondition does not move on.
+	 * Until the goto target is reached: the next reference not yet asked, else the target, each
+	 * kept whatever its precondition. Afterwards the question asked for, under its precondition.
 	 */
 	public IBQuestion handleQuickTestOnNext(Survey survey, IBQuestion question, int wanted, int id) {
-		nextQuestionID = id;
-		if (question.getQuestionId() == firstQnOfQuickTest) {
-			gotoTargetReached = true;
+		if (gotoTargetReached) {
+			nextQuestionID = wanted;
+			return question;
 		}
-		return question;
+		nextQuestionID = id;
+		int next = references.isEmpty() ? firstQnOfQuickTest : (Integer) references.get(0);
+		gotoTargetReached = next == firstQnOfQuickTest;
+		return survey.getQuestionnaire().getQuestion(next);
 	}
 
 	public int getNextQuestionID() {

@@ -220,4 +220,27 @@ public class QuestioningExtrasTest {
 		assertTrue(acl.isUseFullTextSearch());
 		assertFalse(acl.isUseExtendedFullTextSearch());
 	}
+
+	@Test
+	public void gotoAndQuickTest() throws Exception {
+		id = bd.startQning(null, "extras.json", null, null);
+		step(16, 0, null);
+		assertEquals(1, bd.getStartQuestionId(id));
+		// the unanswered question 50's precondition uses comes first, then 50 whatever its precondition
+		assertEquals(2, bd.doGoto(id, 50, null).getSurveyElementId());
+		assertEquals(50, stepTo(1, 2, "3"));
+		assertEquals(2, stepTo(2, 50, null));
+		assertEquals(101, bd.doGoto(id, 10, null).getType());
+		try {
+			bd.doGoto(id, 40, null);
+			fail();
+		} catch (MQuestBusinessException expected) {
+		}
+		// a start question set beforehand is gone to on start, once
+		factory.getPropertiesDAO().setUTF("quicktest_start_question", "10", true);
+		id = bd.startQning(null, "extras.json", null, null);
+		assertEquals(10, stepTo(16, 0, null));
+		id = bd.startQning(null, "extras.json", null, null);
+		assertEquals(1, stepTo(16, 0, null));
+	}
 }
