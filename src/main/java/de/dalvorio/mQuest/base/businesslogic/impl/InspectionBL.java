@@ -184,8 +184,8 @@ public class InspectionBL {
 	public int getElementAfterComposite(ISurveyElement composite) {
 		Survey survey = survey();
 		Vector questions = ((ICompositeQuestion) composite).getCompositeQnList();
-		int last = ((IBQuestion) questions.get(questions.size() - 1)).getQuestionId();
-		return di.bl().sequenceBL().getFollowingShowableElement(last, survey.getQuestionnaire(), survey.getResult(), null);
+		IBQuestion last = (IBQuestion) questions.get(questions.size() - 1);
+		return di.bl().compositeBL().getIdOfFirstElementAfterTheComposite(survey, last.getQuestionId(), last.getChapterId());
 	}
 
 	public int getElementBefore(int elementId) {

@@ -6,13 +6,17 @@ import android.app.Application;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.acl.DefaultMutableACLSource;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BCompositeQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.surveyformFramework.ui.model.ISurveyForm;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
+import de.dalvorio.mQuest.mese.types.CompositeActionEvent;
 import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 
 import java.io.File;
@@ -242,5 +246,35 @@ public class QuestioningExtrasTest {
 		assertEquals(10, stepTo(16, 0, null));
 		id = bd.startQning(null, "extras.json", null, null);
 		assertEquals(1, stepTo(16, 0, null));
+	}
+
+	private static IBQuestion sub(ISurveyElement composite, int index) {
+		return (IBQuestion) ((ICompositeQuestion) composite).getCompositeQnList().get(index);
+	}
+
+	@Test
+	public void compositeQuestions() throws Exception {
+		toOverview();
+		step(19, 10, "");
+		BCompositeQuestion composite = (BCompositeQuestion) step(19, 20, "");
+		// 402 waits for its precondition
+		assertEquals(2, composite.getCompositeQnList().size());
+		((BResponse) sub(composite, 0).getResponse()).setResponseText("1");
+		assertSame(composite, bd.getCompositeActionEventResult(composite, sub(composite, 0), id));
+		assertEquals(402, sub(composite, 1).getQuestionId());
+		assertEquals(123, ((CompositeActionEvent) composite.getActionEvents().get(0)).getType());
+		// an invalid sub-response keeps the composite and marks the sub-question
+		BResponse response = new BResponse(401, null);
+		response.getSubResponses().put(401, new BResponse(401, "1"));
+		response.getSubResponses().put(402, new BResponse(402, ""));
+		assertEquals(401, bd.getNextSurveyElement(1, response, id).getSurveyElementId());
+		assertEquals(1, sub(composite, 1).getMessages().size());
+		// 402 evaluates ad hoc: with the other answer it is dropped before validation
+		((BResponse) sub(composite, 0).getResponse()).setResponseText("2");
+		response.getSubResponses().get(401).setResponseText("2");
+		assertEquals(50, bd.getNextSurveyElement(1, response, id).getSurveyElementId());
+		// back into the composite, built again from its first question
+		assertEquals(2, ((ICompositeQuestion) step(2, 50, null)).getCompositeQnList().size());
+		assertEquals("Summary Ann", sub(bd.buildCompositeSurvey(), 0).getText());
 	}
 }
