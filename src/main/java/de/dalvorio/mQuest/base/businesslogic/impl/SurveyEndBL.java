@@ -18,14 +18,15 @@ public class SurveyEndBL {
 	}
 
 	/**
-	 * Ends the result by the state's status: 4 finished, 3 paused, else canceled. Training
-	 * results, and canceled ones the questionnaire does not keep, are deleted.
+	 * Ends the result by the state's status: 4 finished, 3 paused, else canceled; a result a
+	 * composite's end command finished stays finished. Training results, and canceled ones the
+	 * questionnaire does not keep, are deleted.
 	 */
 	public void finishQningResult(IQuestioningState state) throws MQuestBusinessException {
 		IBResult result = state.getBResult();
 		IBQuestionnaire questionnaire = state.getBQuestionnaire();
 		result.setEndtime(System.currentTimeMillis());
-		if (state.getStatus() == 4) {
+		if (state.getStatus() == 4 || result.getStatus() == 4) {
 			result.setStatus(4);
 			new LocalCounter(di).incLocalCount(result.getCorrespondingTaskId(), result.getSurveyContext().getContext());
 		} else {

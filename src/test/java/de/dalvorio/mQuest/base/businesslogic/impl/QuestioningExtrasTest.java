@@ -275,6 +275,9 @@ public class QuestioningExtrasTest {
 		assertEquals(50, bd.getNextSurveyElement(1, response, id).getSurveyElementId());
 		// back into the composite, built again from its first question
 		assertEquals(2, ((ICompositeQuestion) step(2, 50, null)).getCompositeQnList().size());
+		// the end command of a composite finishes the result
+		assertNull(bd.getNextSurveyElement(26, response, id));
+		assertEquals(4, factory.getResultDAO().getResult((int) id).getStatus());
 		assertEquals("Summary Ann", sub(bd.buildCompositeSurvey(), 0).getText());
 	}
 }
