@@ -79,7 +79,7 @@ public class KaBarcodeDecoderTest {
 		// over 106 bytes the rest of the entitlement travels unsigned in 9A, guarded by the hash
 		assertEquals(1, decode(longBarcode).size());
 		assertTrue(decode(longBarcode.replace("5644560001", "5644560002")).isEmpty());
-		assertTrue(decode(shortBarcode.substring(0, 6) + "00" + shortBarcode.substring(8)).isEmpty());
+		assertTrue(decode(shortBarcode.substring(0, 6) + (shortBarcode.startsWith("00", 6) ? "01" : "00") + shortBarcode.substring(8)).isEmpty());
 		// a SAM certificate signature larger than the Sub-CA modulus cannot be decrypted
 		assertTrue(decode(shortBarcode.replace(keys.samCertificate, "FFFF" + keys.samCertificate.substring(4))).isEmpty());
 		assertTrue(decode(keys.barcode(entitlement(0), "4445564456170199")).isEmpty());

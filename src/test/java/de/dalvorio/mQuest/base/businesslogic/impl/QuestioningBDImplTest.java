@@ -281,8 +281,9 @@ public class QuestioningBDImplTest {
 		id = bd.startQning(null, "basic.json", null, null);
 		step(16, 0, null);
 		assertEquals(1, bd.getStartQuestionId(id));
-		// in a quick test a question is shown whatever its precondition; back leads where it came from
-		assertEquals(2, bd.doGoto(id, 2, null).getSurveyElementId());
+		// a goto first asks the unanswered questions its target's precondition uses; back leads where it came from
+		assertEquals(1, bd.doGoto(id, 2, null).getSurveyElementId());
+		assertEquals(2, stepTo(1, 1, "2"));
 		assertEquals(1, stepTo(2, 2, null));
 		try {
 			bd.doGoto(id, 99, null);
