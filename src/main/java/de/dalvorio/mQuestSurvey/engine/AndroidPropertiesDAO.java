@@ -6,6 +6,8 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
+import java.util.Map;
+
 /**
  * The app's settings and global variables in SharedPreferences; texts through I18NTexts.
  */
@@ -52,5 +54,11 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	@Override
 	public void setGlobalVarValue(String name, String value) {
 		globalVars.edit().putString(name, value).apply();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getGlobalVars() {
+		return (Map<String, String>) globalVars.getAll();
 	}
 }

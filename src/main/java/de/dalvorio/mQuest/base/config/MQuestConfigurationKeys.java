@@ -11,4 +11,8 @@ public class MQuestConfigurationKeys {
 	public static final String SETTINGS_PROFILE = "settings_profile";
 	public static final String MANDATOR_ID = "mandator_id";
 	public static final String UPLOAD_RESULTS_AFTER_QNING = "upload_results_after_qning";
+	public static final String INTERVIEWER = "interviewer";
+	public static final String FONT_SIZE = "font_size";
+	public static final String RECEIVE_PUSH_NOTIFICATIONS = "receive_push_notifications";
+	public static final String USE_EXTERN_SCANNER_APP = "use_extern_scanner_app";
 }

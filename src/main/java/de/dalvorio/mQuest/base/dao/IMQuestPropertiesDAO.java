@@ -1,5 +1,7 @@
 package de.dalvorio.mQuest.base.dao;
 
+import java.util.Map;
+
 /**
  * The engine's and the app's key/value settings, global variables and texts.
  */
@@ -25,4 +27,6 @@ public interface IMQuestPropertiesDAO {
 	String getMandator();
 
 	void setGlobalVarValue(String name, String value);
+
+	Map<String, String> getGlobalVars();
 }

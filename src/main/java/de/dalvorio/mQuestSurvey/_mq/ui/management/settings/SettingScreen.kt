@@ -93,15 +93,15 @@ fun SettingsScreen(
                 // AdminCommandProtection runs first, and the flag is only set from runCmd.
                 ButtonRow(
                     onClick = { startInterviewerCommand(context.getActivity()) { setShowChangeInterviewerNameDialog(true) } },
-                    title = getChangeUsernameTitle(),
-                    subtitle = uiState.username,
+                    text = getChangeUsernameTitle(),
+                    description = uiState.username,
                 )
             }
 
             if (uiState.menuVisibility.forCommand("language")) {
                 ButtonRow(
                     onClick = { navigateToCommand("language", context.getActivity(), navController) },
-                    title = getLanguagePreferencesTitle(),
+                    text = getLanguagePreferencesTitle(),
                 )
             }
 
@@ -110,7 +110,7 @@ fun SettingsScreen(
                     onClick = {
                         startGlobalVarsCommand(context.getActivity())
                     },
-                    title = getGlobalVariablesTitle(),
+                    text = getGlobalVariablesTitle(),
                 )
             }
 
@@ -120,17 +120,17 @@ fun SettingsScreen(
                 SelectionRow(
                     title = getFontSizeSettingsTitle(),
                     options = uiState.availableFontSizes,
-                    selectedOption = uiState.fontSize,
-                    onOptionSelected = { viewModel.fontSizeSelected(it) },
+                    selected = uiState.fontSize,
+                    onSave = { viewModel.fontSizeSelected(it) },
                 )
             }
 
             if (uiState.menuVisibility.forCommand("auto_sync")) {
                 SwitchRow(
                     title = getAutoSyncTitle(),
-                    subtitle = getAutoSyncDescription(),
+                    description = getAutoSyncDescription(),
                     checked = uiState.syncAutomatically,
-                    onCheckedChanged = { viewModel.syncAutomaticallyChanged(it) },
+                    onCheckedChange = { viewModel.syncAutomaticallyChanged(it) },
                 )
             }
 
@@ -138,7 +138,7 @@ fun SettingsScreen(
                 SwitchRow(
                     title = getPushTitle(),
                     checked = uiState.receivePushNotifications,
-                    onCheckedChanged = { viewModel.pushNotificationsChanged(it) },
+                    onCheckedChange = { viewModel.pushNotificationsChanged(it) },
                 )
             }
 
@@ -157,7 +157,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("configuration")) {
                 ButtonRow(
                     onClick = { navigateToCommand("configuration", context.getActivity(), navController) },
-                    title = getQuestServerSettingsTitle(),
+                    text = getQuestServerSettingsTitle(),
                 )
             }
 
@@ -166,7 +166,7 @@ fun SettingsScreen(
                 // the next scan.
                 ButtonRow(
                     onClick = { startQrCodeConfigurationCommand(context.getActivity(), uiState.useExternScannerApp) },
-                    title = getSettingsViaQrCodeTitle(),
+                    text = getSettingsViaQrCodeTitle(),
                 )
             }
 
@@ -175,14 +175,14 @@ fun SettingsScreen(
                 // onConfirmed.
                 ButtonRow(
                     onClick = { setShowCreateBackupConfirmDialog(true) },
-                    title = getCreateBackupTitle(),
+                    text = getCreateBackupTitle(),
                 )
             }
 
             if (uiState.menuVisibility.forCommand("recover_backupdata")) {
                 ButtonRow(
                     onClick = { startRecoverBackupCommand(context.getActivity()) },
-                    title = getRestoreBackupTitle(),
+                    text = getRestoreBackupTitle(),
                 )
             }
 
@@ -190,14 +190,14 @@ fun SettingsScreen(
                 SwitchRow(
                     title = getUseExternScannerAppTitle(),
                     checked = uiState.useExternScannerApp,
-                    onCheckedChanged = { viewModel.externScannerAppChanged(it) },
+                    onCheckedChange = { viewModel.externScannerAppChanged(it) },
                 )
             }
 
             if (uiState.menuVisibility.forCommand("system_overview")) {
                 ButtonRow(
                     onClick = { navigateToCommand("system_overview", context.getActivity(), navController) },
-                    title = getSystemOverviewTitle(),
+                    text = getSystemOverviewTitle(),
                 )
             }
         }
@@ -207,11 +207,11 @@ fun SettingsScreen(
     // does not reset the flag here.
     if (showChangeInterviewerNameDialog) {
         InputDialog(
-            onDismiss = { setShowChangeInterviewerNameDialog(false) },
-            onPositive = { viewModel.saveUsername(it) },
+            onDismissRequest = { setShowChangeInterviewerNameDialog(false) },
+            onSave = { viewModel.saveUsername(it) },
             title = getChangeUsernameTitle(),
-            inputLabel = getUsernameLabel(),
-            inputValue = uiState.username,
+            label = getUsernameLabel(),
+            initialValue = uiState.username,
         )
     }
 
@@ -220,7 +220,7 @@ fun SettingsScreen(
         // progress overlay shows.
         ConfirmationDialog(
             onDismissRequest = { setShowCreateBackupConfirmDialog(false) },
-            onConfirmed = {
+            onConfirmRequest = {
                 setShowCreateBackupConfirmDialog(false)
                 viewModel.createBackup()?.let {
                     // createBackup may return null. In that case nothing is shared.
@@ -228,7 +228,7 @@ fun SettingsScreen(
                 }
             },
             title = getCreateDataBackupConfirmTitle(),
-            text = getCreateDataBackupConfirmMessage(),
+            message = getCreateDataBackupConfirmMessage(),
         )
     }
 
@@ -353,7 +353,7 @@ internal fun startQrCodeConfigurationCommand(activity: Activity?, useExternScann
         }
 
         override fun getCommandId(): String {
-            return "extern_scanner_app_setting"
+            return "qr_configuration"
         }
     }
     AdminCommandProtection.startPwProtected(command, false, activity)

@@ -3,6 +3,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.navigation.compose.NavHost
@@ -17,7 +18,7 @@ import de.dalvorio.mQuestSurvey.sync.SyncTestCommand
 import de.dalvorio.mQuestSurvey.ui.theme.MQuestTheme
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class SettingsActivity : Hilt_SettingsActivity() {
     /**
      * Both view models are scoped to this activity, so every navigation destination shares them

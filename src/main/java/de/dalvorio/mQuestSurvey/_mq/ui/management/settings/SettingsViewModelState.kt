@@ -6,7 +6,7 @@ import de.dalvorio.mQuest.base.ui.StartScreenCmds
  * Immutable settings state, changed only by copy(); the defaults, including an empty username and
  * no error, hold until other values are supplied.
  */
-private data class SettingsViewModelState(
+internal data class SettingsViewModelState(
     val username: String = "",
     val fontSize: FontSize = FontSize(0),
     val availableFontSizes: List<FontSize> = FontSize.getAllAvailable(),

@@ -7,6 +7,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import de.dalvorio.mQuest.base.I18NTexts
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
@@ -46,12 +47,12 @@ fun InputDialog(
                 }
             }
             Button(onClick = confirmClick) {
-                Text("Ok")
+                Text(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL))
             }
         },
         dismissButton = {
             Button(onClick = onDismissRequest) {
-                Text("Cancel")
+                Text(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL))
             }
         },
         title = { Text(text = title) },

@@ -2,8 +2,10 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings.components
 
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 
@@ -17,16 +19,16 @@ fun InputRow(title: String, value: String, enabled: Boolean = true, secured: Boo
     BaseRow(
         modifier = Modifier
             .clickable(enabled = enabled) { showDialog = true },
-        title = title, text = if (secured) "*****" else value, enabled = enabled
+        title = title, description = if (secured) "*****" else value, enabled = enabled
     )
 
     if (showDialog)
         // The dialog receives the real value even when the row masks it.
         InputDialog(
             title = title,
-            value = value,
-            isSecured = secured,
-            onCancel = { showDialog = false },
+            initialValue = value,
+            secured = secured,
+            onDismissRequest = { showDialog = false },
             onSave = onSave
         )
 }

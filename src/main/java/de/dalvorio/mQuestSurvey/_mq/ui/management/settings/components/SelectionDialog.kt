@@ -15,6 +15,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import de.dalvorio.mQuest.base.I18NTexts
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -45,12 +46,12 @@ fun <T: Selectable> SelectionDialog(
                 onSave(state.value)
                 if (dismissOnSave) onDismissRequest()
             }) {
-                Text("Speichern")
+                Text(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL))
             }
         },
         dismissButton = {
             Button(onClick = onDismissRequest) {
-                Text("Abbrechen")
+                Text(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL))
             }
         },
         title = {

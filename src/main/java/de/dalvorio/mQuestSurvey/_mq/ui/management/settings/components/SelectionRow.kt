@@ -2,8 +2,10 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings.components
 
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
 @Composable
@@ -21,7 +23,7 @@ internal fun <T> SelectionRow(
     BaseRow(
         modifier = Modifier
             .clickable(enabled = enabled) { showDialog = true },
-        title = title, text = selected.displayValue, enabled = enabled
+        title = title, description = selected.displayValue, enabled = enabled
     )
 
     if (showDialog)
@@ -29,8 +31,8 @@ internal fun <T> SelectionRow(
         SelectionDialog(
             title = title,
             options = options,
-            selected = selected,
-            onCancel = { showDialog = false },
+            initialSelection = selected,
+            onDismissRequest = { showDialog = false },
             onSave = onSave
         )
 }

@@ -45,7 +45,7 @@ fun LanguageSettings(
             SelectionRow(
                 title = getQuestioningLanguageText(),
                 options = settings.availableProjectLanguages,
-                selection = settings.projectLanguage,
+                selected = settings.projectLanguage,
             ) {
                 // The view model updates the state and persists the choice. The new selection
                 // comes back through uiState rather than being held locally.
@@ -54,7 +54,7 @@ fun LanguageSettings(
             SelectionRow(
                 title = getAppLanguageText(),
                 options = settings.availableAppLanguages,
-                selection = settings.appLanguage,
+                selected = settings.appLanguage,
             ) {
                 // Besides persisting, this switches the I18NTexts system language immediately.
                 viewModel.saveAppLanguage(it)

@@ -7,6 +7,7 @@ import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.MQuestConfiguration
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
+import de.dalvorio.mQuestSurvey._mq.tools.LanguageTools
 
 import javax.inject.Inject
 
@@ -29,7 +30,7 @@ class LanguageSettingsViewModel @Inject constructor(
         val availableProjectLanguages = projectLanguages()
         val availableAppLanguages = appLanguages()
 
-        var projectLanguage = getProjectLanguage(propertiesDAO)
+        var projectLanguage = propertiesDAO.projectLanguage
         // A stored project language that is no longer offered is replaced by the first available
         // one and written back. Both sources yield at least one element, since split always
         // returns one, so first() cannot fail.
@@ -42,9 +43,9 @@ class LanguageSettingsViewModel @Inject constructor(
             it.copy(
                 projectLanguage = projectLanguage,
                 availableProjectLanguages = availableProjectLanguages,
-                appLanguage = getAppLanguage(propertiesDAO),
+                appLanguage = propertiesDAO.appLanguage,
                 availableAppLanguages = availableAppLanguages,
-                adaptAppLanguageToProjectLanguage = getAdaptAppLanguageToProjectLanguage(propertiesDAO)
+                adaptAppLanguageToProjectLanguage = propertiesDAO.adaptAppLanguageToProjectLanguage
             )
         }
     }
@@ -66,7 +67,7 @@ class LanguageSettingsViewModel @Inject constructor(
 
     fun saveAdaptAppLanguageToProjectLanguage(flag: Boolean) {
         state.update { it.copy(adaptAppLanguageToProjectLanguage = flag) }
-        setAdaptAppLanguageToProjectLanguage(propertiesDAO, flag)
+        propertiesDAO.adaptAppLanguageToProjectLanguage = flag
     }
 
     /**
@@ -79,7 +80,54 @@ class LanguageSettingsViewModel @Inject constructor(
             ?.toList()
             ?.takeIf(List<String>::isNotEmpty)
             ?: MQuestConfiguration.qningLanguages.split(" "))
-            .map { toLanguage(it) }
+            .map { it.toLanguage() }
 
-    private fun appLanguages(): List<Language> = MQuestConfiguration.appLanguages.split(" ").map(::toLanguage)
+    private fun appLanguages(): List<Language> = MQuestConfiguration.appLanguages.split(" ").map { it.toLanguage() }
 }
+
+/**
+ * Pairs the stored code with its name in the system language. The Language then keeps the raw code
+ * next to a readable label.
+ */
+private fun String.toLanguage(): Language {
+    return Language(
+        this,
+        LanguageTools.it.displayLanguage(this, I18NTexts.getSystemLanguage()).summary()
+    )
+}
+
+/**
+ * Computed on every access, not cached. Each read goes back to the DAO and builds a new Language.
+ */
+private val IMQuestPropertiesDAO.projectLanguage: Language
+    get() {
+        return (getUTF(
+            MQuestConfiguration.QUESTIONING_LANGUAGE,
+            true,
+            false
+        ) ?: I18NTexts.getSystemLanguage()).toLanguage()
+    }
+
+private val IMQuestPropertiesDAO.appLanguage: Language
+    get() {
+        return (getUTF(
+            MQuestConfiguration.APPLICATION_LANGUAGE,
+            true,
+            false
+        ) ?: I18NTexts.getSystemLanguage()).toLanguage()
+    }
+
+private var IMQuestPropertiesDAO.adaptAppLanguageToProjectLanguage: Boolean
+    get() {
+        return getBoolean(
+            MQuestConfiguration.ADAPT_APP_LANG_TO_QNING_LANG,
+            true,
+            false
+        )
+    }
+    set(value) {
+        setBoolean(
+            MQuestConfiguration.ADAPT_APP_LANG_TO_QNING_LANG,
+            value, true
+        )
+    }

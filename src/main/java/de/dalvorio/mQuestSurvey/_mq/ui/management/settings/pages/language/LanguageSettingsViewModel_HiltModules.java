@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -17,21 +21,25 @@ public final class LanguageSettingsViewModel_HiltModules {
   private LanguageSettingsViewModel_HiltModules() {}
 
   @Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {}
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language.LanguageSettingsViewModel")
     public abstract ViewModel binds(LanguageSettingsViewModel vm);
   }
 
   @Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {}
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language.LanguageSettingsViewModel";
     }

@@ -4,7 +4,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language
  * Empty codes and empty lists stand in for "not loaded yet". Being private, this type leaves the
  * file only through toUiState.
  */
-private data class LanguageViewModelState(
+internal data class LanguageViewModelState(
     val projectLanguage: Language = Language("", ""),
     val availableProjectLanguages: List<Language> = emptyList(),
     val appLanguage: Language = Language("", ""),

@@ -52,12 +52,12 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
                     .padding(contentPadding)
                     .verticalScroll(rememberScrollState())
             ) {
-                SelectionRow(profileTitle, state.availableProfiles, state.profile, state.profileEnabled, viewModel::setProfile)
-                InputRow(mandatorTitle, state.mandator, state.mandatorEnabled, false, viewModel::setMandator)
-                InputRow(hostTitle, state.host, state.hostEnabled, false, viewModel::setHost)
-                InputRow(usernameTitle, state.username, state.usernameEnabled, false, viewModel::setUsername)
+                SelectionRow(profileTitle, state.availableProfiles, state.profile, state.profileEnabled, viewModel::saveProfile)
+                InputRow(mandatorTitle, state.mandator, state.mandatorEnabled, false, viewModel::saveMandator)
+                InputRow(hostTitle, state.host, state.hostEnabled, false, viewModel::saveHost)
+                InputRow(usernameTitle, state.username, state.usernameEnabled, false, viewModel::saveUsername)
                 // Only the password row passes true for the fourth argument.
-                InputRow(passwordTitle, state.password, state.passwordEnabled, true, viewModel::setPassword)
+                InputRow(passwordTitle, state.password, state.passwordEnabled, true, viewModel::savePassword)
                 // Only shown while a session is active, as a hint for why entered settings are not
                 // applied yet.
                 if (state.activeSession) {

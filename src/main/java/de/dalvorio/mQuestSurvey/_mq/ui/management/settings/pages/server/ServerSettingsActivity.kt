@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
+import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.activity.compose.setContent
 import dagger.hilt.android.AndroidEntryPoint
@@ -11,7 +12,7 @@ import de.dalvorio.mQuestSurvey.sync.SyncTestCommand
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
 import de.dalvorio.mQuestSurvey.ui.theme.MQuestTheme
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class ServerSettingsActivity : Hilt_ServerSettingsActivity() {
 
     /**
@@ -62,8 +63,8 @@ class ServerSettingsActivity : Hilt_ServerSettingsActivity() {
     private fun testQuestServerSettings(activity: Activity) {
         val syncTestCommand = SyncTestCommand(activity).apply {
             // Confirming a test error runs an empty command, so nothing further happens.
-            this.setConfirmErrorCommand(object : AbstractMQuestCommand(activity) {
-                override fun startCommand() {
+            this.setConfirmErrorCommand(object : AbstractMQuestCommand<Any, Any>(activity) {
+                override fun runCmd() {
                 }
             })
         }

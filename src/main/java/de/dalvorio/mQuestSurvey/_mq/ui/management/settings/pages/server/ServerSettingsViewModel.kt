@@ -43,7 +43,7 @@ class ServerSettingsViewModel @Inject constructor(
                 mandator = getTenant(propertiesDAO),
                 host = propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true),
                 username = propertiesDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true),
-                isLoggedIn = isOidc && authHelper.token.hasValidRefreshToken(),
+                activeSession = isOidc && authHelper.token.hasValidRefreshToken(),
             )
         }
         // At startup only OIDC adjusts the enabled flags. Other profiles keep the state defaults.

@@ -4,7 +4,7 @@ package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server
  * An internal representation of the view model's internal state, which can be converted into a
  * [ServerSettingsUiState] via [toUiState].
  */
-private data class ServerSettingsViewModelState(
+internal data class ServerSettingsViewModelState(
     val profile: Profile = Profile.None,
     val availableProfiles: List<Profile> = emptyList(),
     val profileEnabled: Boolean = true,

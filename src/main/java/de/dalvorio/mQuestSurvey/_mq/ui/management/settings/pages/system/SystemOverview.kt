@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRow
 import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
-import de.dalvorio.mQuestSurvey.ui.theme.SectionHeader
+import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader as SectionHeader
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 
 /**
@@ -46,12 +46,12 @@ fun SystemOverview(model: MQuestAppSummary) {
 					modifier = Modifier.padding(horizontal = 16.dp),
 					style = TextStyle.SectionHeader
 				)
-				BaseRow(text1 = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), text2 = model.mandator)
-				BaseRow(text1 = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), text2 = model.host)
+				BaseRow(title = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), description = model.mandator)
+				BaseRow(title = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), description = model.host)
 				// "Port" is a literal and is not translated; only the SSL part of the label comes
 				// from I18NTexts.
-				BaseRow(text1 = "Port/" + i18n("CONFIG_DIALOG_SSL_FIELD_LABEL"), text2 = "${model.port} / ${model.sslInfo}")
-				BaseRow(text1 = i18n("CONFIG_DIALOG_USER_FIELD_LABEL"), text2 = model.user)
+				BaseRow(title = "Port/" + i18n("CONFIG_DIALOG_SSL_FIELD_LABEL"), description = "${model.port} / ${model.sslInfo}")
+				BaseRow(title = i18n("CONFIG_DIALOG_USER_FIELD_LABEL"), description = model.user)
 
 				Divider(thickness = Dp.Hairline)
 				Spacer(modifier = Modifier.height(12.dp))
@@ -64,15 +64,15 @@ fun SystemOverview(model: MQuestAppSummary) {
 				)
 				// This label comes from the branding configuration, not from I18NTexts, so it
 				// follows the brand rather than the language.
-				BaseRow(text1 = MQuestBrandingConfiguration.mQuestClientAboutDescription, text2 = model.mquestVersion)
-				BaseRow(text1 = i18n("DEVICE_ID_CONFIG_TITLE"), text2 = model.deviceID)
+				BaseRow(title = MQuestBrandingConfiguration.mQuestClientAboutDescription, description = model.mquestVersion)
+				BaseRow(title = i18n("DEVICE_ID_CONFIG_TITLE"), description = model.deviceID)
 				// The three label parts and the three values are joined in the same order, so
 				// reorder both together.
 				BaseRow(
-					text1 = i18n("DEVICE_VENDOR_TITLE") + " / " + i18n("DEVICE_MODEL_TITLE") + " / " + i18n("SUMMARY_MSG_DEVICE_ANDROID_VERSION_TITLE"),
-					text2 = "${model.manufacturer} / ${model.deviceModel} / ${model.androidVersion}"
+					title = i18n("DEVICE_VENDOR_TITLE") + " / " + i18n("DEVICE_MODEL_TITLE") + " / " + i18n("SUMMARY_MSG_DEVICE_ANDROID_VERSION_TITLE"),
+					description = "${model.manufacturer} / ${model.deviceModel} / ${model.androidVersion}"
 				)
-				BaseRow(text1 = i18n("SUMMARY_MSG_DEVICE_DATE"), text2 = model.date)
+				BaseRow(title = i18n("SUMMARY_MSG_DEVICE_DATE"), description = model.date)
 
 				Divider(thickness = Dp.Hairline)
 				Spacer(modifier = Modifier.height(12.dp))
@@ -83,8 +83,8 @@ fun SystemOverview(model: MQuestAppSummary) {
 					modifier = Modifier.padding(horizontal = 16.dp),
 					style = TextStyle.SectionHeader
 				)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), text2 = model.currentConnectionTypeAsString)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), text2 = model.ipAddress)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), description = model.currentConnectionTypeAsString)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), description = model.ipAddress)
 
 				Divider(thickness = Dp.Hairline)
 				Spacer(modifier = Modifier.height(12.dp))
@@ -96,11 +96,11 @@ fun SystemOverview(model: MQuestAppSummary) {
 				)
 				// The same status key is reused in the Wi-Fi section; only the section header
 				// tells the two rows apart.
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), text2 = model.mobileInfoEnabled)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTION_STATUS"), text2 = model.mobileDataStateInfo)
-				BaseRow(text1 = i18n("SUMMARY_MSG_MOBILE_CARRIER_TITLE"), text2 = model.mobileCarrier)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_TRANSMISSION_TITLE"), text2 = model.dataTransmissionInfo)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_ROAMING_TITLE"), text2 = model.mobileDataRoamingInfo)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), description = model.mobileInfoEnabled)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_STATUS"), description = model.mobileDataStateInfo)
+				BaseRow(title = i18n("SUMMARY_MSG_MOBILE_CARRIER_TITLE"), description = model.mobileCarrier)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_TRANSMISSION_TITLE"), description = model.dataTransmissionInfo)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_DATA_ROAMING_TITLE"), description = model.mobileDataRoamingInfo)
 
 				Divider(thickness = Dp.Hairline)
 				Spacer(modifier = Modifier.height(12.dp))
@@ -112,13 +112,13 @@ fun SystemOverview(model: MQuestAppSummary) {
 					style = TextStyle.SectionHeader
 				)
 
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), text2 = model.wifiInfoEnabled)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), description = model.wifiInfoEnabled)
 				// Shows the formatted strength first, then the raw value.
 				BaseRow(
-					text1 = i18n("DETAILS_DIALOG_SIGNAL_STRENGTH_TITLE"),
-					text2 = "${model.wifiSignalStrength} / ${model.wifiSignalStrengthRaw}"
+					title = i18n("DETAILS_DIALOG_SIGNAL_STRENGTH_TITLE"),
+					description = "${model.wifiSignalStrength} / ${model.wifiSignalStrengthRaw}"
 				)
-				BaseRow(text1 = i18n("SUMMARY_MSG_CONNECTIVITY_MAC_TITLE"), text2 = model.wifiMac)
+				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_MAC_TITLE"), description = model.wifiMac)
 
 			}
 		}

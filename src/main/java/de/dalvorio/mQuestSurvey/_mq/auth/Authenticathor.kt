@@ -1,0 +1,67 @@
+package de.dalvorio.mQuestSurvey._mq.auth
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import de.dalvorio.core.mese.security.CxStringEncoder
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
+import okhttp3.Credentials
+import org.json.JSONObject
+
+/**
+ * Signing in to the gateway. The OpenID Connect profile signs in on SignInActivity at the gateway's
+ * token endpoint and sends the access token; the other profiles send the user and password of the
+ * settings.
+ */
+class Authenticathor {
+
+    /** Starts the sign-in; it answers the request with result code 511 once it holds a token. */
+    fun login(context: Context, requestCode: Int, options: Bundle?) {
+        (context as Activity).startActivityForResult(Intent(context, SignInActivity::class.java), requestCode, options)
+    }
+
+    companion object {
+        private const val TOKEN = "oidc_token"
+        private val instance = Authenticathor()
+        private val dao get() = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
+
+        @JvmStatic
+        fun instance() = instance
+
+        @JvmStatic
+        fun displayUserAuth(context: Context) = !getToken(context).hasValidRefreshToken()
+
+        @JvmStatic
+        fun getToken(context: Context) = AuthToken(JSONObject(dao.getUTF(TOKEN, true, false) ?: "{}"))
+
+        /** Keeps the token endpoint's answer with the time it came; null forgets the tokens. */
+        @JvmStatic
+        fun storeToken(context: Context?, responseText: String?) {
+            val token = responseText?.let { JSONObject(it).put(AuthToken.RECEIVED_AT, System.currentTimeMillis()).toString() }
+            dao.setUTF(TOKEN, token, true)
+        }
+
+        @JvmStatic
+        fun basicAuthHeader(context: Context): String {
+            val password = dao.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true).orEmpty()
+            return Credentials.basic(
+                dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true).orEmpty(),
+                if (password.isEmpty()) "" else CxStringEncoder(dao).decrypt(password),
+            )
+        }
+    }
+}
+
+/** The tokens of the token endpoint as Authenticathor.storeToken keeps them. */
+class AuthToken(private val json: JSONObject) {
+    val accessToken: String get() = json.optString("access_token")
+
+    fun hasValidRefreshToken() = json.optString("refresh_token").isNotEmpty() &&
+        System.currentTimeMillis() < json.optLong(RECEIVED_AT) + json.optLong("refresh_expires_in") * 1000
+
+    companion object {
+        const val RECEIVED_AT = "received_at"
+    }
+}
