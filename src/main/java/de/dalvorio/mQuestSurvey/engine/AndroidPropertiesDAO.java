@@ -27,8 +27,8 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	}
 
 	@Override
-	public String getUTF(String key, boolean scope1, boolean scope2) {
-		return props.getString(key, null);
+	public String getUTF(String key, boolean scope, boolean emptyIfMissing) {
+		return props.getString(key, emptyIfMissing ? "" : null);
 	}
 
 	@Override

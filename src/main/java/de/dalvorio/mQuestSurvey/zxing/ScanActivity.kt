@@ -49,7 +49,7 @@ class ScanActivity : ComponentActivity(), Camera.PreviewCallback, SurfaceHolder.
     override fun onResume() {
         super.onResume()
         camera = Camera.open()?.apply { setPreviewCallback(this@ScanActivity) }
-        if (preview.holder.surface.isValid) surfaceCreated(preview.holder)
+        if (preview.holder.surface?.isValid == true) surfaceCreated(preview.holder)
     }
 
     override fun onPause() {

@@ -28,8 +28,8 @@ public class QuestServerClientSettings {
 	}
 
 	private static String get(IMQuestPropertiesDAO dao, String key, String def) {
-		String value = dao.getUTF(key, true, true);
-		return value != null ? value : def != null ? def : "";
+		String value = dao.getUTF(key, true, false);
+		return value != null ? value : def;
 	}
 
 	public String getMandator() {

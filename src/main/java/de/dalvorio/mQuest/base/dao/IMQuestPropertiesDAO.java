@@ -10,10 +10,10 @@ public interface IMQuestPropertiesDAO {
 	String getI18NText(String key);
 
 	/**
-	 * Returns null when the key is not set. The flags name a scope; the app keeps one scope for
-	 * all keys, so they do not change where a value lives.
+	 * Returns the value, or when the key is not set "" if emptyIfMissing, else null. The first flag
+	 * names a scope; the app keeps one scope for all keys.
 	 */
-	String getUTF(String key, boolean scope1, boolean scope2);
+	String getUTF(String key, boolean scope, boolean emptyIfMissing);
 
 	void setUTF(String key, String value, boolean scope);
 

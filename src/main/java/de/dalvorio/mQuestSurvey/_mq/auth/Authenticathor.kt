@@ -45,9 +45,9 @@ class Authenticathor {
 
         @JvmStatic
         fun basicAuthHeader(context: Context): String {
-            val password = dao.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true).orEmpty()
+            val password = dao.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true)
             return Credentials.basic(
-                dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true).orEmpty(),
+                dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true),
                 if (password.isEmpty()) "" else CxStringEncoder(dao).decrypt(password),
             )
         }

@@ -41,7 +41,7 @@ class SignInActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MQuestTheme {
-                var user by remember { mutableStateOf(dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true).orEmpty()) }
+                var user by remember { mutableStateOf(dao.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true)) }
                 var password by remember { mutableStateOf("") }
                 var error by remember { mutableStateOf("") }
                 Scaffold(topBar = { StandardToolbar { ToolbarTitle(i18n("SIGN_IN_TITLE")) } }) { padding ->

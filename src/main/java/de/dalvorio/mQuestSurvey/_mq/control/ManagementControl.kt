@@ -15,7 +15,7 @@ class ManagementControl private constructor() {
 
     fun authViaOidc(context: Context) = dao.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, false) == "oidc"
 
-    fun getHostConfig(context: Context): String = dao.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true).orEmpty()
+    fun getHostConfig(context: Context): String = dao.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true)
 
     /** The gateway's base URL: the host setting, with https unless it names its scheme. */
     fun gatewayUrl(context: Context): String = getHostConfig(context).let { if ("://" in it) it else "https://$it" }

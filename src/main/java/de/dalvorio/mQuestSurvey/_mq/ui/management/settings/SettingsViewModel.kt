@@ -39,8 +39,8 @@ class SettingsViewModel @Inject constructor(
 ) : ViewModel() {
     private val state = MutableStateFlow(
         SettingsViewModelState(
-            username = propertiesDAO.getUTF(MQuestConfigurationKeys.INTERVIEWER, true, true).orEmpty(),
-            fontSize = FontSize(propertiesDAO.getUTF(MQuestConfigurationKeys.FONT_SIZE, true, true)?.toInt() ?: 18),
+            username = propertiesDAO.getUTF(MQuestConfigurationKeys.INTERVIEWER, true, true),
+            fontSize = FontSize(propertiesDAO.getUTF(MQuestConfigurationKeys.FONT_SIZE, true, false)?.toInt() ?: 18),
             syncAutomatically = propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false),
             receivePushNotifications = propertiesDAO.getBoolean(MQuestConfigurationKeys.RECEIVE_PUSH_NOTIFICATIONS, true, false),
             useExternScannerApp = propertiesDAO.getBoolean(MQuestConfigurationKeys.USE_EXTERN_SCANNER_APP, true, false),
