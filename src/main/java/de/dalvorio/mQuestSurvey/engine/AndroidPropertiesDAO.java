@@ -57,6 +57,11 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	}
 
 	@Override
+	public String getGlobalVarValue(String name) {
+		return globalVars.getString(name, null);
+	}
+
+	@Override
 	@SuppressWarnings("unchecked")
 	public Map<String, String> getGlobalVars() {
 		return (Map<String, String>) globalVars.getAll();

@@ -28,5 +28,10 @@ public interface IMQuestPropertiesDAO {
 
 	void setGlobalVarValue(String name, String value);
 
+	/**
+	 * Null when the global variable is not set.
+	 */
+	String getGlobalVarValue(String name);
+
 	Map<String, String> getGlobalVars();
 }

@@ -3,15 +3,24 @@ package de.dalvorio.mQuestSurvey._mq.control
 import android.content.Context
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
+import java.io.File
 
 /**
- * The app's connection settings as the sync and the settings screens need them.
+ * The app's connection settings and its questionnaires as the sync and the settings screens need
+ * them.
  */
 class ManagementControl private constructor() {
+    private lateinit var context: Context
     private val dao get() = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
 
-    /** The languages of the loaded questionnaires; null until questionnaires are kept on the device. */
-    val allQnnaireLanguages: Array<String>? get() = null
+    /** The languages of the questionnaires on the device (the files the questionnaire DAO reads). */
+    val allQnnaireLanguages: Array<String>?
+        get() {
+            val questionnaires = AbstractQuestioningBaseFactory.getInstance().questionnaireDAO
+            return File(context.filesDir, "questionnaires").list()
+                ?.flatMap { id -> runCatching { questionnaires.getQuestionnaire(id, null).languages.asList() }.getOrDefault(emptyList()) }
+                ?.distinct()?.toTypedArray()
+        }
 
     fun authViaOidc(context: Context) = dao.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, false) == "oidc"
 
@@ -25,5 +34,9 @@ class ManagementControl private constructor() {
 
         @JvmStatic
         fun instance() = instance
+
+        fun init(context: Context) {
+            instance.context = context.applicationContext
+        }
     }
 }

@@ -114,10 +114,13 @@ class SettingsTest {
 
     @Test
     fun languageSwitchesAppTextsAndReplacesAnUnofferedQuestioningLanguage() {
-        dao.setUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, "fr", true)
+        File(app.filesDir, "questionnaires").mkdirs()
+        File(app.filesDir, "questionnaires/q.json").writeText("""{"name": {"fr": "Q"}, "languages": ["fr", "en"]}""")
+        dao.setUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, "de", true)
         start()
         click("Language")
-        assertEquals("de", dao.getUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, true, false))
+        // the questionnaires' languages are offered, the first replaces the stored one they lack
+        assertEquals("fr", dao.getUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, true, false))
         click("App language")
         click("German (de)")
         click("OK")
