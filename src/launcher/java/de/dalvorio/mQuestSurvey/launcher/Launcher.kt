@@ -135,9 +135,9 @@ class Launcher {
     )
 
     private fun tap(text: String): Boolean {
-        var node = nodes(true).firstOrNull { n -> texts(n).any { it == text || it.startsWith("$text ") } }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node?.config?.get(SemanticsActions.OnClick)?.action?.let { return it() }
+        nodes(true).filter { n -> texts(n).any { it == text || it.startsWith("$text ") } }
+            .mapNotNull { n -> generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } }
+            .firstOrNull()?.let { return it.config[SemanticsActions.OnClick].action!!() }
         val view = windows().asReversed().asSequence().flatMap(::all).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
         return generateSequence(view as View?) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: false
     }

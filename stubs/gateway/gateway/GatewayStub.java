@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the sync gateway (not the real server): a JDK HttpServer on a loopback port that
  * answers the app's connection test and, for the OpenID Connect profile, its token endpoint (a
  * plain password sign-in). Users and passwords are read from users.properties beside this file.
- * Start: java stubs/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
+ * Start: java stubs/gateway/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
  */
 public class GatewayStub {
 
@@ -31,7 +31,7 @@ public class GatewayStub {
 
 	public static HttpServer start(int port) throws IOException {
 		GatewayStub stub = new GatewayStub();
-		try (FileReader in = new FileReader("stubs/gateway/users.properties", StandardCharsets.UTF_8)) {
+		try (FileReader in = new FileReader("stubs/gateway/gateway/users.properties", StandardCharsets.UTF_8)) {
 			stub.users.load(in);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
