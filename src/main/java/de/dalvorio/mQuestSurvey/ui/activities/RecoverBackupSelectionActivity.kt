@@ -39,7 +39,7 @@ class RecoverBackupSelectionActivity : ComponentActivity() {
                     Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
                         val backups = DataBackup.list(this@RecoverBackupSelectionActivity)
                         if (backups.isEmpty()) Text(i18n("RECOVER_BACKUP_NONE"), Modifier.padding(16.dp))
-                        backups.forEach { ButtonRow(onClick = { chosen = it }, text = it.name) }
+                        backups.forEach { ButtonRow(onClick = { chosen = it }, title = it.name) }
                     }
                 }
                 chosen?.let {

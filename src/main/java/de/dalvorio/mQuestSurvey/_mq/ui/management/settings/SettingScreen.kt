@@ -93,7 +93,7 @@ fun SettingsScreen(
                 // AdminCommandProtection runs first, and the flag is only set from runCmd.
                 ButtonRow(
                     onClick = { startInterviewerCommand(context.getActivity()) { setShowChangeInterviewerNameDialog(true) } },
-                    text = getChangeUsernameTitle(),
+                    title = getChangeUsernameTitle(),
                     description = uiState.username,
                 )
             }
@@ -101,7 +101,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("language")) {
                 ButtonRow(
                     onClick = { navigateToCommand("language", context.getActivity(), navController) },
-                    text = getLanguagePreferencesTitle(),
+                    title = getLanguagePreferencesTitle(),
                 )
             }
 
@@ -110,7 +110,7 @@ fun SettingsScreen(
                     onClick = {
                         startGlobalVarsCommand(context.getActivity())
                     },
-                    text = getGlobalVariablesTitle(),
+                    title = getGlobalVariablesTitle(),
                 )
             }
 
@@ -157,7 +157,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("configuration")) {
                 ButtonRow(
                     onClick = { navigateToCommand("configuration", context.getActivity(), navController) },
-                    text = getQuestServerSettingsTitle(),
+                    title = getQuestServerSettingsTitle(),
                 )
             }
 
@@ -166,7 +166,7 @@ fun SettingsScreen(
                 // the next scan.
                 ButtonRow(
                     onClick = { startQrCodeConfigurationCommand(context.getActivity(), uiState.useExternScannerApp) },
-                    text = getSettingsViaQrCodeTitle(),
+                    title = getSettingsViaQrCodeTitle(),
                 )
             }
 
@@ -175,14 +175,14 @@ fun SettingsScreen(
                 // onConfirmed.
                 ButtonRow(
                     onClick = { setShowCreateBackupConfirmDialog(true) },
-                    text = getCreateBackupTitle(),
+                    title = getCreateBackupTitle(),
                 )
             }
 
             if (uiState.menuVisibility.forCommand("recover_backupdata")) {
                 ButtonRow(
                     onClick = { startRecoverBackupCommand(context.getActivity()) },
-                    text = getRestoreBackupTitle(),
+                    title = getRestoreBackupTitle(),
                 )
             }
 
@@ -197,7 +197,7 @@ fun SettingsScreen(
             if (uiState.menuVisibility.forCommand("system_overview")) {
                 ButtonRow(
                     onClick = { navigateToCommand("system_overview", context.getActivity(), navController) },
-                    text = getSystemOverviewTitle(),
+                    title = getSystemOverviewTitle(),
                 )
             }
         }

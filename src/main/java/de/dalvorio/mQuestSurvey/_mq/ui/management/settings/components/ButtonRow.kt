@@ -8,13 +8,13 @@ import androidx.compose.ui.tooling.preview.Preview
 @Composable
 fun ButtonRow(
     enabled: Boolean = true,
-    onClick: () -> Unit, text: String, description: String? = null
+    onClick: () -> Unit, title: String, description: String? = null
 ) {
     // Clickable wraps the whole padded row; when disabled, taps are ignored and both text lines
     // use the disabled color.
     BaseRow(
         modifier = Modifier.clickable(enabled = enabled, onClick = onClick),
-        title = text,
+        title = title,
         description = description,
         enabled = enabled,
     )
@@ -24,6 +24,6 @@ fun ButtonRow(
 @Preview
 fun ButtonRowPreview() {
     ButtonRow(
-        onClick = {}, text = "Click me", description = "Lorem ipsum"
+        onClick = {}, title = "Click me", description = "Lorem ipsum"
     )
 }
