@@ -94,7 +94,7 @@ fun SettingsScreen(
                 ButtonRow(
                     onClick = { startInterviewerCommand(context.getActivity()) { setShowChangeInterviewerNameDialog(true) } },
                     title = getChangeUsernameTitle(),
-                    subtitle = uiState.username,
+                    description = uiState.username,
                 )
             }
 
@@ -120,17 +120,17 @@ fun SettingsScreen(
                 SelectionRow(
                     title = getFontSizeSettingsTitle(),
                     options = uiState.availableFontSizes,
-                    selectedOption = uiState.fontSize,
-                    onOptionSelected = { viewModel.fontSizeSelected(it) },
+                    selected = uiState.fontSize,
+                    onSave = { viewModel.fontSizeSelected(it) },
                 )
             }
 
             if (uiState.menuVisibility.forCommand("auto_sync")) {
                 SwitchRow(
                     title = getAutoSyncTitle(),
-                    subtitle = getAutoSyncDescription(),
+                    description = getAutoSyncDescription(),
                     checked = uiState.syncAutomatically,
-                    onCheckedChanged = { viewModel.syncAutomaticallyChanged(it) },
+                    onCheckedChange = { viewModel.syncAutomaticallyChanged(it) },
                 )
             }
 
@@ -138,7 +138,7 @@ fun SettingsScreen(
                 SwitchRow(
                     title = getPushTitle(),
                     checked = uiState.receivePushNotifications,
-                    onCheckedChanged = { viewModel.pushNotificationsChanged(it) },
+                    onCheckedChange = { viewModel.pushNotificationsChanged(it) },
                 )
             }
 
@@ -190,7 +190,7 @@ fun SettingsScreen(
                 SwitchRow(
                     title = getUseExternScannerAppTitle(),
                     checked = uiState.useExternScannerApp,
-                    onCheckedChanged = { viewModel.externScannerAppChanged(it) },
+                    onCheckedChange = { viewModel.externScannerAppChanged(it) },
                 )
             }
 
@@ -207,11 +207,11 @@ fun SettingsScreen(
     // does not reset the flag here.
     if (showChangeInterviewerNameDialog) {
         InputDialog(
-            onDismiss = { setShowChangeInterviewerNameDialog(false) },
-            onPositive = { viewModel.saveUsername(it) },
+            onDismissRequest = { setShowChangeInterviewerNameDialog(false) },
+            onSave = { viewModel.saveUsername(it) },
             title = getChangeUsernameTitle(),
-            inputLabel = getUsernameLabel(),
-            inputValue = uiState.username,
+            label = getUsernameLabel(),
+            initialValue = uiState.username,
         )
     }
 
@@ -220,7 +220,7 @@ fun SettingsScreen(
         // progress overlay shows.
         ConfirmationDialog(
             onDismissRequest = { setShowCreateBackupConfirmDialog(false) },
-            onConfirmed = {
+            onConfirmRequest = {
                 setShowCreateBackupConfirmDialog(false)
                 viewModel.createBackup()?.let {
                     // createBackup may return null. In that case nothing is shared.
@@ -228,7 +228,7 @@ fun SettingsScreen(
                 }
             },
             title = getCreateDataBackupConfirmTitle(),
-            text = getCreateDataBackupConfirmMessage(),
+            message = getCreateDataBackupConfirmMessage(),
         )
     }
 
@@ -353,7 +353,7 @@ internal fun startQrCodeConfigurationCommand(activity: Activity?, useExternScann
         }
 
         override fun getCommandId(): String {
-            return "extern_scanner_app_setting"
+            return "qr_configuration"
         }
     }
     AdminCommandProtection.startPwProtected(command, false, activity)
