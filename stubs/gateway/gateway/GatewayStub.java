@@ -3,12 +3,15 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,11 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the sync gateway (not the real server): a JDK HttpServer on a loopback port that
- * answers the app's connection test and, for the OpenID Connect profile, its token endpoint (a
- * plain password sign-in). Users and passwords are read from users.properties beside this file.
+ * answers the app's connection test, project download and result upload and, for the OpenID Connect
+ * profile, its token endpoint (a plain password sign-in). Users and passwords are read from
+ * users.properties beside this file, the projects from the folder projects.
  * Start: java stubs/gateway/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
  */
 public class GatewayStub {
+
+	private static final String DIR = "stubs/gateway/gateway";
 
 	private final Properties users = new Properties();
 	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
@@ -31,11 +37,13 @@ public class GatewayStub {
 
 	public static HttpServer start(int port) throws IOException {
 		GatewayStub stub = new GatewayStub();
-		try (FileReader in = new FileReader("stubs/gateway/gateway/users.properties", StandardCharsets.UTF_8)) {
+		try (FileReader in = new FileReader(new File(DIR, "users.properties"), StandardCharsets.UTF_8)) {
 			stub.users.load(in);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ServiceGateway/SyncService/v1/test", stub::test);
+		server.createContext("/ServiceGateway/SyncService/v1/projects", stub::projects);
+		server.createContext("/ServiceGateway/SyncService/v1/results", stub::results);
 		server.createContext("/ServiceGateway/auth/token", stub::token);
 		server.start();
 		return server;
@@ -46,8 +54,8 @@ public class GatewayStub {
 		System.out.println("Gateway stand-in on http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
-	/** GET ?mandator=X with Basic user:password or a Bearer token of the token endpoint. */
-	private void test(HttpExchange exchange) throws IOException {
+	/** The user of the request's Basic user:password or Bearer token of the token endpoint; null (answered with 401) for none. */
+	private String user(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		String user = null;
 		if (auth != null && auth.startsWith("Bearer ") && accessTokens.contains(auth.substring(7))) {
@@ -58,10 +66,57 @@ public class GatewayStub {
 		}
 		if (user == null) {
 			send(exchange, 401, "{\"details\":\"wrong user or password\"}");
+		}
+		return user;
+	}
+
+	/** GET ?mandator=X */
+	private void test(HttpExchange exchange) throws IOException {
+		String user = user(exchange);
+		if (user != null) {
+			String query = exchange.getRequestURI().getQuery();
+			send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+		}
+	}
+
+	/**
+	 * GET: the projects of the folder projects beside this file, each a folder of its name with its
+	 * tasks.json and its questionnaires (the other files).
+	 */
+	private void projects(HttpExchange exchange) throws IOException {
+		if (user(exchange) == null) {
 			return;
 		}
-		String query = exchange.getRequestURI().getQuery();
-		send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+		StringBuilder json = new StringBuilder("{\"projects\":[");
+		for (File project : sorted(new File(DIR, "projects"))) {
+			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"name\":\"").append(project.getName())
+					.append("\",\"tasks\":").append(Files.readString(new File(project, "tasks.json").toPath())).append(",\"questionnaires\":{");
+			String separator = "";
+			for (File questionnaire : sorted(project)) {
+				if (!questionnaire.getName().equals("tasks.json")) {
+					json.append(separator).append('"').append(questionnaire.getName()).append("\":").append(Files.readString(questionnaire.toPath()));
+					separator = ",";
+				}
+			}
+			json.append("}}");
+		}
+		send(exchange, 200, json.append("]}").toString());
+	}
+
+	/** POST: the results, a JSON list; the stand-in only counts them. */
+	private void results(HttpExchange exchange) throws IOException {
+		String user = user(exchange);
+		if (user != null) {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			System.out.println("Results received from " + user + ": " + body.length() + " bytes");
+			send(exchange, 200, "{\"details\":\"results received\"}");
+		}
+	}
+
+	private static File[] sorted(File folder) {
+		File[] files = folder.listFiles();
+		Arrays.sort(files);
+		return files;
 	}
 
 	/** POST grant_type=password (username, password) or grant_type=refresh_token (refresh_token). */

@@ -11,9 +11,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
@@ -25,6 +28,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
 import de.dalvorio.mQuestSurvey.zxing.ScanActivity
 import java.io.File
 import java.time.Duration
@@ -42,8 +46,9 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The start command's driver (not a test): starts an activity of the app under Robolectric, the
  * manifest's launcher or the one the first step names, then runs the steps of the system property
- * "app" (separated by ';'): tap:Text, type:Label=value, scan:Text (a QR code shown to the code
- * reader) and back. It prints the texts on screen and writes target/screen.png.
+ * "app" (separated by ';'): tap:Text (also an options menu item; in a list row its button),
+ * type:Label=value, scan:Text (a QR code shown to the code reader; \n for a line break) and back.
+ * It prints the texts on screen and the menu's items and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +82,7 @@ class Launcher {
             when (verb) {
                 "tap" -> check(tap(arg)) { "nothing to tap: $arg" }
                 "type" -> check(type(arg.substringBefore('='), arg.substringAfter('='))) { "no field: $arg" }
-                "scan" -> scan(arg)
+                "scan" -> scan(arg.replace("\\n", "\n"))
                 "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                     top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 }
@@ -91,12 +96,20 @@ class Launcher {
     private fun launch(intent: Intent, requestCode: Int) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.first?.pause()?.stop()
         stack += Robolectric.buildActivity(type, intent).setup() to requestCode
     }
 
-    /** Lets the app run (main looper, its threads), then starts what it started and returns results. */
+    /**
+     * Lets the app run (main looper, its threads; on while a request to the server is under way),
+     * then starts what it started and returns results.
+     */
     private fun settle() {
-        repeat(8) {
+        var quiet = 0
+        for (round in 0 until 300) {
+            val requesting = Thread.getAllStackTraces().values.any { t -> t.any { it.className.startsWith(SyncTask::class.java.name) } }
+            quiet = if (requesting) 0 else quiet + 1
+            if (quiet > 8) break
             repeat(10) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
@@ -113,6 +126,7 @@ class Launcher {
                 val finished = controller.get()
                 controller.pause().stop().destroy()
                 if (requestCode >= 0) shadowOf(top).callOnActivityResult(requestCode, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+                stack.last().first.restart().resume()
             }
         }
     }
@@ -139,7 +153,22 @@ class Launcher {
             .mapNotNull { n -> generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } }
             .firstOrNull()?.let { return it.config[SemanticsActions.OnClick].action!!() }
         val view = windows().asReversed().asSequence().flatMap(::all).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+            ?: return menuItems().firstOrNull { it.title == text }?.let { top.onOptionsItemSelected(it) } ?: false
+        // a list row: its button, or the row itself
+        val row = generateSequence(view as View) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+        if (row != null) {
+            val list = row.parent as AdapterView<*>
+            val button = all(row).firstOrNull { it.isClickable } ?: return list.performItemClick(row, list.getPositionForView(row), 0)
+            return button.isEnabled && button.performClick()
+        }
         return generateSequence(view as View?) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: false
+    }
+
+    /** The visible items of the top activity's options menu, each followed by those of its submenu. */
+    private fun menuItems(): List<MenuItem> {
+        fun items(menu: Menu): List<MenuItem> = (0 until menu.size()).map(menu::getItem).filter { it.isVisible }
+            .flatMap { listOf(it) + (it.subMenu?.let(::items) ?: emptyList()) }
+        return shadowOf(top).optionsMenu?.let(::items) ?: emptyList()
     }
 
     /** Types into the field labelled [label], or into the first field of the window that shows [label]. */
@@ -182,6 +211,7 @@ class Launcher {
                 println(if (view is EditText) "[${view.text}]" else view.text)
             }
         }
+        menuItems().forEach { println("(menu) ${it.title}") }
         val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

@@ -109,7 +109,7 @@ public class EngineDatabase extends SQLiteOpenHelper implements IMQuestTransacti
 
 	@Override
 	public List<IBResult> getResults(String taskId, String questionnaireId) {
-		return taskId == null ? results("questionnaire = ?", questionnaireId)
+		return questionnaireId == null ? results(null) : taskId == null ? results("questionnaire = ?", questionnaireId)
 				: results("questionnaire = ? AND task = ?", questionnaireId, taskId);
 	}
 
@@ -155,6 +155,22 @@ public class EngineDatabase extends SQLiteOpenHelper implements IMQuestTransacti
 	@Override
 	public void storeTask(IBTask task) {
 		storeJson("tasks", task.getId(), task);
+	}
+
+	@Override
+	public List<IBTask> getTasks() {
+		List<IBTask> tasks = new ArrayList<>();
+		try (Cursor cursor = getReadableDatabase().query("tasks", new String[] { "json" }, null, null, null, null, "id")) {
+			while (cursor.moveToNext()) {
+				tasks.add(gson.fromJson(cursor.getString(0), BTask.class));
+			}
+		}
+		return tasks;
+	}
+
+	@Override
+	public void deleteTask(String taskId) {
+		getWritableDatabase().delete("tasks", "id = ?", new String[] { taskId });
 	}
 
 	@Override

@@ -24,6 +24,14 @@ public class MQuestConfiguration {
 	/** ';'-separated ids of the commands that ask for the admin password (none while it is empty). */
 	public static String adminProtectedCmds = "";
 	public static String adminPassword = "";
+	/** ';'-separated ids of the start menu's commands this app offers (download, deleteqning, about). */
+	public static String regCmds = "download;deleteqning;about";
+	/** Whether a task's questionnaire stays on the device after its task is done. */
+	public static boolean shouldQuestionnaireLoadedByTaskStayOnDevice = false;
+	public static int startScreenTaskDescriptionLines = 2;
+	public static boolean showHistoryOnStartScreen = true;
+	/** The address the start menu's web link opens; no web link while it is empty. */
+	public static String webLinkUrl = "";
 
 	public static void load(IMQuestPropertiesDAO dao) {
 		for (Field f : MQuestConfiguration.class.getFields()) {

@@ -26,7 +26,8 @@ public interface IResultDAO {
 	IBResult getResult(int persistId);
 
 	/**
-	 * The results of a questionnaire, of one task or, with a null task, of all.
+	 * The results of a questionnaire, of one task or, with a null task, of all;
+	 * with a null questionnaire, all results.
 	 */
 	List<IBResult> getResults(String taskId, String questionnaireId);
 

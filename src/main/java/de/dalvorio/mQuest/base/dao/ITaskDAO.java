@@ -13,6 +13,13 @@ public interface ITaskDAO {
 
 	void storeTask(IBTask task);
 
+	/**
+	 * All tasks on the device, ordered by id.
+	 */
+	List<IBTask> getTasks();
+
+	void deleteTask(String taskId);
+
 	void storeMediaTaskMapping(String mediaFile, String taskId);
 
 	void deleteMappingForMediaFile(String mediaFile);

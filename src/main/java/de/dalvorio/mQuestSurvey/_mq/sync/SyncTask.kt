@@ -10,8 +10,10 @@ import java.io.IOException
 import kotlin.concurrent.thread
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Requests to the gateway. Each runs on its own thread and calls back on the main thread.
@@ -22,16 +24,19 @@ class SyncTask {
         val url: HttpUrl,
         val headers: Map<String, String>,
         val responseClass: Class<out SyncResponse>,
+        val body: String?,
     ) {
         companion object {
+            /** With a body the request POSTs it as JSON. */
             @JvmStatic
-            fun build(url: HttpUrl, headers: Map<String, String>, responseClass: Class<out SyncResponse>) =
-                Input(url, headers, responseClass)
+            @JvmOverloads
+            fun build(url: HttpUrl, headers: Map<String, String>, responseClass: Class<out SyncResponse>, body: String? = null) =
+                Input(url, headers, responseClass, body)
         }
     }
 
     /**
-     * A GET whose JSON answer is read into the input's response class. An answer other than 2xx,
+     * A GET (or POST) whose JSON answer is read into the input's response class. An answer other than 2xx,
      * or none (code 0), goes to didGetFailed with the error text in details.
      */
     class Get(
@@ -43,7 +48,9 @@ class SyncTask {
         fun execute(input: Input) {
             thread {
                 val response = try {
-                    client.newCall(Request.Builder().url(input.url).headers(input.headers.toHeaders()).build()).execute().use {
+                    val request = Request.Builder().url(input.url).headers(input.headers.toHeaders())
+                        .apply { input.body?.let { post(it.toRequestBody("application/json".toMediaType())) } }
+                    client.newCall(request.build()).execute().use {
                         val body = it.body!!.string()
                         val parsed = if (it.isSuccessful && body.isNotEmpty()) mapper.readValue(body, input.responseClass) else null
                         (parsed ?: input.responseClass.getDeclaredConstructor().newInstance()).apply {

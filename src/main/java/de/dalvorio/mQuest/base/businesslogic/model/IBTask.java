@@ -1,7 +1,7 @@
 package de.dalvorio.mQuest.base.businesslogic.model;
 
 /**
- * A task of a project; status 5 is finished.
+ * A task of a project, run on a questionnaire; status 5 is finished.
  */
 public interface IBTask {
 
@@ -12,4 +12,13 @@ public interface IBTask {
 	int getStatus();
 
 	void setStatus(int status);
+
+	String getQuestionnaireId();
+
+	/**
+	 * The short description; {{name}} stands for the global variable of that name.
+	 */
+	String getDescription();
+
+	String getProject();
 }

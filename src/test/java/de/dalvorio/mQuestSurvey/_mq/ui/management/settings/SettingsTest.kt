@@ -24,6 +24,7 @@ import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfiguration
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
+import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart
 import de.dalvorio.mQuestSurvey.ui.activities.ManageGlobalVars
 import de.dalvorio.mQuestSurvey.ui.activities.RecoverBackupSelectionActivity
 import de.dalvorio.mQuestSurvey.zxing.ScanActivity
@@ -171,7 +172,7 @@ class SettingsTest {
         click(uri.lastPathSegment!!)
         click("OK")
         assertTrue(prefs.readText().contains(">Anna<"))
-        assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(MQuestStart::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

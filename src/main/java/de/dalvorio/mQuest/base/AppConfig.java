@@ -1,0 +1,10 @@
+package de.dalvorio.mQuest.base;
+
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
+
+public class AppConfig {
+
+	public static boolean showHistoryOnStartScreen() {
+		return MQuestConfiguration.showHistoryOnStartScreen;
+	}
+}
