@@ -155,7 +155,7 @@ class SurveyDataRequestControl {
     fun prepareRequest(adapter: SurveyViewAdapter) {
         val providerCount = adapter.contentProviderCount
         for (i in 0 until providerCount) {
-            val provider: AbstractSurveyElementContentProvider = adapter.getContentProvider(i)
+            val provider: AbstractSurveyElementContentProvider<*> = adapter.getContentProvider(i)
             val isContext: Boolean = SurveyModel.getBoolProperty(provider.surveyElementModel, "survey_data_request_context", false)
             if (!isContext) continue
 

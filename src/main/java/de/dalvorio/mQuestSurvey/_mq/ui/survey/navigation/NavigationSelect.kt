@@ -77,7 +77,7 @@ class NavigationSelect : AbstractAppCompatActivity(), NavigationSelectListAdapte
 			MENU_HOME -> {
 				val model = QuestioningController.getInstance().getNavigationModel()
 				finish()
-				QuestioningController.getInstance().navigateTo(model.getRoot())
+				model?.getRoot()?.let { QuestioningController.getInstance().navigateTo(it) }
 			}
 		}
 		return super.onOptionsItemSelected(item)

@@ -1,0 +1,141 @@
+package de.dalvorio.mQuestSurvey.ui.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
+import android.nfc.NfcAdapter
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import de.dalvorio.mQuest.base.I18NTexts
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
+import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
+import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory
+import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentDao
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xhdpi")
+class SurveyActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val controller = QuestioningController.getInstance()
+    private lateinit var survey: ActivityController<SurveyActivity>
+
+    @Before
+    fun setUp() {
+        I18NTexts.load(app)
+        I18NTexts.setSystemLanguage("en")
+        AbstractQuestioningBaseFactory.setInstance(AndroidQuestioningBaseFactory(app))
+        val file = File(app.filesDir, "questionnaires/survey.json").apply { parentFile!!.mkdirs() }
+        javaClass.getResourceAsStream("/questionnaires/survey.json")!!.use { file.writeBytes(it.readBytes()) }
+    }
+
+    private fun start(chapter: String) {
+        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
+        controller.startQuestioning(starter, "survey.json", "task 1")
+        survey = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
+        tap(chapter)
+        next()
+    }
+
+    private fun all(view: View): Sequence<View> =
+        sequenceOf(view) + if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { all(view.getChildAt(it)) } else emptySequence()
+
+    private fun views(root: View = survey.get().window.decorView) = all(root).also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun text(text: String, root: View = survey.get().window.decorView) =
+        views(root).filterIsInstance<TextView>().first { it.text.toString() == text }
+
+    private fun tap(text: String, root: View = survey.get().window.decorView) =
+        generateSequence<View>(text(text, root)) { it.parent as? View }.first { it.isClickable }.performClick()
+
+    private fun next() = survey.get().onFabClicked()
+
+    private fun storedResponse(id: Int) = AbstractQuestioningBaseFactory.getInstance().resultDAO.getResult(controller.surveyId().toInt())
+        .let { it.responses[it.responseKey(id)]?.responseText }
+
+    @Test
+    fun answersTwoQuestionsAndNavigatesToAnotherChapter() {
+        start("House")
+        tap("yes")
+        next()
+        views().filterIsInstance<EditText>().first().setText("4")
+        shadowOf(survey.get()).clickMenuItem(SurveyActivity.MENU_NAVIGATION)
+        val navigation = Robolectric.buildActivity(NavigationSelect::class.java, shadowOf(survey.get()).nextStartedActivity).setup()
+        tap("Tag", navigation.get().window.decorView)
+        assertEquals(true, navigation.get().isFinishing)
+        text("Scan the tag\nThe chapter \"House\" has been paused.")
+        assertEquals("4", storedResponse(112))
+    }
+
+    @Test
+    fun nfcTextRecordBecomesTheResponse() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        start("Tag")
+        tap("Start scan")
+        assertSame(survey.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).enabledActivity)
+        survey.newIntent(ndef(NdefRecord.createTextRecord("en", "tag 42")))
+        text("Last scan:\ntag 42")
+        next()
+        assertEquals("tag 42", storedResponse(121))
+    }
+
+    private fun ndef(record: NdefRecord) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(record)))
+
+    @Test
+    fun nfcRules() {
+        start("Tag")
+        survey.newIntent(ndef(NdefRecord.createTextRecord("en", "first")))
+        // a record other than text keeps the answer
+        survey.newIntent(ndef(NdefRecord.createUri("https://example.org")))
+        assertEquals("The scan failed.", ShadowToast.getTextOfLatestToast())
+        text("Last scan:\nfirst")
+        tap("Delete scan")
+        text("Start scan")
+        // without an NFC adapter a scan cannot start
+        ShadowToast.reset()
+        tap("Start scan")
+        assertEquals("The scan failed.", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun png(file: File, size: Int) {
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun taskAttachmentAtScreenScaleComesFirst() {
+        val questionnaire = File(app.filesDir, "media/mqAttach/survey.json")
+        png(File(questionnaire, "pic@2x.png"), 5)
+        png(File(questionnaire, "task_1/pic.png"), 3)
+        png(File(questionnaire, "task_1/pic@2x.png"), 4)
+        start("House")
+        val image = text("Own house?").compoundDrawables[3] as BitmapDrawable
+        assertEquals(4, image.bitmap.width)
+        // the questionnaire's copy of an attachment the task lacks; none without a name
+        File(questionnaire, "doc.pdf").writeText("x")
+        assertEquals(File(questionnaire, "doc.pdf"), AttachmentDao.instance.attachmentFile(app, "task 1", "survey.json", "doc.pdf"))
+        assertNull(AttachmentDao.instance.attachmentFile(app, "task 1", "survey.json", null))
+    }
+}
