@@ -6,6 +6,8 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
+import java.util.Map;
+
 /**
  * The app's settings and global variables in SharedPreferences; texts through I18NTexts.
  */
@@ -25,8 +27,8 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	}
 
 	@Override
-	public String getUTF(String key, boolean scope1, boolean scope2) {
-		return props.getString(key, null);
+	public String getUTF(String key, boolean scope, boolean emptyIfMissing) {
+		return props.getString(key, emptyIfMissing ? "" : null);
 	}
 
 	@Override
@@ -57,5 +59,11 @@ public class AndroidPropertiesDAO implements IMQuestPropertiesDAO {
 	@Override
 	public String getGlobalVarValue(String name) {
 		return globalVars.getString(name, null);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getGlobalVars() {
+		return (Map<String, String>) globalVars.getAll();
 	}
 }
