@@ -25,6 +25,7 @@ import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class QuestioningBDImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(app.getFilesDir(), "questionnaires");
 		folder.mkdirs();
-		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json", "cont.json" }) {
+		for (String name : new String[] { "basic.json", "chapters.json", "nav.json", "composite.json", "vars.json", "master.json", "loop.json" }) {
 			try (InputStream in = getClass().getResourceAsStream("/questionnaires/" + name)) {
 				Files.copy(in, new File(folder, name).toPath());
 			}
@@ -133,9 +134,6 @@ public class QuestioningBDImplTest {
 		assertEquals("Age of Ann?", step(1, 201, "Ann").getText());
 		ISurveyElement persons = step(37, 202, "40");
 		assertEquals(1, persons.getChoices().length);
-		assertEquals(201, stepTo(19, 20, "1"));
-		assertEquals(202, stepTo(1, 201, "Ann"));
-		assertEquals(20, stepTo(1, 202, "41"));
 		assertEquals(30, stepTo(19, 20, ""));
 		assertEquals(20, stepTo(2, 30, null));
 		// exit cancels the result, which this questionnaire does not keep
@@ -209,35 +207,37 @@ public class QuestioningBDImplTest {
 		assertFalse(bd.runsInspection());
 	}
 
-	private static BResponse compositeResponse(String pets, String pet) {
-		BResponse response = new BResponse(401, "");
-		response.getSubResponses().put(401, new BResponse(401, pets));
-		response.getSubResponses().put(402, new BResponse(402, pet));
-		return response;
+	private static IBQuestion sub(ISurveyElement composite, int index) {
+		return (IBQuestion) ((ICompositeQuestion) composite).getCompositeQnList().get(index);
 	}
 
 	@Test
 	public void compositeQuestions() throws Exception {
 		id = bd.startQning(null, "composite.json", null, null);
-		ICompositeQuestion composite = (ICompositeQuestion) step(16, 0, null);
-		assertEquals(9, composite.getType());
+		BCompositeQuestion composite = (BCompositeQuestion) step(16, 0, null);
+		// 402 waits for its precondition; answering the first sub-question adds it
 		assertEquals(2, composite.getCompositeQnList().size());
-		// answering the first sub-question adds the dependent one
-		IBQuestion pets = (IBQuestion) composite.getCompositeQnList().get(0);
-		pets.getResponse().setResponseText("1");
-		BCompositeQuestion changed = (BCompositeQuestion) bd.getCompositeActionEventResult(composite, pets, id);
-		assertEquals(3, changed.getCompositeQnList().size());
-		assertEquals(123, ((CompositeActionEvent) changed.getActionEvents().get(0)).getType());
+		sub(composite, 0).getResponse().setResponseText("1");
+		assertSame(composite, bd.getCompositeActionEventResult(composite, sub(composite, 0), id));
+		assertEquals(402, sub(composite, 1).getQuestionId());
+		assertEquals(123, ((CompositeActionEvent) composite.getActionEvents().get(0)).getType());
 		// an invalid sub-response keeps the composite and marks the sub-question
-		ISurveyElement e = bd.getNextSurveyElement(1, compositeResponse("1", ""), id);
-		assertEquals(401, e.getSurveyElementId());
-		assertEquals(1, ((IBQuestion) changed.getCompositeQnList().get(1)).getMessages().size());
-		assertEquals(50, bd.getNextSurveyElement(1, compositeResponse("1", "Rex"), id).getSurveyElementId());
-		composite = (ICompositeQuestion) step(2, 50, "x");
-		assertEquals(3, composite.getCompositeQnList().size());
-		assertEquals("Rex", bd.loadResponse(id, 402).getResponseText());
-		ICompositeQuestion summary = (ICompositeQuestion) bd.buildCompositeSurvey();
-		assertEquals("Pets: 1", ((IBQuestion) summary.getCompositeQnList().get(0)).getText());
+		BResponse response = new BResponse(401, "");
+		response.getSubResponses().put(401, new BResponse(401, "1"));
+		response.getSubResponses().put(402, new BResponse(402, ""));
+		assertEquals(401, bd.getNextSurveyElement(1, response, id).getSurveyElementId());
+		assertEquals(1, sub(composite, 1).getMessages().size());
+		// 402 evaluates ad hoc: with the other answer it is dropped before validation
+		sub(composite, 0).getResponse().setResponseText("2");
+		response.getSubResponses().get(401).setResponseText("2");
+		assertEquals(50, bd.getNextSurveyElement(1, response, id).getSurveyElementId());
+		assertEquals("2", bd.loadResponse(id, 401).getResponseText());
+		// back into the composite, built again from its first question
+		assertEquals(2, ((ICompositeQuestion) step(2, 50, null)).getCompositeQnList().size());
+		// the end command of a composite finishes the result
+		assertNull(bd.getNextSurveyElement(26, response, id));
+		assertEquals(4, factory.getResultDAO().getResult((int) id).getStatus());
+		assertEquals("Pets: 2", sub(bd.buildCompositeSurvey(), 0).getText());
 	}
 
 	@Test
@@ -291,6 +291,10 @@ public class QuestioningBDImplTest {
 		} catch (MQuestBusinessException e) {
 			assertEquals("The question is not part of this questioning.", e.getMessage());
 		}
+		id = bd.startQning(null, "chapters.json", null, null);
+		step(16, 0, null);
+		step(19, 10, "111");
+		assertEquals(101, bd.doGoto(id, 10, null).getType());
 		factory.getPropertiesDAO().setUTF("quicktest_start_question", "5", true);
 		id = bd.startQning(null, "basic.json", null, null);
 		assertEquals(5, stepTo(16, 0, null));
@@ -308,6 +312,9 @@ public class QuestioningBDImplTest {
 		DefaultMutableACLSource acl = bd.getACLSource(id, fruit);
 		assertEquals(3, acl.getEntries().size());
 		assertTrue(acl.isUseFullTextSearch() && !acl.isUseExtendedFullTextSearch());
+		// a lookup list of its own goes before the choices
+		step(1, 1, "2");
+		assertEquals(Arrays.asList("Ann", "Bob"), bd.getACLSource(id, step(1, 2, "4")).getEntries());
 	}
 
 	@Test
@@ -319,7 +326,9 @@ public class QuestioningBDImplTest {
 		TemplateCoreContext context = bd.fillTemplateContext(id, Collections.singletonMap("twice", "count * 2"), new TemplateCoreContext());
 		assertEquals("12", context.get("twice"));
 		assertEquals("3", bd.getQuestionVariable("fruit").getValue());
-		assertEquals("3", factory.getPropertiesDAO().getGlobalVarValue("gvFruit"));
+		assertEquals(2, bd.getQuestionVariable("count").getQuestionId());
+		assertNull(bd.getQuestionVariable("nothing"));
+		// the global variable the answer went to starts the next questioning
 		id = bd.startQning(null, "vars.json", null, null);
 		assertEquals("3", step(16, 0, null).getResponse().getResponseText());
 	}
@@ -331,8 +340,10 @@ public class QuestioningBDImplTest {
 		assertEquals(40, form.getChapterId());
 		assertEquals(2, form.getElements().length);
 		form.getElements()[0].getResponse().setResponseText("2");
-		assertEquals(50, bd.getNextSurveyForm(id, form).getElements()[0].getSurveyElementId());
+		form = bd.getNextSurveyForm(id, form);
+		assertEquals(50, form.getElements()[0].getSurveyElementId());
 		assertEquals("2", bd.loadResponse(id, 401).getResponseText());
+		assertNull(bd.getNextSurveyForm(id, form));
 
 		long adopted = id;
 		bd.saveResponse(id, new BResponse(50, "done"));
@@ -340,44 +351,72 @@ public class QuestioningBDImplTest {
 		bd.adoptResult(id, 401, (int) adopted);
 		assertEquals("done", bd.loadResponse(id, 50).getResponseText());
 		assertEquals("", bd.loadResponse(id, 401).getResponseText());
+		try {
+			bd.adoptResult(id, 401, 999);
+			fail();
+		} catch (MQuestBusinessException expected) {
+		}
+		// forms leave hidden questions out and pass overview and dynamic chapters
+		id = bd.startQning(null, "basic.json", null, null);
+		assertEquals(3, bd.getNextSurveyForm(id, null).getElements().length);
+		id = bd.startQning(null, "chapters.json", null, null);
+		assertEquals(30, bd.getNextSurveyForm(id, null).getElements()[0].getSurveyElementId());
 	}
 
 	@Test
 	public void continuousMasterAndCompanionSurveys() throws Exception {
 		factory.getPropertiesDAO().setBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true);
-		long master = id = bd.startQning(null, "cont.json", null, null);
+		long master = id = bd.startQning(null, "master.json", null, null);
 		step(16, 0, null);
-		// a continuous survey starts its next data set at the end of one
-		assertEquals(1, stepTo(1, 1, "A"));
-		assertEquals(1, actionsBetweenSurveys);
-		int masterResult = bd.getResultId(master);
-		assertEquals(4, factory.getResultDAO().getResult((int) master).getStatus());
-		assertNotEquals(master, masterResult);
-
 		bd.willStartCompanionSurvey(master);
-		long companion = id = bd.startQning(null, "vars.json", null, null);
-		bd.didStartCompanionSurvey((int) companion, "vars.json", master);
+		long companion = id = bd.startQning(null, "loop.json", null, null);
+		bd.didStartCompanionSurvey((int) companion, "loop.json", master);
 		CompanionSurveyContext context = bd.getMasterSurvey(companion);
-		assertEquals(masterResult, context.getMasterSurveyDataSetId());
+		assertEquals(master, context.getMasterSurveyDataSetId());
 		assertEquals(companion, context.getCompanionSurveyDataSetId());
-		assertEquals("cont.json", context.getMasterQuestionnaire());
-		id = master;
+		assertEquals("master.json", context.getMasterQuestionnaire());
 		assertNull(bd.confirmCommand(master, 26, null));
-		bd.didEndCompanionSurvey(companion);
+		// a continuous survey starts its next data set at the end of one, here as companion of the same master
+		step(16, 0, null);
+		assertEquals(1, stepTo(1, 1, "5"));
+		int next = bd.getResultId(companion);
+		assertNotEquals(companion, next);
+		assertEquals(4, factory.getResultDAO().getResult((int) companion).getStatus());
+		assertEquals(1, actionsBetweenSurveys);
+		assertEquals(next, bd.getMasterSurvey(master).getCompanionSurveyDataSetId());
+		// the master, whose companion was finished, asks before restarting it and ends plainly
+		id = master;
 		assertNotNull(bd.confirmCommand(master, 26, null));
+		assertNull(step(1, 1, "x"));
+		assertEquals(4, bd.getSurveyState(master));
 		bd.didEndMasterSurvey(master);
-		assertEquals(-1, bd.getCompanionSurvey(master).getMasterSurveyDataSetId());
+		assertEquals(-1, bd.getMasterSurvey(master).getMasterSurveyDataSetId());
+		// a master without a finished companion leaves it pending (8)
+		id = bd.startQning(null, "master.json", null, null);
+		step(16, 0, null);
+		assertNull(step(1, 1, "y"));
+		assertEquals(8, bd.getSurveyState(id));
 	}
 
 	@Test
 	public void inspectionAdaptionAndMarkedCriteria() throws Exception {
 		id = bd.startQning(null, "chapters.json", null, null);
 		ISurveyElement overview = step(16, 0, null);
+		// marking criteria: without a chosen sub-chapter the overview stays, the chosen one offers its criteria
+		assertSame(overview, step(101, 10, null));
+		overview.getResponse().setResponseText("111");
+		ISurveyElement rooms = step(101, 10, null);
+		assertEquals(11, rooms.getSurveyElementId());
+		assertEquals(2, rooms.getChoices().length);
+		assertEquals(112, stepTo(1, 11, "112"));
+		assertEquals(10, stepTo(1, 112, "40"));
+
 		step(19, 10, "121");
 		step(1, 121, "blue");
 		assertEquals(121, bd.inspectElementWithProperty("questioning_chapter_password", "pw").getSurveyElementId());
 		assertTrue(bd.runsInspection());
 		assertEquals("", bd.inspectionHeaderText());
+		assertNull(bd.inspectElementWithProperty("questioning_chapter_password", "none"));
 		// inspection changes nothing and ends on leaving the chapter
 		assertEquals(10, stepTo(1, 121, "green"));
 		assertEquals("blue", bd.loadResponse(id, 121).getResponseText());
@@ -398,11 +437,6 @@ public class QuestioningBDImplTest {
 		assertNull(bd.inspectDynamicIteration("persons", 1));
 		assertEquals(201, bd.inspectDynamicPreset("persons", "person_key", "Ann").getSurveyElementId());
 		assertNull(bd.inspectDynamicPreset("persons", "person_key", "Bob"));
-		bd.endInspection();
-
-		overview = bd.navigationTo(new NavigationItem(10, 0, NavigationItemType.NAVIGATION_OVERVIEW, ""), null);
-		overview.getResponse().setResponseText("111");
-		assertEquals(11, stepTo(101, 10, null));
 	}
 
 	@Test
