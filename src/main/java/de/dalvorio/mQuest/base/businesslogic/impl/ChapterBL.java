@@ -215,7 +215,7 @@ public class ChapterBL {
 		List<IBChapter> paused = new ArrayList<>();
 		for (Chapter chapter : questionnaire.getChapters().values()) {
 			if (chapter.getParentId() == chapterId) {
-				ChapterStateBL.State state = di.bl().chapterStateBL().getState(chapter.getChapterId(), result);
+				ChapterStateBL.State state = di.bl().chapterStateBL().getState(chapter.getChapterId(), questionnaire, result);
 				if (state != ChapterStateBL.State.COMPLETE) {
 					(state == ChapterStateBL.State.NEW ? fresh : paused).add(chapter);
 				}

@@ -1,11 +1,15 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
+import de.dalvorio.core.mese.util.SortedHashtable;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
+import de.dalvorio.mQuest.base.businesslogic.model.Survey;
 
 /**
- * A chapter is paused while it is in the semi-complete list, complete once an element in it was
- * answered, else new.
+ * A chapter is paused while it is in the semi-complete list, complete once it was answered to its
+ * end (each of its questions answered or passed by its precondition), else new.
  */
 public class ChapterStateBL {
 
@@ -20,18 +24,27 @@ public class ChapterStateBL {
 	}
 
 	public State getState(int chapterId) {
-		return getState(chapterId, di.model().survey().getResult());
+		Survey survey = di.model().survey();
+		return getState(chapterId, survey.getQuestionnaire(), survey.getResult());
 	}
 
-	public State getState(int chapterId, IBResult result) {
+	public State getState(int chapterId, IBQuestionnaire questionnaire, IBResult result) {
 		if (result.getSemicompleteChapterIds().containsKey(chapterId)) {
 			return State.PAUSED;
 		}
-		for (int id : result.getResultTree()) {
-			if (di.bl().sequenceBL().isInside(result.getQuestioningTree(), id, chapterId)) {
-				return State.COMPLETE;
+		SortedHashtable tree = result.getQuestioningTree();
+		State state = State.NEW;
+		for (int id : tree.keySet()) {
+			IBQuestion question = questionnaire.getQuestion(id);
+			if (question == null || !di.bl().sequenceBL().isInside(tree, id, chapterId)) {
+				continue;
+			}
+			if (result.getResultTree().contains(id)) {
+				state = State.COMPLETE;
+			} else if (di.bl().conditionBL().isTrue(question.getPrecondition(), questionnaire, result)) {
+				return State.NEW;
 			}
 		}
-		return State.NEW;
+		return state;
 	}
 }

@@ -253,6 +253,10 @@ public class QuestioningBDImplTest {
 		step(16, 0, null);
 		assertEquals(5, bd.confirmCommand(id, 19, new BResponse(10, "121")).getMessageType());
 		assertNull(bd.confirmCommand(id, 19, new BResponse(10, "121;pw")));
+		// a chapter left before its end is not complete, one answered to its end is
+		step(19, 10, "111");
+		step(36, 111, "1");
+		assertNull(bd.confirmCommand(id, 19, new BResponse(10, "111")));
 		step(19, 10, "111");
 		step(1, 111, "1");
 		step(1, 112, "1");
