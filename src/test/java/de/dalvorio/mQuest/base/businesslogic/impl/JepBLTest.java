@@ -7,7 +7,6 @@ import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.expressionsolver.jep.function.ace.NullValueFunction;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
-import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
 import de.dalvorio.mQuestSurvey.modules.functions.EmptyFunctions;
 import de.dalvorio.mQuestSurvey.modules.functions.PlatformFunctionsProvider;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JepBLTest {
@@ -29,7 +27,6 @@ public class JepBLTest {
 
 	@Before
 	public void setUp() {
-		AbstractQuestioningBaseFactory.setInstance(new AndroidQuestioningBaseFactory(RuntimeEnvironment.getApplication()));
 		di = Core.build(() -> survey, AbstractQuestioningBaseFactory.getInstance());
 		params.put("obj", "{\"a\":{\"b\":\"x\",\"n\":2},\"c\":{\"n\":1}}");
 		params.put("items", "[{\"name\":\"p\",\"price\":3},{\"name\":\"q\",\"price\":1.5,\"tags\":[7,8]}]");

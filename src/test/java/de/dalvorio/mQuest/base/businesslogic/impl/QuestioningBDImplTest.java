@@ -20,7 +20,7 @@ import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion;
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement;
 import de.dalvorio.mQuest.callback.SurveyControllerCallback;
 import de.dalvorio.mQuest.mese.types.CompositeActionEvent;
-import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory;
+import de.dalvorio.mQuestSurvey.engine.EngineDatabase;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QuestioningBDImplTest {
 
-	private AndroidQuestioningBaseFactory factory;
+	private AbstractQuestioningBaseFactory factory;
 	private QuestioningBDImpl bd;
 	private long id;
 	private int actionsBetweenSurveys;
@@ -54,9 +55,14 @@ public class QuestioningBDImplTest {
 		}
 		I18NTexts.load(app);
 		I18NTexts.setSystemLanguage("en");
-		factory = new AndroidQuestioningBaseFactory(app);
-		AbstractQuestioningBaseFactory.setInstance(factory);
+		// the factory the app installed, so that one database serves the test
+		factory = AbstractQuestioningBaseFactory.getInstance();
 		newFacade();
+	}
+
+	@After
+	public void tearDown() {
+		((EngineDatabase) factory.getResultDAO()).close();
 	}
 
 	private void newFacade() {
