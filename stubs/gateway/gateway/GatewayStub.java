@@ -3,12 +3,14 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the sync gateway (not the real server): a JDK HttpServer on a loopback port that
- * answers the app's connection test and, for the OpenID Connect profile, its token endpoint (a
- * plain password sign-in). Users and passwords are read from users.properties beside this file.
+ * answers the app's connection test, the survey-data proxy (from the files in survey-data/) and,
+ * for the OpenID Connect profile, its token endpoint (a plain password sign-in). Users and
+ * passwords are read from users.properties beside this file.
  * Start: java stubs/gateway/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
  */
 public class GatewayStub {
@@ -37,6 +40,7 @@ public class GatewayStub {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ServiceGateway/SyncService/v1/test", stub::test);
 		server.createContext("/ServiceGateway/auth/token", stub::token);
+		server.createContext("/ServiceGateway/SyncService/v1/survey-data-proxy", stub::surveyData);
 		server.start();
 		return server;
 	}
@@ -48,6 +52,16 @@ public class GatewayStub {
 
 	/** GET ?mandator=X with Basic user:password or a Bearer token of the token endpoint. */
 	private void test(HttpExchange exchange) throws IOException {
+		String user = user(exchange);
+		if (user == null) {
+			return;
+		}
+		String query = exchange.getRequestURI().getQuery();
+		send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+	}
+
+	/** The user of the request's Basic user:password or Bearer token; null, after answering 401, for none. */
+	private String user(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		String user = null;
 		if (auth != null && auth.startsWith("Bearer ") && accessTokens.contains(auth.substring(7))) {
@@ -58,10 +72,29 @@ public class GatewayStub {
 		}
 		if (user == null) {
 			send(exchange, 401, "{\"details\":\"wrong user or password\"}");
+		}
+		return user;
+	}
+
+	/**
+	 * GET ?query_key=K&query_value=V... answers {"response": ...} with the content of the file
+	 * survey-data/K=V.json (pairs joined by '&'), 404 without one.
+	 */
+	private void surveyData(HttpExchange exchange) throws IOException {
+		if (user(exchange) == null) {
 			return;
 		}
-		String query = exchange.getRequestURI().getQuery();
-		send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+		StringBuilder name = new StringBuilder();
+		for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+			String[] kv = pair.split("=", 2);
+			name.append(kv[0].equals("query_key") ? (name.length() == 0 ? "" : "&") + kv[1] : "=" + kv[1]);
+		}
+		File file = new File("stubs/gateway/gateway/survey-data", name + ".json");
+		if (file.exists()) {
+			send(exchange, 200, "{\"response\":" + Files.readString(file.toPath()) + "}");
+		} else {
+			send(exchange, 404, "{\"details\":\"no data for " + name + "\"}");
+		}
 	}
 
 	/** POST grant_type=password (username, password) or grant_type=refresh_token (refresh_token). */

@@ -4,10 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
+import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
+import java.io.IOException
+import kotlin.concurrent.thread
 import okhttp3.Credentials
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 
 /**
@@ -25,6 +33,7 @@ class Authenticathor {
     companion object {
         private const val TOKEN = "oidc_token"
         private val instance = Authenticathor()
+        private val client = OkHttpClient()
         private val dao get() = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
 
         @JvmStatic
@@ -43,6 +52,25 @@ class Authenticathor {
             dao.setUTF(TOKEN, token, true)
         }
 
+        /** Renews an expired access token with the refresh token; false when the access token still holds. */
+        fun doRefreshToken(context: Context, callback: AuthRequest.RefreshTokenCallback): Boolean {
+            val token = getToken(context)
+            if (token.hasValidAccessToken()) return false
+            val form = FormBody.Builder().add("grant_type", "refresh_token").add("refresh_token", token.refreshToken).build()
+            val request = Request.Builder().url(ManagementControl.instance().gatewayUrl(context) + "/ServiceGateway/auth/token").post(form).build()
+            thread {
+                val (code, text) = try {
+                    client.newCall(request).execute().use { it.code to it.body!!.string() }
+                } catch (e: IOException) {
+                    0 to e.message
+                }
+                Handler(Looper.getMainLooper()).post {
+                    if (code == 200) callback.didRefreshToken(code, 0, text) else callback.didRefreshTokenFailed(code, text)
+                }
+            }
+            return true
+        }
+
         @JvmStatic
         fun basicAuthHeader(context: Context): String {
             val password = dao.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true)
@@ -57,6 +85,9 @@ class Authenticathor {
 /** The tokens of the token endpoint as Authenticathor.storeToken keeps them. */
 class AuthToken(private val json: JSONObject) {
     val accessToken: String get() = json.optString("access_token")
+    val refreshToken: String get() = json.optString("refresh_token")
+
+    fun hasValidAccessToken() = System.currentTimeMillis() < json.optLong(RECEIVED_AT) + json.optLong("expires_in") * 1000
 
     fun hasValidRefreshToken() = json.optString("refresh_token").isNotEmpty() &&
         System.currentTimeMillis() < json.optLong(RECEIVED_AT) + json.optLong("refresh_expires_in") * 1000

@@ -24,6 +24,8 @@ class ManagementControl private constructor() {
 
     fun authViaOidc(context: Context) = dao.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, false) == "oidc"
 
+    fun getTenantConfig(context: Context): String = dao.mandator
+
     fun getHostConfig(context: Context): String = dao.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true)
 
     /** The gateway's base URL: the host setting, with https unless it names its scheme. */

@@ -13,9 +13,10 @@ class TextInputContentProvider(surveyElement: ISurveyElement) : AbstractUserInpu
 
     override fun bindViewInResponseSectionAt(indexInResponseSection: Int, viewHolder: AbstractViewHolder) {
         (viewHolder as TextViewHolder).textView.apply {
+            // the text first: setting the input type reports the text the field holds as typed
+            text = data.response
             inputType = if (surveyElementModel.type == 4) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
             hint = surveyElementModel.text
-            text = data.response
         }
     }
 }

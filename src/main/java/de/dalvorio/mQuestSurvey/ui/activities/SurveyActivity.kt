@@ -17,6 +17,10 @@ import de.dalvorio.mQuest.base.ui.model.ICompositeQuestion
 import de.dalvorio.mQuest.base.ui.model.ISurveyElement
 import de.dalvorio.mQuest.base.ui.model.ISurveyElementResponse
 import de.dalvorio.mQuestSurvey.R
+import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataListResponse
+import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataObjectResponse
+import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataRequest
+import de.dalvorio.mQuestSurvey._mq.custom.data_proxy.SurveyDataRequestControl
 import de.dalvorio.mQuestSurvey._mq.tools.ViewTools
 import de.dalvorio.mQuestSurvey._mq.ui.base.AbstractAppCompatActivity
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
@@ -29,7 +33,7 @@ import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
  * next as the floating button. Its menu opens the navigation screen and, for a composite whose
  * sub-questions give a survey-data request context, requests survey data.
  */
-class SurveyActivity : AbstractAppCompatActivity() {
+class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyDataRequestCallback {
     private val controller get() = QuestioningController.getInstance()
     private lateinit var element: ISurveyElement
     lateinit var adapter: SurveyViewAdapter
@@ -109,9 +113,39 @@ class SurveyActivity : AbstractAppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             MENU_NAVIGATION -> startActivity(Intent(this, NavigationSelect::class.java))
+            MENU_SURVEY_DATA -> requestSurveyData()
         }
         return super.onOptionsItemSelected(item)
     }
+
+    private fun requestSurveyData() {
+        SurveyDataRequestControl.it.prepareRequest(adapter)
+        SurveyDataRequest.instance.performRequest(this, this)
+    }
+
+    /** The request goes on once the sign-in it started (224) holds a token (511). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 224 && resultCode == 511) requestSurveyData()
+    }
+
+    override fun onSurveyDataListResponse(response: SurveyDataListResponse) =
+        SurveyDataRequestControl.it.applyListResponse(response, adapter)
+
+    override fun onSurveyDataObjectResponse(response: SurveyDataObjectResponse) =
+        SurveyDataRequestControl.it.applyObjectResponse(response, adapter)
+
+    override fun onSurveyDataRequestFailed(details: String) {
+        AlertDialog.Builder(this).setMessage(details).setPositiveButton(i18n(I18NTexts.OK_COMMAND_LABEL), null).show()
+    }
+
+    override fun surveyDataResponseType() = SurveyDataRequestControl.it.surveyDataResponseType(element)
+
+    override fun surveyDataRequestEndpoint(): String? = SurveyModel.getStringProperty(element, "survey_data_request_endpoint", null)
+
+    override fun surveyDataRequestPath(): String? = SurveyModel.getStringProperty(element, "survey_data_request_path", null)
+
+    override fun surveyDataRequestParameters() = SurveyDataRequestControl.it.getRequestContext(element)
 
     companion object {
         const val MENU_NAVIGATION = 1

@@ -14,15 +14,19 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import de.dalvorio.mQuest.base.I18NTexts
+import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
-import de.dalvorio.mQuestSurvey.engine.AndroidQuestioningBaseFactory
 import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentDao
 import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
+import gateway.GatewayStub
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,9 +48,7 @@ class SurveyActivityTest {
 
     @Before
     fun setUp() {
-        I18NTexts.load(app)
         I18NTexts.setSystemLanguage("en")
-        AbstractQuestioningBaseFactory.setInstance(AndroidQuestioningBaseFactory(app))
         val file = File(app.filesDir, "questionnaires/survey.json").apply { parentFile!!.mkdirs() }
         javaClass.getResourceAsStream("/questionnaires/survey.json")!!.use { file.writeBytes(it.readBytes()) }
     }
@@ -137,5 +140,50 @@ class SurveyActivityTest {
         File(questionnaire, "doc.pdf").writeText("x")
         assertEquals(File(questionnaire, "doc.pdf"), AttachmentDao.instance.attachmentFile(app, "task 1", "survey.json", "doc.pdf"))
         assertNull(AttachmentDao.instance.attachmentFile(app, "task 1", "survey.json", null))
+    }
+
+    private fun field(index: Int) = views().filterIsInstance<EditText>().toList()[index]
+
+    /** Runs the test with the gateway stand-in on a free port as the app's server. */
+    private fun gateway(test: () -> Unit) {
+        val gateway = GatewayStub.start(0)
+        val dao = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
+        dao.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "http://127.0.0.1:" + gateway.address.port, true)
+        dao.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "demo", true)
+        dao.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, CxStringEncoder(dao).encrypt("demo"), true)
+        try {
+            test()
+        } finally {
+            gateway.stop(0)
+        }
+    }
+
+    private fun requestSurveyData(until: () -> Boolean) {
+        shadowOf(survey.get()).clickMenuItem(SurveyActivity.MENU_SURVEY_DATA)
+        repeat(100) {
+            if (until()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        fail("no answer")
+    }
+
+    @Test
+    fun compositeAsksTheProxyWithItsSubAnswers() = gateway {
+        start("Car")
+        field(0).setText("B-AB123")
+        requestSurveyData { field(1).text.toString() == "Ann Smith" }
+    }
+
+    @Test
+    fun surveyDataRules() = gateway {
+        // a list goes whole to the sub-question that takes it
+        start("Stops")
+        field(0).setText("5")
+        requestSurveyData { field(1).text.toString() == """[{"stop":"Main St"},{"stop":"Park"}]""" }
+        // the proxy has nothing for the context: 404
+        field(0).setText("7")
+        requestSurveyData { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("No data found.", ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(android.R.id.message).text)
     }
 }

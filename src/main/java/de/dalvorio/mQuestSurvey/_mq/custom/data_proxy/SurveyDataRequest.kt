@@ -113,7 +113,7 @@ class SurveyDataRequest : Sync.Callback.Get, AuthRequest.GetTokenCallback, AuthR
         } else {
             val host: String = mc.getHostConfig(context)
             baseURL = StringBuilder()
-            baseURL.append("https://")
+            if ("://" !in host) baseURL.append("https://")
             baseURL.append(host)
             baseURL.append("/ServiceGateway/SyncService/v1/survey-data-proxy")
         }
