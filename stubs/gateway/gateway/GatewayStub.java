@@ -22,14 +22,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the sync gateway (not the real server): a JDK HttpServer on a loopback port that
- * answers the app's connection test, project download and result upload and, for the OpenID Connect
+ * answers the app's connection test, the project download (from the folders in projects/), the
+ * result upload, the survey-data proxy (from the files in survey-data/) and, for the OpenID Connect
  * profile, its token endpoint (a plain password sign-in). Users and passwords are read from
- * users.properties beside this file, the projects from the folder projects.
+ * users.properties beside this file.
  * Start: java stubs/gateway/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
  */
 public class GatewayStub {
-
-	private static final String DIR = "stubs/gateway/gateway";
 
 	private final Properties users = new Properties();
 	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
@@ -37,14 +36,15 @@ public class GatewayStub {
 
 	public static HttpServer start(int port) throws IOException {
 		GatewayStub stub = new GatewayStub();
-		try (FileReader in = new FileReader(new File(DIR, "users.properties"), StandardCharsets.UTF_8)) {
+		try (FileReader in = new FileReader("stubs/gateway/gateway/users.properties", StandardCharsets.UTF_8)) {
 			stub.users.load(in);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ServiceGateway/SyncService/v1/test", stub::test);
+		server.createContext("/ServiceGateway/auth/token", stub::token);
+		server.createContext("/ServiceGateway/SyncService/v1/survey-data-proxy", stub::surveyData);
 		server.createContext("/ServiceGateway/SyncService/v1/projects", stub::projects);
 		server.createContext("/ServiceGateway/SyncService/v1/results", stub::results);
-		server.createContext("/ServiceGateway/auth/token", stub::token);
 		server.start();
 		return server;
 	}
@@ -54,7 +54,17 @@ public class GatewayStub {
 		System.out.println("Gateway stand-in on http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
-	/** The user of the request's Basic user:password or Bearer token of the token endpoint; null (answered with 401) for none. */
+	/** GET ?mandator=X with Basic user:password or a Bearer token of the token endpoint. */
+	private void test(HttpExchange exchange) throws IOException {
+		String user = user(exchange);
+		if (user == null) {
+			return;
+		}
+		String query = exchange.getRequestURI().getQuery();
+		send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+	}
+
+	/** The user of the request's Basic user:password or Bearer token; null, after answering 401, for none. */
 	private String user(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		String user = null;
@@ -70,12 +80,24 @@ public class GatewayStub {
 		return user;
 	}
 
-	/** GET ?mandator=X */
-	private void test(HttpExchange exchange) throws IOException {
-		String user = user(exchange);
-		if (user != null) {
-			String query = exchange.getRequestURI().getQuery();
-			send(exchange, 200, "{\"details\":\"gateway stand-in, user " + user + ", " + (query == null ? "" : query) + "\"}");
+	/**
+	 * GET ?query_key=K&query_value=V... answers {"response": ...} with the content of the file
+	 * survey-data/K=V.json (pairs joined by '&'), 404 without one.
+	 */
+	private void surveyData(HttpExchange exchange) throws IOException {
+		if (user(exchange) == null) {
+			return;
+		}
+		StringBuilder name = new StringBuilder();
+		for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+			String[] kv = pair.split("=", 2);
+			name.append(kv[0].equals("query_key") ? (name.length() == 0 ? "" : "&") + kv[1] : "=" + kv[1]);
+		}
+		File file = new File("stubs/gateway/gateway/survey-data", name + ".json");
+		if (file.exists()) {
+			send(exchange, 200, "{\"response\":" + Files.readString(file.toPath()) + "}");
+		} else {
+			send(exchange, 404, "{\"details\":\"no data for " + name + "\"}");
 		}
 	}
 
@@ -88,7 +110,7 @@ public class GatewayStub {
 			return;
 		}
 		StringBuilder json = new StringBuilder("{\"projects\":[");
-		for (File project : sorted(new File(DIR, "projects"))) {
+		for (File project : sorted(new File("stubs/gateway/gateway/projects"))) {
 			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"name\":\"").append(project.getName())
 					.append("\",\"tasks\":").append(Files.readString(new File(project, "tasks.json").toPath())).append(",\"questionnaires\":{");
 			String separator = "";

@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The start command's driver (not a test): starts an activity of the app under Robolectric, the
  * manifest's launcher or the one the first step names, then runs the steps of the system property
- * "app" (separated by ';'): tap:Text (also an options menu item; in a list row its button),
- * type:Label=value, scan:Text (a QR code shown to the code reader; \n for a line break) and back.
- * It prints the texts on screen and the menu's items and writes target/screen.png.
+ * "app" (separated by ';'): tap:Text (also a content description or an options menu item; in a
+ * list row its button), type:Label=value, scan:Text (a QR code shown to the code reader; \n for a
+ * line break) and back. It prints the texts on screen and the menu's items and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,7 +152,8 @@ class Launcher {
         nodes(true).filter { n -> texts(n).any { it == text || it.startsWith("$text ") } }
             .mapNotNull { n -> generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } }
             .firstOrNull()?.let { return it.config[SemanticsActions.OnClick].action!!() }
-        val view = windows().asReversed().asSequence().flatMap(::all).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+        val view = windows().asReversed().asSequence().flatMap(::all)
+            .firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
             ?: return menuItems().firstOrNull { it.title == text }?.let { top.onOptionsItemSelected(it) } ?: false
         // a list row: its button, or the row itself
         val row = generateSequence(view as View) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
@@ -180,9 +181,14 @@ class Launcher {
                 ?: fields.firstOrNull().takeIf { nodes.any { n -> label in texts(n) } }
             if (field != null) return field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
         }
-        val field = windows().asSequence().flatMap(::all).filterIsInstance<EditText>().firstOrNull { it.hint?.toString() == label }
-        field?.setText(value)
-        return field != null
+        for (window in windows().asReversed()) {
+            val views = all(window).toList()
+            val fields = views.filterIsInstance<EditText>()
+            val field = fields.firstOrNull { it.hint?.toString() == label }
+                ?: fields.firstOrNull().takeIf { views.any { it is TextView && it.text.toString() == label } }
+            if (field != null) return true.also { field.setText(value) }
+        }
+        return false
     }
 
     /** Shows a QR code of [text] to the code reader's camera as one preview frame (NV21). */

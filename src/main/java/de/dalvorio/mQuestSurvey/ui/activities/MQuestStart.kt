@@ -13,6 +13,7 @@ import android.widget.Toast
 import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.businesslogic.IMQuestTaskBL
+import de.dalvorio.mQuest.base.businesslogic.exception.MQuestBusinessException
 import de.dalvorio.mQuest.base.businesslogic.impl.MQuestTaskBL
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
@@ -26,6 +27,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.ServerSe
 import de.dalvorio.mQuestSurvey._mq.ui.management.start.StartMenu
 import de.dalvorio.mQuestSurvey.adaptor.TaskListAdapter
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
 
 /**
  * The start screen: the tasks on the device, each started on its questionnaire, and the start
@@ -62,7 +64,12 @@ class MQuestStart : Activity() {
     }
 
     fun startQuestioning(task: IBTask, taskBL: IMQuestTaskBL) {
-        questioningStarted = true
+        try {
+            QuestioningController.getInstance().startQuestioning(this, task.questionnaireId, task.id)
+            questioningStarted = true
+        } catch (e: MQuestBusinessException) {
+            show(e.title, e.message.orEmpty())
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.net.Uri
 import android.os.Looper
 import android.view.Menu
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowToast
 class MQuestStartTest {
     private val dao get() = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
     private lateinit var gateway: HttpServer
-    private lateinit var start: MQuestStart
+    private lateinit var startController: ActivityController<MQuestStart>
+    private val start get() = startController.get()
 
     @Before
     fun setUp() {
@@ -51,7 +56,7 @@ class MQuestStartTest {
         dao.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "http://127.0.0.1:" + gateway.address.port, true)
         dao.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "demo", true)
         dao.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, CxStringEncoder(dao).encrypt("demo"), true)
-        start = Robolectric.buildActivity(MQuestStart::class.java).setup().get()
+        startController = Robolectric.buildActivity(MQuestStart::class.java).setup()
     }
 
     @After
@@ -107,6 +112,39 @@ class MQuestStartTest {
         assertEquals("The projects have been loaded.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Car park North | Occupancy at noon | true", "Main Street station | Morning count in the north | true",
             "Harbour station | Evening count | true"), rows())
+    }
+
+    /** Starts the task by its row's button, answers each element of the survey screen by next (null: no answer) and goes back to the start screen. */
+    private fun runTask(position: Int, vararg answers: String?) {
+        val list = start.findViewById<ListView>(R.id.start_screen_task_list)
+        list.adapter.getView(position, null, list).findViewById<ImageButton>(R.id.start_screen_task_item_startQuestioning).performClick()
+        startController.pause().stop()
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        for (answer in answers) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (answer != null) (survey.findViewById<RecyclerView>(R.id.mq_survey_recycler_view).getChildAt(1) as EditText).setText(answer)
+            survey.onFabClicked()
+        }
+        assertTrue(survey.isFinishing)
+        startController.restart().resume()
+    }
+
+    @Test
+    fun runsATaskToItsEnd() {
+        loadProjects()
+        runTask(0, "12", null)
+        val list = start.findViewById<ListView>(R.id.start_screen_task_list)
+        val status = list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.start_screen_task_item_taskStatus)
+        assertEquals(R.drawable.ic_task_finished, shadowOf(status.drawable).createdFromResId)
+        assertEquals("Car park North | Finished, waiting for sync | false", rows()[0])
+
+        // with auto sync the finished results go to the gateway and their tasks leave the device
+        dao.setBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true)
+        runTask(2, null, null, null)
+        waitFor { rows().size == 1 }
+        assertEquals(listOf("Main Street station | Morning count in  | true"), rows())
+        assertEquals(listOf("visit.json"), File(start.filesDir, "questionnaires").list()!!.toList())
+        assertEquals(listOf(5, 5), AbstractQuestioningBaseFactory.getInstance().resultDAO.getResults(null, null).map { it.status })
     }
 
     @Test

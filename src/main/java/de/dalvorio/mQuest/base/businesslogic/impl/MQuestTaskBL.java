@@ -14,6 +14,14 @@ import java.util.HashMap;
  */
 public class MQuestTaskBL implements IMQuestTaskBL {
 
+	/**
+	 * The task id as a directory name: characters other than letters, digits, '.', '_' and '-'
+	 * become '_'.
+	 */
+	public static String replaced_taskId(String taskId) {
+		return taskId.replaceAll("[^A-Za-z0-9._-]", "_");
+	}
+
 	@Override
 	public boolean isTaskStartable(IBTask task, boolean questionnaireAvailable) {
 		return questionnaireAvailable && task.getStatus() != 5;
