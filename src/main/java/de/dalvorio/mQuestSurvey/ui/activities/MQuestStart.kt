@@ -46,12 +46,13 @@ class MQuestStart : Activity() {
         adapter = TaskListAdapter(this, taskBL)
         findViewById<ListView>(R.id.start_screen_task_list).also {
             it.adapter = adapter
-            it.emptyView = findViewById<TextView>(R.id.start_screen_no_tasks).apply { text = i18n("START_SCREEN_NO_TASKS") }
+            it.emptyView = findViewById(R.id.start_screen_no_tasks)
         }
     }
 
     override fun onResume() {
         super.onResume()
+        findViewById<TextView>(R.id.start_screen_no_tasks).text = i18n("START_SCREEN_NO_TASKS")
         refresh()
         invalidateOptionsMenu()
         if (questioningStarted) management.uploadResultsAfterQuestioning(this, ::refresh)
