@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
 import de.dalvorio.mQuestSurvey.zxing.ScanActivity
 import java.io.File
 import java.time.Duration
@@ -42,8 +43,9 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The start command's driver (not a test): starts an activity of the app under Robolectric, the
  * manifest's launcher or the one the first step names, then runs the steps of the system property
- * "app" (separated by ';'): tap:Text, type:Label=value, scan:Text (a QR code shown to the code
- * reader) and back. It prints the texts on screen and writes target/screen.png.
+ * "app" (separated by ';'): tap:Text (or a view's content description), type:Label=value, scan:Text
+ * (a QR code shown to the code reader), start:File (a questionnaire file's questioning) and back.
+ * It prints the texts on screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,7 @@ class Launcher {
                 "tap" -> check(tap(arg)) { "nothing to tap: $arg" }
                 "type" -> check(type(arg.substringBefore('='), arg.substringAfter('='))) { "no field: $arg" }
                 "scan" -> scan(arg)
+                "start" -> startQuestioning(File(arg))
                 "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                     top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 }
@@ -85,6 +88,8 @@ class Launcher {
             }
             settle()
         }
+        // answers of requests still on their way (a first request in the sandbox takes a while)
+        repeat(2) { settle() }
         report()
     }
 
@@ -138,7 +143,8 @@ class Launcher {
         nodes(true).filter { n -> texts(n).any { it == text || it.startsWith("$text ") } }
             .mapNotNull { n -> generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } }
             .firstOrNull()?.let { return it.config[SemanticsActions.OnClick].action!!() }
-        val view = windows().asReversed().asSequence().flatMap(::all).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+        val view = windows().asReversed().asSequence().flatMap(::all)
+            .firstOrNull { (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text }
         return generateSequence(view as View?) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: false
     }
 
@@ -154,6 +160,12 @@ class Launcher {
         val field = windows().asSequence().flatMap(::all).filterIsInstance<EditText>().firstOrNull { it.hint?.toString() == label }
         field?.setText(value)
         return field != null
+    }
+
+    /** Puts the questionnaire file on the device and starts its questioning, as the start screen does. */
+    private fun startQuestioning(file: File) {
+        file.copyTo(File(app.filesDir, "questionnaires/" + file.name), true)
+        QuestioningController.getInstance().startQuestioning(top, file.name, null)
     }
 
     /** Shows a QR code of [text] to the code reader's camera as one preview frame (NV21). */

@@ -57,7 +57,10 @@ class SurveyViewAdapter(val activity: SurveyActivity, element: ISurveyElement) :
             }
             CHOICE -> TextViewHolder(RadioButton(activity))
             else -> TextViewHolder(TextView(activity).apply { textSize = 18f })
-        }.apply { itemView.setPadding(padding, padding / 2, padding, padding / 2) }
+        }.apply {
+            itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            itemView.setPadding(padding, padding / 2, padding, padding / 2)
+        }
     }
 
     override fun onBindViewHolder(holder: AbstractViewHolder, position: Int) {

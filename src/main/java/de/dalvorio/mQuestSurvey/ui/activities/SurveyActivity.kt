@@ -36,7 +36,7 @@ import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
 class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyDataRequestCallback {
     private val controller get() = QuestioningController.getInstance()
     private lateinit var element: ISurveyElement
-    lateinit var adapter: SurveyViewAdapter
+    private lateinit var adapter: SurveyViewAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
