@@ -22,13 +22,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the sync gateway (not the real server): a JDK HttpServer on a loopback port that
- * answers the app's connection test, the project download (from the folders in projects/), the
- * result upload, the survey-data proxy (from the files in survey-data/) and, for the OpenID Connect
- * profile, its token endpoint (a plain password sign-in). Users and passwords are read from
- * users.properties beside this file.
+ * answers the app's connection test, project download, result upload, the survey-data proxy (from
+ * the files in survey-data/) and, for the OpenID Connect profile, its token endpoint (a plain
+ * password sign-in). Users and passwords are read from users.properties beside this file, the
+ * projects from the folder projects.
  * Start: java stubs/gateway/gateway/GatewayStub.java PORT, then set the app's server to http://127.0.0.1:PORT.
  */
 public class GatewayStub {
+
+	private static final String DIR = "stubs/gateway/gateway";
 
 	private final Properties users = new Properties();
 	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
@@ -36,15 +38,15 @@ public class GatewayStub {
 
 	public static HttpServer start(int port) throws IOException {
 		GatewayStub stub = new GatewayStub();
-		try (FileReader in = new FileReader("stubs/gateway/gateway/users.properties", StandardCharsets.UTF_8)) {
+		try (FileReader in = new FileReader(new File(DIR, "users.properties"), StandardCharsets.UTF_8)) {
 			stub.users.load(in);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ServiceGateway/SyncService/v1/test", stub::test);
-		server.createContext("/ServiceGateway/auth/token", stub::token);
-		server.createContext("/ServiceGateway/SyncService/v1/survey-data-proxy", stub::surveyData);
 		server.createContext("/ServiceGateway/SyncService/v1/projects", stub::projects);
 		server.createContext("/ServiceGateway/SyncService/v1/results", stub::results);
+		server.createContext("/ServiceGateway/auth/token", stub::token);
+		server.createContext("/ServiceGateway/SyncService/v1/survey-data-proxy", stub::surveyData);
 		server.start();
 		return server;
 	}
@@ -110,7 +112,7 @@ public class GatewayStub {
 			return;
 		}
 		StringBuilder json = new StringBuilder("{\"projects\":[");
-		for (File project : sorted(new File("stubs/gateway/gateway/projects"))) {
+		for (File project : sorted(new File(DIR, "projects"))) {
 			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"name\":\"").append(project.getName())
 					.append("\",\"tasks\":").append(Files.readString(new File(project, "tasks.json").toPath())).append(",\"questionnaires\":{");
 			String separator = "";

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
 import de.dalvorio.mQuestSurvey.zxing.ScanActivity
 import java.io.File
 import java.time.Duration
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowToast
  * manifest's launcher or the one the first step names, then runs the steps of the system property
  * "app" (separated by ';'): tap:Text (also a content description or an options menu item; in a
  * list row its button), type:Label=value, scan:Text (a QR code shown to the code reader; \n for a
- * line break) and back. It prints the texts on screen and the menu's items and writes target/screen.png.
+ * line break), start:File (a questionnaire file's questioning) and back. It prints the texts on
+ * screen and the menu's items and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,7 @@ class Launcher {
                 "tap" -> check(tap(arg)) { "nothing to tap: $arg" }
                 "type" -> check(type(arg.substringBefore('='), arg.substringAfter('='))) { "no field: $arg" }
                 "scan" -> scan(arg.replace("\\n", "\n"))
+                "start" -> startQuestioning(File(arg))
                 "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                     top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 }
@@ -189,6 +192,12 @@ class Launcher {
             if (field != null) return true.also { field.setText(value) }
         }
         return false
+    }
+
+    /** start:File puts the questionnaire file on the device and starts its questioning, as a task's start button does. */
+    private fun startQuestioning(file: File) {
+        file.copyTo(File(app.filesDir, "questionnaires/" + file.name), true)
+        QuestioningController.getInstance().startQuestioning(top, file.name, null)
     }
 
     /** Shows a QR code of [text] to the code reader's camera as one preview frame (NV21). */
