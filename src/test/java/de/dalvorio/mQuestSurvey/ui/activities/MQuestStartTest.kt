@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
-import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
@@ -20,13 +19,12 @@ import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuestSurvey.R
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.SettingsActivity
-import gateway.GatewayStub
+import de.dalvorio.mQuestSurvey.startGatewayAsServer
+import de.dalvorio.mQuestSurvey.waitFor
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,25 +50,12 @@ class MQuestStartTest {
         MQuestConfiguration.shouldQuestionnaireLoadedByTaskStayOnDevice = false
         MQuestConfiguration.showHistoryOnStartScreen = true
         MQuestConfiguration.webLinkUrl = ""
-        gateway = GatewayStub.start(0)
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "http://127.0.0.1:" + gateway.address.port, true)
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "demo", true)
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, CxStringEncoder(dao).encrypt("demo"), true)
+        gateway = startGatewayAsServer()
         startController = Robolectric.buildActivity(MQuestStart::class.java).setup()
     }
 
     @After
     fun stopGateway() = gateway.stop(0)
-
-    /** Lets the main looper run until the condition holds (the requests run on threads). */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        fail("timed out")
-    }
 
     /** Each task row as name, short description and whether it can be started. */
     private fun rows(): List<String> {

@@ -14,19 +14,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import de.dalvorio.mQuest.base.I18NTexts
-import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
-import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
 import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentDao
 import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
-import gateway.GatewayStub
+import de.dalvorio.mQuestSurvey.startGatewayAsServer
+import de.dalvorio.mQuestSurvey.waitFor
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,11 +143,7 @@ class SurveyActivityTest {
 
     /** Runs the test with the gateway stand-in on a free port as the app's server. */
     private fun gateway(test: () -> Unit) {
-        val gateway = GatewayStub.start(0)
-        val dao = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, "http://127.0.0.1:" + gateway.address.port, true)
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_USER, "demo", true)
-        dao.setUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, CxStringEncoder(dao).encrypt("demo"), true)
+        val gateway = startGatewayAsServer()
         try {
             test()
         } finally {
@@ -160,12 +153,7 @@ class SurveyActivityTest {
 
     private fun requestSurveyData(until: () -> Boolean) {
         shadowOf(survey.get()).clickMenuItem(SurveyActivity.MENU_SURVEY_DATA)
-        repeat(100) {
-            if (until()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        fail("no answer")
+        waitFor(until)
     }
 
     @Test

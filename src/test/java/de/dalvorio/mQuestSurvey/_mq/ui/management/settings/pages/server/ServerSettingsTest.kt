@@ -1,7 +1,6 @@
 package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,12 +16,11 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
 import de.dalvorio.mQuestSurvey._mq.auth.SignInActivity
+import de.dalvorio.mQuestSurvey.waitFor
 import gateway.GatewayStub
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -59,16 +57,6 @@ class ServerSettingsTest {
         click(row)
         compose.onNode(hasSetTextAction()).performTextReplacement(value)
         click("OK")
-    }
-
-    /** Lets the main looper run, its clock going on, until the condition holds (the requests run on threads). */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        fail("timed out")
     }
 
     /** Runs the connection test and returns the message of its dialog. */
