@@ -24,13 +24,9 @@ class PlatformFunctionsProvider {
      */
     fun getFunctions(): PlatformFunctions {
         try {
-            // The first call stores the flavor's functions, or an EmptyFunctions when the flavor
-            // has none, so every later call returns that same object.
-            return functions ?: (try {
-                Class.forName(AUDIT_FUNCTIONS).getDeclaredConstructor().newInstance()
-            } catch (e: ClassNotFoundException) {
-                EmptyFunctions()
-            } as PlatformFunctions).apply { functions = this }
+            // The first call stores an EmptyFunctions, so every later call returns that same
+            // object.
+            return functions ?: EmptyFunctions().apply { functions = this }
         } catch (e: Exception) {
             // log something, so that the developer can figure out what's missing:
             Log.e("mQuest", "Error while loading flavor-specific functions-integration class!")
