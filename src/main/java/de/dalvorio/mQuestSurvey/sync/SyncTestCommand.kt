@@ -4,14 +4,10 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import de.dalvorio.mQuest.base.I18NTexts
-import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
-import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
-import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
 import de.dalvorio.mQuestSurvey._mq.sync.Sync
-import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse
 import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import de.dalvorio.mQuestSurvey.ui.controller.ManagementController
 
 /**
  * Tests the connection to the gateway with the current settings and shows the result. Under the
@@ -29,16 +25,7 @@ class SyncTestCommand(activity: Activity?) : AbstractMQuestCommand<Any?, Any?>(a
 
     override fun runCmd() {
         val activity = activity ?: return
-        val oidc = ManagementControl.instance().authViaOidc(activity)
-        if (oidc && Authenticathor.displayUserAuth(activity)) {
-            Authenticathor.instance().login(activity, 224, null)
-            return
-        }
-        val url = (ManagementControl.instance().gatewayUrl(activity) + "/ServiceGateway/SyncService/v1/test").toHttpUrlOrNull()
-            ?.newBuilder()?.addQueryParameter("mandator", AbstractQuestioningBaseFactory.getInstance().propertiesDAO.mandator)?.build()
-            ?: return didGetFailed(activity, SyncResponse(), 0, 0)
-        val auth = if (oidc) "Bearer " + Authenticathor.getToken(activity).accessToken else Authenticathor.basicAuthHeader(activity)
-        SyncTask.Get(activity, this).execute(SyncTask.Input.build(url, mapOf("Authorization" to auth), SyncResponse::class.java))
+        ManagementController.getInstance(activity).send(activity, "test", SyncResponse::class.java, null, this)
     }
 
     override fun didGet(context: Context?, response: SyncResponse?, syncType: Int, syncContext: Int) {

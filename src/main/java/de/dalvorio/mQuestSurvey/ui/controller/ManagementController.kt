@@ -62,8 +62,9 @@ class ManagementController private constructor(private val context: Context) {
      * has them they count as sent (status 5), and the finished tasks leave the device.
      */
     fun uploadResultsAfterQuestioning(activity: Activity, done: () -> Unit) {
+        if (!factory.propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false)) return
         val results = factory.resultDAO.getResults(null, null).filter { it.status == 4 }
-        if (results.isEmpty() || !factory.propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false)) return
+        if (results.isEmpty()) return
         request(activity, "results", SyncResponse::class.java, Gson().toJson(results)) {
             results.forEach { it.status = 5; factory.resultDAO.storeResult(it, it.questionnaireId) }
             val finished = taskDao.tasks.filter { it.status == 5 }
@@ -98,12 +99,9 @@ class ManagementController private constructor(private val context: Context) {
             i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT") + ": " + currentConnectionTypeAsString).joinToString("\n")
     }
 
-    /** Sends the request to the gateway as the connection settings say; under OpenID Connect without a valid token it starts the sign-in. */
-    private fun <T : SyncResponse> request(activity: Activity, path: String, type: Class<T>, body: String?, onSuccess: (T) -> Unit) {
-        val control = ManagementControl.instance()
-        val oidc = control.authViaOidc(activity)
-        if (oidc && Authenticathor.displayUserAuth(activity)) return Authenticathor.instance().login(activity, 224, null)
-        val callback = object : Sync.Callback.Get {
+    /** Sends the request to the gateway, its failures shown in a dialog. */
+    private fun <T : SyncResponse> request(activity: Activity, path: String, type: Class<T>, body: String?, onSuccess: (T) -> Unit) =
+        send(activity, path, type, body, object : Sync.Callback.Get {
             override fun didGet(context: Context?, response: SyncResponse?, syncType: Int, syncContext: Int) = onSuccess(type.cast(response))
 
             override fun didGetFailed(context: Context?, response: SyncResponse, syncType: Int, syncContext: Int) {
@@ -111,7 +109,13 @@ class ManagementController private constructor(private val context: Context) {
                     .setMessage(SyncResponse.Error.messageForCode(response.code) + "\n" + response.details.orEmpty())
                     .setPositiveButton(i18n(I18NTexts.OK_COMMAND_LABEL), null).show()
             }
-        }
+        })
+
+    /** Sends the request to the gateway as the connection settings say; under OpenID Connect without a valid token it starts the sign-in. */
+    fun send(activity: Activity, path: String, type: Class<out SyncResponse>, body: String?, callback: Sync.Callback.Get) {
+        val control = ManagementControl.instance()
+        val oidc = control.authViaOidc(activity)
+        if (oidc && Authenticathor.displayUserAuth(activity)) return Authenticathor.instance().login(activity, 224, null)
         val url = (control.gatewayUrl(activity) + "/ServiceGateway/SyncService/v1/" + path).toHttpUrlOrNull()
             ?.newBuilder()?.addQueryParameter("mandator", factory.propertiesDAO.mandator)?.build()
             ?: return callback.didGetFailed(activity, SyncResponse(), 0, 0)

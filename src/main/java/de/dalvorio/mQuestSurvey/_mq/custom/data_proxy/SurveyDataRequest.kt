@@ -111,10 +111,7 @@ class SurveyDataRequest : Sync.Callback.Get, AuthRequest.GetTokenCallback, AuthR
             baseURL.append(if (path.isEmpty()) "" else "/${path}")
             baseURL.append("/data")
         } else {
-            val host: String = mc.getHostConfig(context)
-            baseURL = StringBuilder()
-            if ("://" !in host) baseURL.append("https://")
-            baseURL.append(host)
+            baseURL = StringBuilder(mc.gatewayUrl(context))
             baseURL.append("/ServiceGateway/SyncService/v1/survey-data-proxy")
         }
 
