@@ -104,7 +104,7 @@ public class ChapterBL {
 		return asOverview(chapter, 101, choices);
 	}
 
-	private IBChapter asOverview(IBChapter chapter, int type, List<IChoice> choices) {
+	IBChapter asOverview(IBChapter chapter, int type, List<IChoice> choices) {
 		Chapter overview = (Chapter) chapter;
 		overview.setChoices(choices.toArray(new IChoice[0]));
 		overview.setType(type);

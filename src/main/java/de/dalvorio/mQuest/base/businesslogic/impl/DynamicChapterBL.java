@@ -1,6 +1,7 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
 import de.dalvorio.core.mese.util.SortedHashtable;
+import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestI18nMessageException;
 import de.dalvorio.mQuest.base.businesslogic.model.BChapterChoice;
@@ -9,7 +10,6 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.Survey;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BMessage;
-import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.Chapter;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.IBChapter;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
@@ -58,16 +58,13 @@ public class DynamicChapterBL {
 	public ISurveyElement buildDynamicChapterOverview(IBChapter chapter) {
 		List<DynamicChapterIteration> iterations = getDynamicChapterIterations(chapter.getChapterId(),
 				di.model().survey().getResult());
-		IChoice[] choices = new IChoice[iterations.size()];
-		for (int i = 0; i < choices.length; i++) {
-			choices[i] = new BChapterChoice(iterations.get(i).getIterationId(), chapter.getChapterId(), 1,
-					chapter.getName() + " " + (i + 1));
+		List<IChoice> choices = new ArrayList<>();
+		for (int i = 0; i < iterations.size(); i++) {
+			choices.add(new BChapterChoice(iterations.get(i).getIterationId(), chapter.getChapterId(), 1,
+					chapter.getName() + " " + (i + 1)));
 		}
-		Chapter overview = (Chapter) chapter;
-		overview.setChoices(choices);
-		overview.setType(102);
-		overview.setResponse(new BResponse(chapter.getChapterId(), ""));
-		if (overview.getTextTemplate() == null || overview.getTextTemplate().isEmpty()) {
+		Chapter overview = (Chapter) di.bl().chapterBL().asOverview(chapter, 102, choices);
+		if (StringUtil.isNullOrEmptyString(overview.getTextTemplate())) {
 			overview.setText(defaultOverviewText(chapter));
 		}
 		return overview;

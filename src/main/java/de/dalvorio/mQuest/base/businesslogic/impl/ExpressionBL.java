@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
+import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
 import de.dalvorio.mQuest.base.businesslogic.expressionsolver.jep.function.ace.NullValueFunction;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
@@ -41,7 +42,7 @@ public class ExpressionBL {
 	}
 
 	private static Object value(String text) {
-		if (text == null || text.isEmpty()) {
+		if (StringUtil.isNullOrEmptyString(text)) {
 			return null;
 		}
 		try {

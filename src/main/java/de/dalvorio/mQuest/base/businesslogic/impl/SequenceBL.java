@@ -185,8 +185,9 @@ public class SequenceBL {
 			return;
 		}
 		List<Integer> ids = new ArrayList<>(result.getQuestioningTree().keySet());
+		int position = ids.indexOf(id);
 		int i = 0;
-		while (i < sequence.size() && ids.indexOf(sequence.get(i)) < ids.indexOf(id)) {
+		while (i < sequence.size() && ids.indexOf(sequence.get(i)) < position) {
 			i++;
 		}
 		sequence.add(i, id);

@@ -11,10 +11,6 @@ public class BTask implements IBTask {
 	private final String description;
 	private final String project;
 
-	public BTask(String id, String name, int status) {
-		this(id, name, status, null, null, null);
-	}
-
 	public BTask(String id, String name, int status, String questionnaire, String description, String project) {
 		this.id = id;
 		this.name = name;
