@@ -33,25 +33,10 @@ public class AndroidQuestioningBaseFactory extends AbstractQuestioningBaseFactor
 	private final IQuestionnaireDAO questionnaireDAO;
 	private final EngineDatabase database;
 
-	private static Context databaseApp;
-	private static EngineDatabase sharedDatabase;
-
 	public AndroidQuestioningBaseFactory(Context context) {
 		propertiesDAO = new AndroidPropertiesDAO(context);
 		questionnaireDAO = new AndroidQuestionnaireDAO(context);
-		database = database(context.getApplicationContext());
-	}
-
-	/**
-	 * One database per app, however many factories are made: a second one on the same file would
-	 * be locked by the transactions of the first.
-	 */
-	private static synchronized EngineDatabase database(Context app) {
-		if (app != databaseApp) {
-			databaseApp = app;
-			sharedDatabase = new EngineDatabase(app);
-		}
-		return sharedDatabase;
+		database = new EngineDatabase(context.getApplicationContext());
 	}
 
 	@Override
