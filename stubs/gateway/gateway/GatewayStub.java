@@ -95,7 +95,7 @@ public class GatewayStub {
 			String[] kv = pair.split("=", 2);
 			name.append(kv[0].equals("query_key") ? (name.length() == 0 ? "" : "&") + kv[1] : "=" + kv[1]);
 		}
-		File file = new File("stubs/gateway/gateway/survey-data", name + ".json");
+		File file = new File(DIR + "/survey-data", name + ".json");
 		if (file.exists()) {
 			send(exchange, 200, "{\"response\":" + Files.readString(file.toPath()) + "}");
 		} else {

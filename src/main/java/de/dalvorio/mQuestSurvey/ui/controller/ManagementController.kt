@@ -11,12 +11,12 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BTask
 import de.dalvorio.mQuest.base.businesslogic.qnnaireInfo.QuestionnaireInfosTO
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfiguration
-import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor
 import de.dalvorio.mQuestSurvey._mq.control.ManagementControl
 import de.dalvorio.mQuestSurvey._mq.sync.Sync
 import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse
+import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.getSyncAutomatically
 import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 import java.io.File
@@ -62,7 +62,7 @@ class ManagementController private constructor(private val context: Context) {
      * has them they count as sent (status 5), and the finished tasks leave the device.
      */
     fun uploadResultsAfterQuestioning(activity: Activity, done: () -> Unit) {
-        if (!factory.propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false)) return
+        if (!getSyncAutomatically(factory.propertiesDAO)) return
         val results = factory.resultDAO.getResults(null, null).filter { it.status == 4 }
         if (results.isEmpty()) return
         request(activity, "results", SyncResponse::class.java, Gson().toJson(results)) {

@@ -7,6 +7,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO
 import de.dalvorio.mQuest.base.ui.StartScreenCmds
+import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.getSyncAutomatically
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.setSyncAutomatically
 import de.dalvorio.mQuestSurvey.utils.DataBackup
 import java.io.IOException
@@ -41,7 +42,7 @@ class SettingsViewModel @Inject constructor(
         SettingsViewModelState(
             username = propertiesDAO.getUTF(MQuestConfigurationKeys.INTERVIEWER, true, true),
             fontSize = FontSize(propertiesDAO.getUTF(MQuestConfigurationKeys.FONT_SIZE, true, false)?.toInt() ?: 18),
-            syncAutomatically = propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false),
+            syncAutomatically = getSyncAutomatically(propertiesDAO),
             receivePushNotifications = propertiesDAO.getBoolean(MQuestConfigurationKeys.RECEIVE_PUSH_NOTIFICATIONS, true, false),
             useExternScannerApp = propertiesDAO.getBoolean(MQuestConfigurationKeys.USE_EXTERN_SCANNER_APP, true, false),
         )

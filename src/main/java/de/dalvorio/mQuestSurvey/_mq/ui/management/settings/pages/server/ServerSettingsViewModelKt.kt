@@ -28,7 +28,7 @@ internal fun setTenant(propertiesDAO: IMQuestPropertiesDAO, value: String?) {
     propertiesDAO.setUTF(MQuestConfigurationKeys.MANDATOR_ID, value, true)
 }
 
-private fun getSyncAutomatically(propertiesDAO: IMQuestPropertiesDAO): Boolean =
+internal fun getSyncAutomatically(propertiesDAO: IMQuestPropertiesDAO): Boolean =
     propertiesDAO.getBoolean(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, false)
 
 internal fun setSyncAutomatically(propertiesDAO: IMQuestPropertiesDAO, value: Boolean) {
