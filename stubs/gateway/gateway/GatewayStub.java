@@ -105,7 +105,8 @@ public class GatewayStub {
 
 	/**
 	 * GET: the projects of the folder projects beside this file, each a folder of its name with its
-	 * tasks.json and its questionnaires (the other files).
+	 * tasks.json, its questionnaires (the other files) and its folder attachments: per questionnaire
+	 * a folder with the questionnaire's attachment files and a folder per task id with the task's.
 	 */
 	private void projects(HttpExchange exchange) throws IOException {
 		if (user(exchange) == null) {
@@ -117,12 +118,26 @@ public class GatewayStub {
 					.append("\",\"tasks\":").append(Files.readString(new File(project, "tasks.json").toPath())).append(",\"questionnaires\":{");
 			String separator = "";
 			for (File questionnaire : sorted(project)) {
-				if (!questionnaire.getName().equals("tasks.json")) {
+				if (questionnaire.isFile() && !questionnaire.getName().equals("tasks.json")) {
 					json.append(separator).append('"').append(questionnaire.getName()).append("\":").append(Files.readString(questionnaire.toPath()));
 					separator = ",";
 				}
 			}
-			json.append("}}");
+			json.append("},\"attachments\":[");
+			separator = "";
+			File attachments = new File(project, "attachments");
+			for (File questionnaire : attachments.isDirectory() ? sorted(attachments) : new File[0]) {
+				for (File file : sorted(questionnaire)) {
+					for (File attachment : file.isDirectory() ? sorted(file) : new File[] { file }) {
+						json.append(separator).append("{\"questionnaire\":\"").append(questionnaire.getName())
+								.append(file.isDirectory() ? "\",\"task\":\"" + file.getName() : "").append("\",\"name\":\"")
+								.append(attachment.getName()).append("\",\"data\":\"")
+								.append(Base64.getEncoder().encodeToString(Files.readAllBytes(attachment.toPath()))).append("\"}");
+						separator = ",";
+					}
+				}
+			}
+			json.append("]}");
 		}
 		send(exchange, 200, json.append("]}").toString());
 	}

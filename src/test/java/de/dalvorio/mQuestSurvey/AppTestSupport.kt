@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import de.dalvorio.core.mese.security.CxStringEncoder
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
@@ -29,3 +30,7 @@ fun waitFor(condition: () -> Boolean) {
     }
     fail("timed out")
 }
+
+/** FileProvider keeps the folders of the first app it served, and each test's app has folders of its own. */
+fun forgetFileProviderFolders() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

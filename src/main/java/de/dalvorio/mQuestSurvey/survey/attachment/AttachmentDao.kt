@@ -39,7 +39,7 @@ class AttachmentDao {
         return File(questionnaireAttachmentsDirectory(context, questionnaireName), replaced_taskId)
     }
 
-    private fun questionnaireAttachment(
+    fun questionnaireAttachment(
         context: Context,
         questionnaireName: String,
         attachmentName: String
@@ -47,7 +47,7 @@ class AttachmentDao {
         return File(questionnaireAttachmentsDirectory(context, questionnaireName), attachmentName)
     }
 
-    private fun taskAttachment(
+    fun taskAttachment(
         context: Context,
         taskId: String,
         questionnaireName: String,
@@ -141,7 +141,7 @@ class AttachmentDao {
         return result
     }
 
-    private fun isImageAttachment(name: String?): Boolean {
+    fun isImageAttachment(name: String?): Boolean {
         name ?: return false
         // Only .png counts as an image, matched case-insensitively.
         return name.endsWith(".png", ignoreCase = true)

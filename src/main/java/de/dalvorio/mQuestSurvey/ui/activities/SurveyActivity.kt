@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewStub
 import android.widget.Button
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.SurveyModel
@@ -27,11 +28,13 @@ import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
 import de.dalvorio.mQuestSurvey.survey.AbstractSurveyElementContentProvider
 import de.dalvorio.mQuestSurvey.survey.SurveyViewAdapter
 import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
+import java.io.File
 
 /**
  * The survey screen: the element the questioning is at, with previous, pause and exit below and
- * next as the floating button. Its menu opens the navigation screen and, for a composite whose
- * sub-questions give a survey-data request context, requests survey data.
+ * next as the floating button. Its menu opens the navigation screen, offers the chapter commands
+ * the element allows and, for a composite whose sub-questions give a survey-data request context,
+ * requests survey data.
  */
 class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyDataRequestCallback {
     private val controller get() = QuestioningController.getInstance()
@@ -84,6 +87,13 @@ class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyData
 
     fun attachmentFile(name: String) = controller.attachmentFile(this, name)
 
+    /** Offers the attachment to the viewers outside the app. */
+    fun openAttachment(file: File) {
+        val uri = FileProvider.getUriForFile(this, "de.dalvorio.mquest.traffic.fileprovider", file)
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, contentResolver.getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(view, file.name))
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         adapter.providers.forEach { it.onNewIntent(intent) }
@@ -103,6 +113,7 @@ class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyData
         if (controller.getNavigationModel() != null) {
             menu.add(0, MENU_NAVIGATION, 0, i18n("GENERIC_NAVIGATION")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
+        for (command in controller.chapterCommands()) menu.add(CHAPTER_COMMAND, command, 0, i18n(CHAPTER_COMMAND_LABELS.getValue(command)))
         val subQuestions = (element as? ICompositeQuestion)?.compositeQnList.orEmpty()
         if (subQuestions.any { SurveyModel.getStringProperty(it as ISurveyElement, "survey_data_request_context_key", null) != null }) {
             menu.add(0, MENU_SURVEY_DATA, 0, i18n("SURVEY_DATA_REQUEST_COMMAND_LABEL")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -111,11 +122,13 @@ class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyData
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.itemId) {
-            MENU_NAVIGATION -> startActivity(Intent(this, NavigationSelect::class.java))
-            MENU_SURVEY_DATA -> requestSurveyData()
+        when {
+            item.groupId == CHAPTER_COMMAND -> controller.chapterCommand(item.itemId)
+            item.itemId == MENU_NAVIGATION -> startActivity(Intent(this, NavigationSelect::class.java))
+            item.itemId == MENU_SURVEY_DATA -> requestSurveyData()
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
     }
 
     private fun requestSurveyData() {
@@ -150,5 +163,14 @@ class SurveyActivity : AbstractAppCompatActivity(), SurveyDataRequest.SurveyData
     companion object {
         const val MENU_NAVIGATION = 1
         const val MENU_SURVEY_DATA = 2
+        /** The menu group of the chapter commands, each item's id its command. */
+        const val CHAPTER_COMMAND = 1
+        val CHAPTER_COMMAND_LABELS = mapOf(
+            23 to "QUESTIONING_ADD_DYNAMIC_ITERATION_COMMAND_LABEL",
+            QuestioningController.DELETE_ENTRY to "QUESTIONING_DELETE_DYNAMIC_ITERATION_COMMAND_LABEL",
+            30 to "QUESTIONING_CANCEL_CHAPTER_COMMAND_LABEL",
+            36 to "QUESTIONING_LEAVE_CHAPTER_COMMAND_LABEL",
+            37 to "QUESTIONING_LEAVE_DYNAMIC_ITERATION_COMMAND_LABEL",
+        )
     }
 }

@@ -3,6 +3,7 @@ package de.dalvorio.mQuestSurvey.ui.controller
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.util.Base64
 import com.fasterxml.jackson.databind.JsonNode
 import com.google.gson.Gson
 import de.dalvorio.mQuest.base.I18NTexts
@@ -18,13 +19,17 @@ import de.dalvorio.mQuestSurvey._mq.sync.SyncTask
 import de.dalvorio.mQuestSurvey._mq.sync.response.SyncResponse
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.server.getSyncAutomatically
 import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
+import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentDao
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-/** The gateway's answer to the project download: each project's name, tasks and questionnaires (file name to content). */
+/**
+ * The gateway's answer to the project download: each project's name, tasks, questionnaires (file
+ * name to content) and attachments (questionnaire, task if it is a task's, name and Base64 data).
+ */
 class ProjectsResponse : SyncResponse() {
     var projects: List<JsonNode> = emptyList()
 }
@@ -42,11 +47,21 @@ class ManagementController private constructor(private val context: Context) {
     fun getParsedShortDescription(task: IBTask, info: QuestionnaireInfosTO): String =
         Regex("\\{\\{(\\w+)}}").replace(task.description.orEmpty()) { factory.propertiesDAO.getGlobalVarValue(it.groupValues[1]).orEmpty() }
 
-    /** Stores the projects' questionnaires and those of their tasks that are not on the device yet. */
+    /**
+     * Stores the projects' questionnaires, their attachment files (of a questionnaire, or of a task)
+     * where the survey screen looks for them, and the tasks that are not on the device yet.
+     */
     fun loadProjects(activity: Activity, done: () -> Unit) = request(activity, "projects", ProjectsResponse::class.java, null) {
         folder.mkdirs()
         for (project in it.projects) {
             project["questionnaires"].fields().forEach { (name, json) -> File(folder, name).writeText(json.toString()) }
+            for (a in project.path("attachments")) {
+                val (questionnaire, name) = a["questionnaire"].asText() to a["name"].asText()
+                val file = if (a.has("task")) AttachmentDao.instance.taskAttachment(context, a["task"].asText(), questionnaire, name)
+                    else AttachmentDao.instance.questionnaireAttachment(context, questionnaire, name)
+                file.parentFile!!.mkdirs()
+                file.writeBytes(Base64.decode(a["data"].asText(), Base64.DEFAULT))
+            }
             for (t in project["tasks"]) {
                 val id = t["id"].asText()
                 if (taskDao.getTask(id) == null) {

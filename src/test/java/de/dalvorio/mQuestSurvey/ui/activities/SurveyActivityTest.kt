@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey.ui.activities
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -9,21 +10,28 @@ import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
+import de.dalvorio.mQuest.base.config.MQuestConfiguration
 import de.dalvorio.mQuestSurvey._mq.ui.survey.navigation.NavigationSelect
 import de.dalvorio.mQuestSurvey.survey.attachment.AttachmentDao
+import de.dalvorio.mQuestSurvey.ui.controller.ManagementController
 import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController
+import de.dalvorio.mQuestSurvey.forgetFileProviderFolders
 import de.dalvorio.mQuestSurvey.startGatewayAsServer
 import de.dalvorio.mQuestSurvey.waitFor
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,13 +58,49 @@ class SurveyActivityTest {
         javaClass.getResourceAsStream("/questionnaires/survey.json")!!.use { file.writeBytes(it.readBytes()) }
     }
 
-    private fun start(chapter: String) {
+    private fun copy(name: String, edit: (String) -> String = { it }) =
+        File(app.filesDir, "questionnaires/$name").writeText(edit(javaClass.getResource("/questionnaires/$name")!!.readText()))
+
+    /** Starts the questionnaire's questioning for the task as a task's start button does; the survey screen, if it opened. */
+    private fun open(questionnaire: String = "survey.json", task: String? = "task 1", password: String? = null): Activity {
         val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        controller.startQuestioning(starter, "survey.json", "task 1")
-        survey = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(starter).nextStartedActivity).setup()
+        controller.startQuestioning(starter, questionnaire, task)
+        if (password != null) answer(password)
+        shadowOf(starter).nextStartedActivity?.let { survey = Robolectric.buildActivity(SurveyActivity::class.java, it).setup() }
+        return starter
+    }
+
+    private fun start(chapter: String) {
+        open()
         tap(chapter)
         next()
     }
+
+    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+
+    private fun message() = dialog().findViewById<TextView>(android.R.id.message).text.toString()
+
+    /** Types into the dialog's field and taps OK. */
+    private fun answer(password: String) {
+        all(dialog().window!!.decorView).filterIsInstance<EditText>().first().setText(password)
+        ok()
+    }
+
+    private fun ok() = button(AlertDialog.BUTTON_POSITIVE)
+
+    private fun button(which: Int) {
+        dialog().getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The survey screen's menu items by title. */
+    private fun menu(): Map<String, MenuItem> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(survey.get()).optionsMenu
+        return (0 until menu.size()).map(menu::getItem).associateBy { it.title.toString() }
+    }
+
+    private fun results(questionnaire: String) = AbstractQuestioningBaseFactory.getInstance().resultDAO.getResults(null, questionnaire)
 
     private fun all(view: View): Sequence<View> =
         sequenceOf(view) + if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { all(view.getChildAt(it)) } else emptySequence()
@@ -98,6 +142,106 @@ class SurveyActivityTest {
         text("Last scan:\ntag 42")
         next()
         assertEquals("tag 42", storedResponse(121))
+    }
+
+    @Test
+    fun pausedQuestioningResumesWhereItWasPaused() {
+        start("House")
+        tap("yes")
+        tap("Pause")
+        ok()
+        assertTrue(survey.get().isFinishing)
+        open()
+        assertTrue((text("yes") as RadioButton).isChecked)
+        assertEquals(listOf(1), results("survey.json").map { it.status })
+    }
+
+    @Test
+    fun questionnairePasswordIsAskedBeforeTheStart() {
+        copy("locked.json")
+        val starter = open("locked.json", null, "wrong")
+        assertEquals("The password of the questionnaire is wrong.", message())
+        assertNull(shadowOf(starter).nextStartedActivity)
+        assertEquals(0, results("locked.json").size)
+        open("locked.json", null, "secret")
+        text("Note?")
+    }
+
+    @Test
+    fun engineMessagesByTheirType() {
+        copy("chapters.json") { it.replace("questioning_chapter_validation", "questioning_chapter_strict_validation") }
+        open("chapters.json", null)
+        // an error only shows
+        next()
+        assertEquals("Please complete all chapters first.", message())
+        ok()
+        assertEquals(101, controller.currentElement!!.type)
+        // a chapter password is asked until it is right
+        tap("Car")
+        next()
+        answer("no")
+        assertEquals("This chapter is protected. Please enter its password.", message())
+        answer("pw")
+        text("Car?")
+    }
+
+    @Test
+    fun completeChapterAsksBeforeItOpensAgain() {
+        copy("chapters.json")
+        open("chapters.json", null)
+        tap("Rooms")
+        next()
+        for (answer in listOf("3", "80")) {
+            views().filterIsInstance<EditText>().first().setText(answer)
+            next()
+        }
+        tap("Rooms")
+        next()
+        assertEquals("This chapter is complete. Open it again?", message())
+        ok()
+        text("Rooms?")
+    }
+
+    @Test
+    fun dynamicChapterEntriesAndChapterCommands() {
+        copy("chapters.json") { it.replace("\"questioning_chapter_max_iterations\": \"2\"", "\"questioning_chapter_max_iterations\": \"1\"") }
+        open("chapters.json", null)
+        tap("Rooms")
+        next()
+        assertEquals(setOf("Cancel chapter", "Leave chapter"), menu().keys)
+        survey.get().onOptionsItemSelected(menu().getValue("Cancel chapter"))
+        assertEquals("Cancel this chapter?", message())
+        ok()
+        // on to the dynamic chapter, past the overview's validation
+        next()
+        next()
+        ok()
+        assertEquals(setOf("Add entry"), menu().keys)
+        survey.get().onOptionsItemSelected(menu().getValue("Add entry"))
+        views().filterIsInstance<EditText>().first().setText("Ann")
+        assertEquals(setOf("Leave chapter", "Leave entry"), menu().keys)
+        survey.get().onOptionsItemSelected(menu().getValue("Leave entry"))
+        // full: the engine's message; then the entry is deleted
+        survey.get().onOptionsItemSelected(menu().getValue("Add entry"))
+        assertEquals("No more entries can be added to this chapter.", message())
+        button(AlertDialog.BUTTON_NEGATIVE)
+        tap("Person 1")
+        survey.get().onOptionsItemSelected(menu().getValue("Delete entry"))
+        assertEquals(0, controller.currentElement!!.choices.size)
+        assertEquals(setOf("Add entry"), menu().keys)
+    }
+
+    @Test
+    fun questioningStartsInTheSavedQuestioningLanguage() {
+        copy("basic.json")
+        val dao = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
+        dao.setUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, "de", true)
+        open("basic.json", null)
+        text("Rauchen Sie?")
+        // a language the questionnaire lacks: the app's
+        dao.setUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, "fr", true)
+        open("basic.json", "task 2")
+        text("Do you smoke?")
     }
 
     private fun ndef(record: NdefRecord) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
@@ -154,6 +298,24 @@ class SurveyActivityTest {
     private fun requestSurveyData(until: () -> Boolean) {
         shadowOf(survey.get()).clickMenuItem(SurveyActivity.MENU_SURVEY_DATA)
         waitFor(until)
+    }
+
+    @Test
+    fun downloadedAttachmentsShowUnderTheirQuestions() = gateway {
+        var loaded = false
+        ManagementController.getInstance(app).loadProjects(Robolectric.buildActivity(Activity::class.java).setup().get()) { loaded = true }
+        waitFor { loaded }
+        open("parking.json", "P-1")
+        assertNotNull(text("Cars parked?").compoundDrawables[3])
+        open("visit.json", "T-1")
+        forgetFileProviderFolders()
+        tap("timetable.pdf")
+        val view = shadowOf(survey.get()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(view.data.toString().endsWith("/visit.json/T-1/timetable.pdf"))
+        // the other task has no copy of it
+        open("visit.json", "T-2")
+        assertTrue(views().filterIsInstance<TextView>().none { it.text == "timetable.pdf" })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.base.businesslogic.impl;
 
+import de.dalvorio.core.mese.util.DataStructUtil;
 import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.businesslogic.di.DependencyInjection;
@@ -9,6 +10,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.QuestioningState;
+import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 
 /**
  * Starts questionings. A state's id is the persist id of the result it was started with.
@@ -25,6 +27,11 @@ public class SurveyStartBL {
 			throws MQuestBusinessException {
 		IBQuestionnaire questionnaire = di.dao().questionnaireDao().getQuestionnaire(questionnaireFilename,
 				I18NTexts.getSystemLanguage());
+		// The questioning language of the settings, where the questionnaire has it.
+		String language = di.dao().propertyDao().getUTF(MQuestConfiguration.QUESTIONING_LANGUAGE, true, false);
+		if (language != null && DataStructUtil.arrayContains(questionnaire.getLanguages(), language)) {
+			questionnaire = di.dao().questionnaireDao().getQuestionnaire(questionnaireFilename, language);
+		}
 		if (!StringUtil.isNullOrEmptyString(questionnaire.getPassword()) && !questionnaire.getPassword().equals(password)) {
 			throw new MQuestBusinessException(i18n("QUESTIONNAIRE_PASSWORD_TITLE"), i18n("QUESTIONNAIRE_PASSWORD_WRONG"));
 		}

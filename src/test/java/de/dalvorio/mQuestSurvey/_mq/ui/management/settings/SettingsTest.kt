@@ -24,6 +24,7 @@ import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory
 import de.dalvorio.mQuest.base.config.MQuestConfiguration
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys
+import de.dalvorio.mQuestSurvey.forgetFileProviderFolders
 import de.dalvorio.mQuestSurvey.ui.activities.MQuestStart
 import de.dalvorio.mQuestSurvey.ui.activities.ManageGlobalVars
 import de.dalvorio.mQuestSurvey.ui.activities.RecoverBackupSelectionActivity
@@ -159,6 +160,7 @@ class SettingsTest {
         val filter = IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) }
         shadowOf(app.packageManager).addIntentFilterForActivity(chooser, filter)
         dao.setUTF(MQuestConfigurationKeys.INTERVIEWER, "Anna", true)
+        forgetFileProviderFolders()
         start()
         click("Create backup")
         click("OK")
