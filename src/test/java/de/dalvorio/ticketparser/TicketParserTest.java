@@ -63,9 +63,11 @@ public class TicketParserTest
 	@Test
 	public void undecodableInputGivesNone() throws Exception
 	{
-		// corrupt zlib body, a record shorter than its fields, no ticket at all
+		// corrupt zlib body, a record shorter than its fields, a header cut short, no ticket at all
 		assertEquals(TicketType.NONE, TicketParser.parseTicket(uic(record("U_TLAY", "01", "RCT2"), false), false).getType());
 		assertEquals(TicketType.NONE, TicketParser.parseTicket(uic(record("0080BL", "03", "02"), true), false).getType());
+		assertEquals(TicketType.NONE, TicketParser.parseTicket("#UT".getBytes(), false).getType());
+		assertEquals(TicketType.NONE, TicketParser.parseTicket("#UT010080000".getBytes(), false).getType());
 		assertEquals(TicketType.NONE, TicketParser.parseTicket("hello".getBytes(), false).getType());
 	}
 }

@@ -75,7 +75,7 @@ public class UICTicketParser
 				}
 				pos += recordLength;
 			}
-		} catch (IOException | NumberFormatException e)
+		} catch (IOException | NumberFormatException | StringIndexOutOfBoundsException e)
 		{
 			throw new ParseException(e.getMessage(), pos);
 		}

@@ -44,6 +44,8 @@ public class MQuestConfiguration {
 						: f.getType() == int.class ? Integer.valueOf(value) : value);
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
+			} catch (NumberFormatException e) {
+				// a value that does not parse leaves the field at its default
 			}
 		}
 	}

@@ -92,10 +92,12 @@ class MQuestStart : Activity() {
                 val dao = AbstractQuestioningBaseFactory.getInstance().propertiesDAO
                 ServerSettingsViewModel(dao, CxStringEncoder(dao), AuthHelper(this)).saveProfile(Profile.allAvailable.first { it.displayValue == name })
                 toast(i18n("CONFIG_SETTINGS_PROFILE_TITLE") + ": " + name)
+                invalidateOptionsMenu()
             }
             R.id.opt_logout_oidc -> {
                 Authenticathor.storeToken(this, null)
                 toast(i18n("SYNC_AUTHENTICATION_LOGGED_OUT"))
+                invalidateOptionsMenu()
             }
             else -> return super.onOptionsItemSelected(item)
         }

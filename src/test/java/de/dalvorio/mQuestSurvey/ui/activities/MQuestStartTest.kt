@@ -67,9 +67,9 @@ class MQuestStartTest {
         }
     }
 
-    /** The visible items of the start menu, built anew; a submenu's follow it. */
-    private fun menu(): List<String> {
-        start.invalidateOptionsMenu()
+    /** The visible items of the start menu, built anew unless rebuild is false; a submenu's follow it. */
+    private fun menu(rebuild: Boolean = true): List<String> {
+        if (rebuild) start.invalidateOptionsMenu()
         shadowOf(Looper.getMainLooper()).idle()
         fun items(menu: Menu): List<String> = (0 until menu.size()).map(menu::getItem).filter { it.isVisible }
             .flatMap { listOf(it.title.toString()) + (it.subMenu?.let(::items) ?: emptyList()) }
@@ -166,13 +166,13 @@ class MQuestStartTest {
         assertEquals("Deleted: old.json", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("parking.json"), questionnaires.list()!!.toList())
 
+        Authenticathor.storeToken(app, "{\"refresh_token\":\"r\",\"refresh_expires_in\":600}")
         shadowOf(dialog(R.id.opt_connection_profile_switch)).clickOnItem(2)
         assertEquals("oidc", dao.getUTF(MQuestConfigurationKeys.SETTINGS_PROFILE, true, false))
-        Authenticathor.storeToken(app, "{\"refresh_token\":\"r\",\"refresh_expires_in\":600}")
-        assertEquals(listOf("Settings", "Website", "About", "Sign out"), menu())
+        assertEquals(listOf("Settings", "Website", "About", "Sign out"), menu(rebuild = false))
         shadowOf(start).clickMenuItem(R.id.opt_logout_oidc)
         assertEquals("You have been signed out.", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Settings", "Website", "About", "Switch connection profile", "Sign out"), menu())
+        assertEquals(listOf("Settings", "Website", "About", "Switch connection profile", "Sign out"), menu(rebuild = false))
     }
 
     @Test

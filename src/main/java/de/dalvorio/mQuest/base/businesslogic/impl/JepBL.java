@@ -23,6 +23,7 @@ import de.dalvorio.mQuestSurvey.modules.functions.PlatformFunctionsProvider;
 import java.util.Map;
 
 import org.nfunk.jep.JEP;
+import org.nfunk.jep.TokenMgrError;
 import org.nfunk.jep.function.PostfixMathCommandI;
 
 /**
@@ -70,7 +71,7 @@ public class JepBL {
 		}
 		try {
 			return jep.evaluate(jep.parse(expression));
-		} catch (Exception e) {
+		} catch (Exception | TokenMgrError e) {
 			log.error("Cannot solve expression " + expression + ": " + e);
 			return null;
 		}

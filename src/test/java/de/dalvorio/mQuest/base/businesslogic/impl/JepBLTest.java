@@ -58,10 +58,11 @@ public class JepBLTest {
 
 	@Test
 	public void errorsGiveNullAndNullIsMarked() {
-		// a function that pushes nothing, at the top and nested; a parse error
+		// a function that pushes nothing, at the top and nested; a parse error; a token error
 		assertNull(solve("_objectAtIndex(_fromJsonList(items), 5)"));
 		assertNull(solve("_joinToString(_objectAtIndex([1], 5), \",\")"));
 		assertNull(solve("_jsonGet(obj, "));
+		assertNull(solve("_jsonGet('x', \"a\")"));
 		assertSame(NullValueFunction.NULL_INSTANCE, solve("nothing"));
 		assertSame(NullValueFunction.NULL_INSTANCE, solve("_fromJsonList(\"{\")"));
 	}

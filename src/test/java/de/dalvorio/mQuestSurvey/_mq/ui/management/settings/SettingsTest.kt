@@ -187,7 +187,7 @@ class SettingsTest {
         click("Configuration by QR code")
         val scanIntent = shadowOf(app).nextStartedActivity
         val scanner = Robolectric.buildActivity(ScanActivity::class.java, scanIntent).setup().get()
-        val config = "gateway_host=http://127.0.0.1:1\ngateway_password=secret\nhiddenCmds=push"
+        val config = "gateway_host=http://127.0.0.1:1\ngateway_password=secret\nhiddenCmds=push\nstartScreenTaskDescriptionLines=two"
         val camera = scanner.camera!!
         val size = camera.parameters.previewSize
         val code = QRCodeWriter().encode(config, BarcodeFormat.QR_CODE, size.height, size.height)
@@ -205,5 +205,6 @@ class SettingsTest {
         assertEquals("http://127.0.0.1:1", dao.getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true))
         assertEquals("secret", CxStringEncoder(dao).decrypt(dao.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true)))
         compose.onNodeWithText("Push messages").assertDoesNotExist()
+        assertEquals(2, MQuestConfiguration.startScreenTaskDescriptionLines)
     }
 }
