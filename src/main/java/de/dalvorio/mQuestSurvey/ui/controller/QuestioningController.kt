@@ -56,9 +56,7 @@ class QuestioningController private constructor() : SurveyControllerCallback {
         }
         val password = passwordField(context)
         AlertDialog.Builder(context).setTitle(I18NTexts.getI18NText("QUESTIONNAIRE_PASSWORD_TITLE")).setView(password)
-            .setPositiveButton(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL)) { _, _ ->
-                engine(context) { open(context, bd.startQning(questionnaire, password.text.toString(), taskId)) }
-            }.setNegativeButton(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL), null).show()
+            .okCancel { engine(context) { open(context, bd.startQning(questionnaire, password.text.toString(), taskId)) } }.show()
     }
 
     private fun open(context: Context, id: Long) {
@@ -69,6 +67,11 @@ class QuestioningController private constructor() : SurveyControllerCallback {
 
     private fun passwordField(context: Context) =
         EditText(context).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
+
+    /** OK runs the action, Cancel only closes the dialog. */
+    private fun AlertDialog.Builder.okCancel(action: () -> Unit) =
+        setPositiveButton(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL)) { _, _ -> action() }
+            .setNegativeButton(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL), null)
 
     fun questionnaireName(): String = (bd.getQuestionnaire(surveyId) as IBQuestionnaire).name
 
@@ -94,13 +97,12 @@ class QuestioningController private constructor() : SurveyControllerCallback {
             2 -> dialog.setPositiveButton(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL), null)
             5 -> {
                 val password = passwordField(screen!!)
-                dialog.setView(password).setPositiveButton(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL)) { _, _ ->
+                dialog.setView(password).okCancel {
                     (response as IResponse).responseText = response.responseText.substringBefore(';') + ";" + password.text
                     confirm(command, response)
-                }.setNegativeButton(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL), null)
+                }
             }
-            else -> dialog.setPositiveButton(I18NTexts.getI18NText(I18NTexts.OK_COMMAND_LABEL)) { _, _ -> step(command, response) }
-                .setNegativeButton(I18NTexts.getI18NText(I18NTexts.CANCEL_COMMAND_LABEL), null)
+            else -> dialog.okCancel { step(command, response) }
         }
         dialog.show()
     }

@@ -100,6 +100,8 @@ class SurveyActivityTest {
         return (0 until menu.size()).map(menu::getItem).associateBy { it.title.toString() }
     }
 
+    private fun menuCommand(title: String) = survey.get().onOptionsItemSelected(menu().getValue(title))
+
     private fun results(questionnaire: String) = AbstractQuestioningBaseFactory.getInstance().resultDAO.getResults(null, questionnaire)
 
     private fun all(view: View): Sequence<View> =
@@ -123,7 +125,7 @@ class SurveyActivityTest {
         start("House")
         tap("yes")
         next()
-        views().filterIsInstance<EditText>().first().setText("4")
+        field(0).setText("4")
         shadowOf(survey.get()).clickMenuItem(SurveyActivity.MENU_NAVIGATION)
         val navigation = Robolectric.buildActivity(NavigationSelect::class.java, shadowOf(survey.get()).nextStartedActivity).setup()
         tap("Tag", navigation.get().window.decorView)
@@ -192,7 +194,7 @@ class SurveyActivityTest {
         tap("Rooms")
         next()
         for (answer in listOf("3", "80")) {
-            views().filterIsInstance<EditText>().first().setText(answer)
+            field(0).setText(answer)
             next()
         }
         tap("Rooms")
@@ -209,7 +211,7 @@ class SurveyActivityTest {
         tap("Rooms")
         next()
         assertEquals(setOf("Cancel chapter", "Leave chapter"), menu().keys)
-        survey.get().onOptionsItemSelected(menu().getValue("Cancel chapter"))
+        menuCommand("Cancel chapter")
         assertEquals("Cancel this chapter?", message())
         ok()
         // on to the dynamic chapter, past the overview's validation
@@ -217,16 +219,16 @@ class SurveyActivityTest {
         next()
         ok()
         assertEquals(setOf("Add entry"), menu().keys)
-        survey.get().onOptionsItemSelected(menu().getValue("Add entry"))
-        views().filterIsInstance<EditText>().first().setText("Ann")
+        menuCommand("Add entry")
+        field(0).setText("Ann")
         assertEquals(setOf("Leave chapter", "Leave entry"), menu().keys)
-        survey.get().onOptionsItemSelected(menu().getValue("Leave entry"))
+        menuCommand("Leave entry")
         // full: the engine's message; then the entry is deleted
-        survey.get().onOptionsItemSelected(menu().getValue("Add entry"))
+        menuCommand("Add entry")
         assertEquals("No more entries can be added to this chapter.", message())
         button(AlertDialog.BUTTON_NEGATIVE)
         tap("Person 1")
-        survey.get().onOptionsItemSelected(menu().getValue("Delete entry"))
+        menuCommand("Delete entry")
         assertEquals(0, controller.currentElement!!.choices.size)
         assertEquals(setOf("Add entry"), menu().keys)
     }
