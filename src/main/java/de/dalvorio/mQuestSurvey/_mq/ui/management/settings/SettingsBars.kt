@@ -1,6 +1,7 @@
 package de.dalvorio.mQuestSurvey._mq.ui.management.settings
 
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -11,6 +12,7 @@ import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language.Langua
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language.LanguageSettingsViewModel
 import de.dalvorio.mQuestSurvey.ui.utils.getActivity
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StandardToolbar(title: @Composable () -> Unit) = TopAppBar(title = title)
 

@@ -90,6 +90,7 @@ class ServerSettingsViewModel @Inject constructor(
         if (state.value.currentProfileIsNotOidc) {
             setProfileToManual(true, state.value.password, password)
         }
+        state.update { it.copy(password = password) }
         _savePassword(password)
     }
 
@@ -102,7 +103,7 @@ class ServerSettingsViewModel @Inject constructor(
                 // settings instead.
                 QuestServerClientSettings("localServer", propertiesDAO)
             } else {
-                QuestServerClientSettings(storedMandator, propertiesDAO)
+                QuestServerClientSettings(state.value.profile.key, propertiesDAO)
             }).mandator
         } else {
             storedMandator
@@ -154,7 +155,8 @@ class ServerSettingsViewModel @Inject constructor(
 
     private fun updateWithSettings(settings: QuestServerClientSettings, profile: Profile) {
         state.update {
-            it.copy(mandator = settings.mandator, host = settings.host, username = settings.questServerUser)
+            it.copy(mandator = settings.mandator, host = settings.host, username = settings.questServerUser,
+                password = settings.questServerPassword)
         }
         setTenant(propertiesDAO, settings.mandator)
         propertiesDAO.setUTF(MQuestConfigurationKeys.GATEWAY_HOST, settings.host, true)

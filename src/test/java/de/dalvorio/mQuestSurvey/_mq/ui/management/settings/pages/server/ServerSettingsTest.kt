@@ -70,7 +70,7 @@ class ServerSettingsTest {
 
     @Test
     fun profilesAndConnectionTest() {
-        ActivityScenario.launch(ServerSettingsActivity::class.java)
+        val scenario = ActivityScenario.launch(ServerSettingsActivity::class.java)
         click("Profile")
         click("Showcase")
         click("OK")
@@ -83,6 +83,7 @@ class ServerSettingsTest {
         assertEquals("Connection OK\ngateway stand-in, user demo, mandator=showcase", connectionTest())
 
         edit("Password", "wrong")
+        scenario.onActivity { assertEquals("wrong", it.serverSettingsViewModel.uiState.value.password) }
         assertEquals("User or password is wrong.\n{\"details\":\"wrong user or password\"}", connectionTest())
     }
 
@@ -120,5 +121,13 @@ class ServerSettingsTest {
             assertFalse(state.profileEnabled || state.mandatorEnabled || state.passwordEnabled)
         }
         compose.onNodeWithText("The settings cannot be changed while you are signed in.").assertExists()
+
+        // without a stored tenant the refresh takes the profile's own, e.g. from a configuration code
+        setTenant(dao, "")
+        dao.setUTF("oidc." + MQuestConfigurationKeys.MANDATOR_ID, "t2", true)
+        scenario.onActivity {
+            it.serverSettingsViewModel.refreshAfterAuthentication()
+            assertEquals("t2", it.serverSettingsViewModel.uiState.value.mandator)
+        }
     }
 }
