@@ -70,7 +70,7 @@ public class TlvStructure
 			else
 			{
 				// no T -> done (end-of-stream?)
-				this.valueBytes = new Bytes(rawBytes, startPos, rawBytes.length() - startPos);
+				this.valueBytes = this.tlvBytes = new Bytes(rawBytes, startPos, rawBytes.length() - startPos);
 				return;
 			}
 		}

@@ -8,6 +8,7 @@ import de.dalvorio.ticketparser.cx918.BLSegment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
@@ -38,26 +39,37 @@ public class TicketParserTest
 		return barcode.toByteArray();
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void decodesUicTicket() throws Exception
 	{
 		String records = record("U_HEAD", "01", "1080" + "ABCDEF12345678901234" + "010320240830" + "0" + "DE" + "EN")
 				+ record("U_TLAY", "01", "RCT2" + "0001" + "010201201" + "0005" + "Hallo")
 				+ record("5101XX", "01", "not parsed")
 				+ record("0080BL", "03", "02" + "1" + "01032024" + "31032024" + "1234567890" + "03"
-						+ "S0090006" + "1-1-49" + "S0150009" + "Koeln Hbf" + "S0310010" + "01.03.2024");
-		Ticket ticket = TicketParser.parseTicket(uic(records, true), false);
+						+ "S0090006" + "1-1-49" + "S0150009" + "Koeln Hbf" + "S0310010" + "01.03.2024")
+				+ record("0080VU", "01", "\u0090\u0081" + "\u0000\u0000\u0001" + "\u0001" + "\u0001"
+						+ "\u0000".repeat(10) + "DaC\u00CA" + "DaC\u00CA" + "\u0000".repeat(9));
+		byte[] barcode = uic(records, true);
+		Ticket ticket = TicketParser.parseTicket(barcode, false);
 
 		assertEquals(TicketType.UIC, ticket.getType());
 		assertEquals("Hallo", ticket.getUicTicket().getTLAYSegment().getFields().get(0).getText());
 		BLSegment.BL_Task task = ticket.getUicTicket().getBLSegment().getTasks().get(0);
 		assertEquals("1234567890", task.getSerial());
+		assertEquals(0x9081, ticket.getUicTicket().getVUSegment().getTerminalId());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals(format.parse("2024-03-01 08:30:20"), ticket.getUicTicket().getVUSegment().getEfsList().get(0).getValidFrom());
 		BLInterpreter bl = new BLInterpreter(ticket);
 		assertEquals(1, bl.getAdultsCount());
 		assertEquals("25", bl.getBahncardType());
 		assertEquals("Koeln Hbf", bl.getOutwardDepartureStation());
 		assertEquals("Normalpreis Produktklasse C/B, aber auch Ausnahmen", bl.getTicketType());
 		assertEquals("2024-03-01", new SimpleDateFormat("yyyy-MM-dd").format(bl.getValidFrom()));
+
+		// a declared length that also counts two bytes after the zlib data
+		byte[] padded = Arrays.copyOf(barcode, barcode.length + 2);
+		System.arraycopy(String.format("%04d", barcode.length - 66).getBytes(StandardCharsets.ISO_8859_1), 0, padded, 64, 4);
+		assertEquals("Hallo", TicketParser.parseTicket(padded, false).getUicTicket().getTLAYSegment().getFields().get(0).getText());
 	}
 
 	@Test

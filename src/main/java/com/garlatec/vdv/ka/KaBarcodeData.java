@@ -122,14 +122,14 @@ public class KaBarcodeData {
 			Bytes prodProduktId = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes berGueltigkeitsbeginn = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes berGueltigkeitsende = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
-			byte kaStructure85Length = kaBarcodeData.byteAt(cursor + 1); // laenge erhalten ohne die beiden tag-felder, mit diesen und dem Daten-Feld
-			Bytes kaStructure85 = new Bytes(kaBarcodeData, cursor, kaStructure85Length + 2); cursor += kaStructure85.length();
+			int kaStructure85Length = new TlvStructure(kaBarcodeData, cursor).getTlvStructureLength(); // laenge mit tag-, laengen- und daten-feld
+			Bytes kaStructure85 = new Bytes(kaBarcodeData, cursor, kaStructure85Length); cursor += kaStructure85.length();
 			Bytes logTransaktionsOperatorId = new Bytes(kaBarcodeData, cursor, 2); cursor += 2;
 			Bytes logTerminalId = new Bytes(kaBarcodeData, cursor, 5); cursor += 5;
 			Bytes logTransaktionsZeitpunkt = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes logTransaktionsOrtId = new Bytes(kaBarcodeData, cursor, 6); cursor += 6;
-			byte kaStructure8AlLength = kaBarcodeData.byteAt(cursor + 1); // laenge erhalten ohne die beiden tag-felder, mit diesen und dem Daten-Feld
-			Bytes kaStructure8A = new Bytes(kaBarcodeData, cursor, kaStructure8AlLength + 2); cursor += kaStructure8A.length();
+			int kaStructure8AlLength = new TlvStructure(kaBarcodeData, cursor).getTlvStructureLength(); // laenge mit tag-, laengen- und daten-feld
+			Bytes kaStructure8A = new Bytes(kaBarcodeData, cursor, kaStructure8AlLength); cursor += kaStructure8A.length();
 			Bytes berProdLogSAMSeqNummer = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes versionMkpvNmMac = new Bytes(kaBarcodeData, cursor, 1); cursor += 1;
 			Bytes samSequenznummer = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;

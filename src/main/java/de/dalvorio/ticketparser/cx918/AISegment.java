@@ -39,7 +39,7 @@ public class AISegment
 		 * Fixed-width fields are read strictly in order, 173 characters in total. Changing one
 		 * width shifts every field after it.
 		 */
-		public static AISegment parseAISegment(StringReader segmentContent) throws IOException, ParseException
+		public static synchronized AISegment parseAISegment(StringReader segmentContent) throws IOException, ParseException
 		{
 			int version = StringUtils.getInteger(segmentContent, 2);
 			StringUtils.getInteger(segmentContent, 4); //taglen

@@ -115,7 +115,7 @@ public class BLSegment
 		 */
 		private static final SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyyy");
 
-		static BLSegment parseBLSegment(StringReader segmentContent) throws ParseException, IOException
+		static synchronized BLSegment parseBLSegment(StringReader segmentContent) throws ParseException, IOException
 		{
 			BLSegment blSegment = new BLSegment();
 

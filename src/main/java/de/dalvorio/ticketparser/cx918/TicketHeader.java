@@ -34,7 +34,7 @@ public class TicketHeader extends TicketBlock
 		/**
 		 * Reads 2+4+4+20+12+1+2+2 = 47 characters in this fixed order.
 		 */
-		public static TicketHeader parseHeader(StringReader headerData) throws ParseException, IOException
+		public static synchronized TicketHeader parseHeader(StringReader headerData) throws ParseException, IOException
 		{
 			TicketHeader headerObject = new TicketHeader();
 

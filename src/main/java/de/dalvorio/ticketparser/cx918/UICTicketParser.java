@@ -5,7 +5,6 @@ import de.dalvorio.ticketparser.util.ZxingUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Arrays;
@@ -37,7 +36,7 @@ public class UICTicketParser
 			int start = new String(data, 3, 2, StandardCharsets.ISO_8859_1).equals("01") ? 68 : 82;
 			int length = Integer.parseInt(new String(data, start - 4, 4, StandardCharsets.ISO_8859_1).trim());
 			// one char per byte, as StringUtils and VUSegment expect
-			String records = new String(Compression.decompress(Arrays.copyOfRange(data, start, start + length), length, false), Charset.forName("windows-1252"));
+			String records = new String(Compression.decompress(Arrays.copyOfRange(data, start, start + length), length, false), StandardCharsets.ISO_8859_1);
 
 			while (pos + 12 <= records.length())
 			{

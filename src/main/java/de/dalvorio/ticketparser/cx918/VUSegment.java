@@ -78,9 +78,9 @@ public class VUSegment {
 			int vuLength = StringUtils.getInteger(stringData, 4);
 			char[] vuData = new char[vuLength];
 			stringData.read(vuData);
-			// windows-1252 encodes each char as one byte, so the block's length in chars equals
+			// ISO-8859-1 encodes each char as one byte, so the block's length in chars equals
 			// its length in bytes.
-			ByteBuffer byteData = ByteBuffer.wrap(new String(vuData).getBytes(Charset.forName("windows-1252")));
+			ByteBuffer byteData = ByteBuffer.wrap(new String(vuData).getBytes(Charset.forName("ISO-8859-1")));
 			
 			// Each read advances the buffer: 2 bytes terminal id, 3 SAM id, 1 person count, 1
 			// entry count.

@@ -18,10 +18,14 @@ public class Compression {
 
 		List<Byte> bytes = new ArrayList<Byte>();
 
-		while (!inflater.needsInput()) {
-			// Output arrives in chunks of up to length bytes until all input is consumed.
+		while (!inflater.finished()) {
+			// Output arrives in chunks of up to length bytes until the stream ends; bytes after it are
+			// ignored, and input cut short ends the output where it stops.
 			byte[] readBytes = new byte[length];
 			int read = inflater.inflate(readBytes);
+			if (read == 0 && inflater.needsInput()) {
+				break;
+			}
 
 			for (int i = 0; i < read; i++) {
 				bytes.add(readBytes[i]);

@@ -15,10 +15,11 @@ public class DateTimeCompact {
 
 	    Calendar c = Calendar.getInstance();
 	    // Date bits: year since 1990, 4-bit month (Calendar counts from 0), 5-bit day. Time bits:
-	    // 5 hour, 6 minute, 5 second.
+	    // 5 hour, 6 minute, 5 second / 2.
 	    c.set((date >> 9) + 1990, (date >> 5 & 15) - 1, date & 31, 
-	          (time >> 11), (time >> 5 & 63), (time & 31)
+	          (time >> 11), (time >> 5 & 63), (time & 31) * 2
 	    );
+	    c.set(Calendar.MILLISECOND, 0);
 
 	    result = c.getTime();
 

@@ -35,7 +35,7 @@ public class StringUtils {
 			stringData = stringData.substring(0, position);
 		}
 		
-		return new String(stringData.getBytes(Charset.forName("windows-1252")), Charset.defaultCharset());
+		return new String(stringData.getBytes(Charset.forName("ISO-8859-1")), Charset.defaultCharset());
 		
 	}
 	

@@ -65,6 +65,8 @@ public class KaBarcodeDecoderTest {
 		assertEquals(3000, t.getOrgIdFlaechenPv());
 		assertEquals(Arrays.asList(101, 102), t.getListeFlaechenIds());
 		assertEquals(100, t.getEav().getRaumNr());
+		// a structure of 128 bytes and more gives its length in the long form
+		assertEquals(1, decode(keys.barcode(entitlement(0).replace("8A00", "8A8180" + "00".repeat(128)), KaTestKeys.CAR)).size());
 
 		KaCvCertificate subCa = KaCertificateFactory.getKaCvCertificate(new Bytes(KaTestKeys.CAR));
 		assertEquals(new Bytes("00000000" + KaTestKeys.CAR), subCa.getChrBytes());
