@@ -125,7 +125,7 @@ public class Bytes
 	{
 		if(data == null)
 		{
-			return BigInteger.valueOf(0);
+			return BigInteger.ZERO;
 		}
 		else
 		{
@@ -217,8 +217,8 @@ public class Bytes
 	{
 		try
 		{
-			MessageDigest digest1 = MessageDigest.getInstance("SHA-1");
-			return new Bytes(digest1.digest(data));
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			return new Bytes(digest.digest(data));
 		}
 		catch (NoSuchAlgorithmException ex)
 		{
@@ -268,8 +268,8 @@ public class Bytes
 	 */
 	public static int GetIntFromBcdByte(byte value) throws IllegalArgumentException
 	{
-		int lowerTens = 10 * ((value & 0xF0) >> 4);
+		int tens = 10 * ((value & 0xF0) >> 4);
 		int units = (value & 0x0F);
-		return lowerTens + units;
+		return tens + units;
 	}
 }

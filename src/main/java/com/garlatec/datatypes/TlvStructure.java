@@ -152,8 +152,8 @@ public class TlvStructure
 		
 		// tlvBytes spans exactly tag + length + value; the sub-structure loop advances by this
 		// length.
-		int tvLength = (tagBytes != null ? tagBytes.length() : 0) + (lengthBytes != null ? lengthBytes.length() : 0) + (valueBytes != null ? valueBytes.length() : 0);
-		this.tlvBytes = new Bytes(rawBytes, startPos, tvLength);
+		int tlvLength = (tagBytes != null ? tagBytes.length() : 0) + (lengthBytes != null ? lengthBytes.length() : 0) + (valueBytes != null ? valueBytes.length() : 0);
+		this.tlvBytes = new Bytes(rawBytes, startPos, tlvLength);
 		
 		// check this TLV structure for validity:
 		boolean isValid = isValid();
@@ -164,7 +164,7 @@ public class TlvStructure
 			this.listSubStructures = new ArrayList<TlvStructure>();
 			
 			pos = 0;
-			while(!(pos >= valueBytes.length()))
+			while(pos < valueBytes.length())
 			{
 				TlvStructure subStructure = new TlvStructure(valueBytes, pos, level + 1, applyGroup, withNewLines);
 				listSubStructures.add(subStructure);

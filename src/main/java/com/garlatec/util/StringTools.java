@@ -9,14 +9,14 @@ public class StringTools
 	 * Each byte becomes two uppercase hex digits and a space, trailing space included. A newline
 	 * follows every splitStringLen bytes when splitString is set.
 	 */
-	public static String byteArrayToHexString(byte[] bytes, int splitPos, int strLen, boolean splitString, int splitStringLen)
+	public static String byteArrayToHexString(byte[] bytes, int offset, int length, boolean splitString, int splitStringLen)
 	{
 		StringBuilder sb = new StringBuilder();
 		if(bytes != null)
 		{
-			for(int i = 0; i < bytes.length && i < strLen; i++)
+			for(int i = 0; i < bytes.length && i < length; i++)
 			{
-				sb.append(toHexString(bytes[splitPos + i], 1)).append(" ");
+				sb.append(toHexString(bytes[offset + i], 1)).append(" ");
 				if(splitString && i > 0 && (i + 1) % splitStringLen == 0)
 				{
 					sb.append("\n");

@@ -128,8 +128,8 @@ public class KaBarcodeData {
 			Bytes logTerminalId = new Bytes(kaBarcodeData, cursor, 5); cursor += 5;
 			Bytes logTransaktionsZeitpunkt = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes logTransaktionsOrtId = new Bytes(kaBarcodeData, cursor, 6); cursor += 6;
-			int kaStructure8AlLength = new TlvStructure(kaBarcodeData, cursor).getTlvStructureLength(); // laenge mit tag-, laengen- und daten-feld
-			Bytes kaStructure8A = new Bytes(kaBarcodeData, cursor, kaStructure8AlLength); cursor += kaStructure8A.length();
+			int kaStructure8ALength = new TlvStructure(kaBarcodeData, cursor).getTlvStructureLength(); // laenge mit tag-, laengen- und daten-feld
+			Bytes kaStructure8A = new Bytes(kaBarcodeData, cursor, kaStructure8ALength); cursor += kaStructure8A.length();
 			Bytes berProdLogSAMSeqNummer = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;
 			Bytes versionMkpvNmMac = new Bytes(kaBarcodeData, cursor, 1); cursor += 1;
 			Bytes samSequenznummer = new Bytes(kaBarcodeData, cursor, 4); cursor += 4;

@@ -148,20 +148,20 @@ public class KaBarcodeDecoder {
 	    	Bytes stbHashFromQR = new Bytes(stbFromDataQR, 107, 20);
 	    	berBytes[u] = decodeBerechtigungFromSignature(stbFromDataQR, ber2DataArray[u]);
 	    			
-			if (berBytes[u] != null && stbHashFromQR.equals(berBytes[u].getHashSHA1()) == false) {
+			if (berBytes[u] != null && !stbHashFromQR.equals(berBytes[u].getHashSHA1())) {
 				failureSignatureVerification.add("Hash über STB entspricht nicht dem Hash aus der Signatur über STB!");
 				berBytes[u] = null;
 			}
 		}				
 	}
 
-	private Bytes decodeBerechtigungFromSignature(Bytes decodedSignatureBytes, Bytes decodedPublicKeyRemainder) {
+	private Bytes decodeBerechtigungFromSignature(Bytes decodedSignatureBytes, Bytes stbRemainder) {
 	
 		if (decodedSignatureBytes == null) return null;		
 		
 		Bytes signature = decodedSignatureBytes;
 		
-		if (decodedPublicKeyRemainder.length() == 0) {
+		if (stbRemainder.length() == 0) {
 			int cursor = 0;
 			
 			if ((signature.byteAt(cursor) & 0x40) != 0x40) {
@@ -191,7 +191,7 @@ public class KaBarcodeDecoder {
 				failureSignatureVerification.add("Letztes Byte von EM* ist ungleich 'BC' (Bytelänge Berechtigung M > 106)!");			
 			else {				
 				Bytes part1 = new Bytes(signature, 1, 106);
-				return new Bytes(part1, decodedPublicKeyRemainder);									
+				return new Bytes(part1, stbRemainder);									
 			}
 		}
 		

@@ -196,8 +196,7 @@ public class BLInterpreter {
 	 */
 	public String getOutwardDepartureStation()
 	{
-		String blBlock = this.getBLSBlock("015");
-		return blBlock;
+		return this.getBLSBlock("015");
 	}
 
 	/**
@@ -206,8 +205,7 @@ public class BLInterpreter {
 	 */
 	public String getOutwardDestinationStation()
 	{
-		String blBlock = this.getBLSBlock("016");
-		return blBlock;
+		return this.getBLSBlock("016");
 	}
 
 	/**
@@ -216,8 +214,7 @@ public class BLInterpreter {
 	 */
 	public String getReturnDepartureStation()
 	{
-		String blBlock = this.getBLSBlock("017");
-		return blBlock;
+		return this.getBLSBlock("017");
 	}
 
 	/**
@@ -226,8 +223,7 @@ public class BLInterpreter {
 	 */
 	public String getReturnDestinationStation()
 	{
-		String blBlock = this.getBLSBlock("018");
-		return blBlock;
+		return this.getBLSBlock("018");
 	}
 
 
@@ -373,13 +369,12 @@ public class BLInterpreter {
 	{
 		// 0 stands for a missing block. A present but non-numeric value throws
 		// NumberFormatException.
-		String BLBlock = this.getBLSBlock("035");
-		if (BLBlock == null)
+		String blBlock = this.getBLSBlock("035");
+		if (blBlock == null)
 		{
 			return 0;
 		}
-		int id = Integer.parseInt(BLBlock);
-		return id;
+		return Integer.parseInt(blBlock);
 	}
 
 	/**
@@ -388,13 +383,12 @@ public class BLInterpreter {
 	 */
 	public int getDestinationStationID()
 	{
-		String BLBlock = this.getBLSBlock("036");
-		if (BLBlock == null)
+		String blBlock = this.getBLSBlock("036");
+		if (blBlock == null)
 		{
 			return 0;
 		}
-		int id = Integer.parseInt(BLBlock);
-		return id;
+		return Integer.parseInt(blBlock);
 	}
 	/**
 	 *
@@ -402,13 +396,12 @@ public class BLInterpreter {
 	 */
 	public int getPersonCount()
 	{
-		String BLBlock = this.getBLSBlock("040");
-		if (BLBlock == null)
+		String blBlock = this.getBLSBlock("040");
+		if (blBlock == null)
 		{
 			return 0;
 		}
-		int id = Integer.parseInt(BLBlock);
-		return id;
+		return Integer.parseInt(blBlock);
 	}
 
 	/**
@@ -417,13 +410,12 @@ public class BLInterpreter {
 	 */
 	public int getCountTBD_EFS()
 	{
-		String BLBlock = this.getBLSBlock("041");
-		if (BLBlock == null)
+		String blBlock = this.getBLSBlock("041");
+		if (blBlock == null)
 		{
 			return 0;
 		}
-		int id = Integer.parseInt(BLBlock);
-		return id;
+		return Integer.parseInt(blBlock);
 	}
 
 

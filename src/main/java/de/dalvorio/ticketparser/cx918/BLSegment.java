@@ -36,9 +36,9 @@ public class BLSegment
 		this.tbd0 = TBD0;
 	}
 
-	void setSBlocks(Map<String, BL_S_Block> sList)
+	void setSBlocks(Map<String, BL_S_Block> sBlocks)
 	{
-		this.sBlocks = sList;
+		this.sBlocks = sBlocks;
 	}
 
 	void setTasks(List<BL_Task> taskList)
@@ -145,8 +145,8 @@ public class BLSegment
 						StringUtils.getString(segmentContent, 2); //SecurityVersion
 						break;
 					case 2:
-						StringUtils.getString(segmentContent, 11).getBytes(); // Validity flags
-						StringUtils.getString(segmentContent, 11).getBytes(); //ID of Terminal
+						StringUtils.getString(segmentContent, 11); // Validity flags
+						StringUtils.getString(segmentContent, 11); //ID of Terminal
 						validFrom = dateformat.parse(StringUtils.getString(segmentContent, 8));
 						validTo = dateformat.parse(StringUtils.getString(segmentContent, 8));
 						serial =  StringUtils.getString(segmentContent, 8);
@@ -165,9 +165,9 @@ public class BLSegment
 			// A two-digit count allows at most 99 blocks. Each block is one skipped character, a
 			// 3-character type, a 4-digit length, then that many data characters. For example,
 			// length 0006 reads six characters.
-			int sBlocks = StringUtils.getInteger(segmentContent, 2);
+			int sBlockCount = StringUtils.getInteger(segmentContent, 2);
 			Map<String,BL_S_Block> blSBlocks = new HashMap<>();
-			for (int i = 0; i < sBlocks; i++) {
+			for (int i = 0; i < sBlockCount; i++) {
 				StringUtils.getString(segmentContent, 1);
 				String type = StringUtils.getString(segmentContent, 3);
 				int length = StringUtils.getInteger(segmentContent, 4);

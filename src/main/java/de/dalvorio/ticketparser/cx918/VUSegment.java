@@ -7,7 +7,7 @@ import de.dalvorio.ticketparser.util.StringUtils;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -80,7 +80,7 @@ public class VUSegment {
 			stringData.read(vuData);
 			// ISO-8859-1 encodes each char as one byte, so the block's length in chars equals
 			// its length in bytes.
-			ByteBuffer byteData = ByteBuffer.wrap(new String(vuData).getBytes(Charset.forName("ISO-8859-1")));
+			ByteBuffer byteData = ByteBuffer.wrap(new String(vuData).getBytes(StandardCharsets.ISO_8859_1));
 			
 			// Each read advances the buffer: 2 bytes terminal id, 3 SAM id, 1 person count, 1
 			// entry count.

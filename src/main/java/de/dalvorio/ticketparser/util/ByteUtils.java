@@ -11,9 +11,8 @@ public class ByteUtils {
 	public static int getInteger(ByteBuffer byteData, int bytesToRead) {
 
 	    int result = 0;
-	    int length = bytesToRead;
 
-	    for (int i = 0; i < length; i++) {
+	    for (int i = 0; i < bytesToRead; i++) {
 	      // Big-endian; the mask stops negative bytes from sign-extending. E.g. 0x01, 0xF4 gives
 	      // 500. Beyond 4 bytes, the high bytes are shifted out.
 	      result = (result <<8) | (byteData.get() & 0xFF);

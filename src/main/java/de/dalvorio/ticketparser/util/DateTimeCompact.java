@@ -8,8 +8,6 @@ public class DateTimeCompact {
 	
 	public static Date getDateTimeCompact(ByteBuffer byteData) {
 
-	    Date result;
-
 	    int date = ByteUtils.getInteger(byteData, 2);
 	    int time = ByteUtils.getInteger(byteData, 2);
 
@@ -21,9 +19,7 @@ public class DateTimeCompact {
 	    );
 	    c.set(Calendar.MILLISECOND, 0);
 
-	    result = c.getTime();
-
-	    return result;
+	    return c.getTime();
 
 	 }
 

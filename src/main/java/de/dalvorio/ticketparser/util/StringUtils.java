@@ -3,6 +3,7 @@ package de.dalvorio.ticketparser.util;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class StringUtils {
 		
@@ -13,7 +14,7 @@ public class StringUtils {
 
 		String stringData = getStringData(reader, length).replaceAll("[^\\d.]", "");
 		
-		return (!stringData.isEmpty() ? Integer.valueOf(stringData) : 0);
+		return (!stringData.isEmpty() ? Integer.parseInt(stringData) : 0);
 		
 	}
 	
@@ -35,7 +36,7 @@ public class StringUtils {
 			stringData = stringData.substring(0, position);
 		}
 		
-		return new String(stringData.getBytes(Charset.forName("ISO-8859-1")), Charset.defaultCharset());
+		return new String(stringData.getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
 		
 	}
 	

@@ -31,11 +31,11 @@ public class ZxingUtil {
 			}
 			
 			// The length counts only non-prefix bytes; a trailing prefix yields nothing.
-			byte[] cdm = new byte[index];
+			byte[] result = new byte[index];
 	
-			System.arraycopy(cleaned, 0, cdm, 0, index);
+			System.arraycopy(cleaned, 0, result, 0, index);
 			
-			return cdm;
+			return result;
 
 	}
 

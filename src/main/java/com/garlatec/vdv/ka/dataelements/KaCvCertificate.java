@@ -35,11 +35,11 @@ public class KaCvCertificate {
 
 		this.cvCertificateBytes = cvCertificateBytes;
 
-		TlvStructure test1 = root.getSubStructure(0x5F4E);
-		if (test1 != null) {
+		TlvStructure dataStructure = root.getSubStructure(0x5F4E);
+		if (dataStructure != null) {
 			type = "PKCS#1_v1.5 (Signatur im Anhang)";
 			
-			cvCertDataBytes = test1.getValueBytes();
+			cvCertDataBytes = dataStructure.getValueBytes();
 			
 			// Only CPI 0x03 and 0x07 are split into fields. For any other CPI only the raw data is
 			// kept.
@@ -61,9 +61,9 @@ public class KaCvCertificate {
 						Bytes modulusBytes = new Bytes(cvCertDataBytes, 41, 192);
 						Bytes exponentBytes = new Bytes(cvCertDataBytes, 233, 4);
 		
-						RSAPublicKeySpec mDummyRSAPublicKeySpec = new RSAPublicKeySpec(modulusBytes.toBigInteger(),
+						RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulusBytes.toBigInteger(),
 								exponentBytes.toBigInteger());
-						publicKey = KeyFactory.getInstance("RSA").generatePublic(mDummyRSAPublicKeySpec);
+						publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -75,9 +75,9 @@ public class KaCvCertificate {
 						Bytes modulusBytes = new Bytes(cvCertDataBytes, 41, 248);
 						Bytes exponentBytes = new Bytes(cvCertDataBytes, 289, 4);
 		
-						RSAPublicKeySpec mDummyRSAPublicKeySpec = new RSAPublicKeySpec(modulusBytes.toBigInteger(),
+						RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulusBytes.toBigInteger(),
 								exponentBytes.toBigInteger());
-						publicKey = KeyFactory.getInstance("RSA").generatePublic(mDummyRSAPublicKeySpec);
+						publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -86,29 +86,29 @@ public class KaCvCertificate {
 		}
 
 		// Zertifikat mit Message Recovery?
-		test1 = root.getSubStructure(0x5F37);
+		dataStructure = root.getSubStructure(0x5F37);
 		// This runs after the 5F4E branch, so a certificate with both forms takes its type, data
 		// and fields from this branch.
-		TlvStructure test2 = root.getSubStructure(0x5F38);
-		if ((test1 != null) && (test2 != null)) {
+		TlvStructure suffixStructure = root.getSubStructure(0x5F38);
+		if ((dataStructure != null) && (suffixStructure != null)) {
 
 			type = "ISO/IEC 9796-2 Schema 1 (Signatur mit Message Recovery)";
 
-			Bytes encryptedBytes = test1.getValueBytes();
-			Bytes suffixBytes = test2.getValueBytes();
+			Bytes encryptedBytes = dataStructure.getValueBytes();
+			Bytes suffixBytes = suffixStructure.getValueBytes();
 
 			// Entschlüssle Daten mit dem Public-Key der Root-CA, um das Zertifikat in voller Länge zu extrahieren.
 			// Zunächst Root-CA 3, dann Root-CA 2 versuchen
-			PublicKey rootCA1publicKey = KaCertificateFactory.getPublicKeyRootCa(3);
-			if (rootCA1publicKey != null)
-				cvCertDataBytes = encryptedBytes.decryptRSA(rootCA1publicKey);
+			PublicKey rootCaPublicKey = KaCertificateFactory.getPublicKeyRootCa(3);
+			if (rootCaPublicKey != null)
+				cvCertDataBytes = encryptedBytes.decryptRSA(rootCaPublicKey);
 
 			// Root CA 2 is tried when root CA 3 is missing or its result lacks the 6A...BC frame.
 			// If both keys are missing, cvCertDataBytes keeps its earlier value.
-			if ((rootCA1publicKey == null) || (checkCertData(cvCertDataBytes) == false)) {
-				rootCA1publicKey = KaCertificateFactory.getPublicKeyRootCa(2);
-				if (rootCA1publicKey != null)
-					cvCertDataBytes = encryptedBytes.decryptRSA(rootCA1publicKey);
+			if ((rootCaPublicKey == null) || (!checkCertData(cvCertDataBytes))) {
+				rootCaPublicKey = KaCertificateFactory.getPublicKeyRootCa(2);
+				if (rootCaPublicKey != null)
+					cvCertDataBytes = encryptedBytes.decryptRSA(rootCaPublicKey);
 			}
 
 			if (checkCertData(cvCertDataBytes)) {
@@ -126,16 +126,16 @@ public class KaCvCertificate {
 						oidBytes = new Bytes(cvCertDataBytes, 33, 7);
 	
 						// Public Key zerlegen. Der Modulus ist 192 Bytes lang, der Rest steht im Suffix.
-						Bytes encryptedModulus1 = new Bytes(cvCertDataBytes, 40, 187);
-						Bytes encryptedModulus2 = new Bytes(suffixBytes, 0, 5);
+						Bytes modulusPart1 = new Bytes(cvCertDataBytes, 40, 187);
+						Bytes modulusPart2 = new Bytes(suffixBytes, 0, 5);
 	
-						Bytes encryptedModulus = new Bytes(encryptedModulus1, encryptedModulus2);
+						Bytes modulus = new Bytes(modulusPart1, modulusPart2);
 	
 						Bytes publicExponent = new Bytes(suffixBytes, 5, 4);
 	
-						RSAPublicKeySpec mDummyRSAPublicKeySpec = new RSAPublicKeySpec(encryptedModulus.toBigInteger(),
+						RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus.toBigInteger(),
 								publicExponent.toBigInteger());
-						publicKey = KeyFactory.getInstance("RSA").generatePublic(mDummyRSAPublicKeySpec);
+						publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 	
 					} catch (Exception e) {
 						e.printStackTrace();
