@@ -65,7 +65,6 @@ public class CompositeBL {
             while (chapterId == checkChapterId) {
                 nextId = di.bl().sequenceBL().getPreviousShowableElementId(
                         firstQuestion.getQuestionId(), result, quest, allIds);
-                Integer persistNextId = new Integer(nextId);
                 if ((nextId == -1) || (nextId == firstQuestion.getQuestionId()))
                     break;
                 // In environment 6 the questionnaire's question table maps an element id to a
@@ -73,9 +72,9 @@ public class CompositeBL {
                 // language. With no mapping the walk ends.
                 if (AbstractQuestioningBaseFactory.getInstance().getEnvironment()
                         == 6) {
-                    Integer persistID = (Integer) quest.getQuestions().get(persistNextId);
+                    Integer persistID = (Integer) quest.getQuestions().get(nextId);
                     if (persistID != null)
-                        checkQuestion = di.dao().questionnaireDao().getQuestionByPersistId(persistID.intValue(), 
+                        checkQuestion = di.dao().questionnaireDao().getQuestionByPersistId(persistID, 
                                 quest.getCurrentLanguage());
                     else
                         checkQuestion = null;
@@ -564,9 +563,9 @@ public class CompositeBL {
             // we know at this point that it's an audio-question, in case of
             // addition!
 
-            int checkId = addOrRemoveQuestionFromCompositeQuestionList(
+            int action = addOrRemoveQuestionFromCompositeQuestionList(
                     composite, newQuestion, survey);
-            switch (checkId) {
+            switch (action) {
             // Additions of audio questions are reported as 125, not 123. States 120 and 121 change
             // nothing.
             case 123: {
@@ -580,7 +579,7 @@ public class CompositeBL {
                 composite.getCompositeQnList().remove(pos);
                 list.addElement(createEventModelEntry(
                         newQuestion,
-                        checkId));
+                        action));
                 break;
             }
             default:
@@ -621,16 +620,16 @@ public class CompositeBL {
                 if (latestElement == null)
                     break;
 
-                int checkId = addOrRemoveQuestionFromCompositeQuestionList(
+                int action = addOrRemoveQuestionFromCompositeQuestionList(
                         composite, latestElement, survey);
                 IBQuestionnaire questionnaire = survey.getQuestionnaire();
                 IBResult result = survey.getResult();
 
-                switch (checkId) {
+                switch (action) {
                 // The added question is reported with 123 and entered into the result sequence.
                 case 123: {
                     newCompositeQuestionList.addElement(latestElement);
-                    list.addElement(createEventModelEntry(latestElement, checkId));
+                    list.addElement(createEventModelEntry(latestElement, action));
                     di.bl().sequenceBL().addElementIdToResultSequenceTree(
                             questionnaire, result, latestElement.getQuestionId(),
                             survey.state().pathCache());
@@ -638,7 +637,7 @@ public class CompositeBL {
                 }
                 // A removed question is left out of the new list, and only the event is recorded.
                 case 124: {
-                    list.addElement(createEventModelEntry(latestElement, checkId));
+                    list.addElement(createEventModelEntry(latestElement, action));
                     break;
                 }
                 case 120: {
@@ -647,7 +646,7 @@ public class CompositeBL {
                     if (AbstractQuestioningBaseFactory.getInstance()
                         .getEnvironment() == 12) 
                     {
-                        list.addElement(createEventModelEntry(latestElement, checkId));
+                        list.addElement(createEventModelEntry(latestElement, action));
                     }
                     di.bl().sequenceBL().addElementIdToResultSequenceTree(
                             questionnaire, result, latestElement.getQuestionId(),

@@ -343,7 +343,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 			// check for validity between composite response and
 			// current
 			di.compositeBL().ensureCompositeConsistency(retObject);
-			// remove current QuestionID to resultsequence
+			// add current QuestionID to resultsequence
 			di.sequenceBL().addToResponseSequence(retObject);
 		}
 		
@@ -1210,7 +1210,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 		//  - we don't have a branch
 		//  - we navigate NESTED from/on our current branch
 		//  otherwise pause current
-		if( (survey.runsInspection() || !navigationContext.isValid() || navigationContext.isNestedOn(currentElement)) == false ) 
+		if( !(survey.runsInspection() || !navigationContext.isValid() || navigationContext.isNestedOn(currentElement)) ) 
 		{
 			hasPausedChapter = true;
 			di.bl().chapterBL().handlePauseChapterOn(currentElement);
@@ -1313,7 +1313,7 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 		case PAUSED: { // remove from semicomplete chapters list and navigate INTO
 			// The chapter's entry is removed from the semicomplete chapters, and its stored value
 			// becomes the target element id.
-			navigationTargetElementId = (Integer) survey.getResult().getSemicompleteChapterIds().remove( Integer.valueOf(chapterId) );
+			navigationTargetElementId = survey.getResult().getSemicompleteChapterIds().remove( chapterId );
 		} break;
 		default: { // navigate INTO
 			navigationTargetElementId = di.bl().sequenceBL().getNextElementInSurveyTree(chapterId, survey);
@@ -1391,8 +1391,6 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 		if(category == Category.CHAPTER) {
 			return "";
 		}
-			
-		element.getType();
 		
 		return "";
 	}
@@ -1497,9 +1495,9 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 	}
 	
 	@Deprecated
-	private void createMediaTaskMappings(ISurveyElement retObjI, Category category, ISurveyElementResponse iResp, 
+	private void createMediaTaskMappings(ISurveyElement element, Category category, ISurveyElementResponse iResp, 
 			Survey surveyModel) {
-		if (retObjI == null) {
+		if (element == null) {
 			return;
 		}
 		// cache media filename
@@ -1517,27 +1515,27 @@ public class QuestioningBDImpl implements IQuestioningBD, ISurveyModelProvider {
 		IBResult result = surveyModel.getResult();
 		// For type 8 with choice type other than 21 or 30, the mapping for the media file is
 		// stored when a response text exists and deleted when it is empty.
-		if (retObjI.getType() == 8 &&
-				retObjI.getChoiceType() != 21 &&
-				retObjI.getChoiceType() != 30) {
+		if (element.getType() == 8 &&
+				element.getChoiceType() != 21 &&
+				element.getChoiceType() != 30) {
 			String mediaFilename = 
-					di.responseValueBL().getMediaFileName(retObjI, surveyModel);
+					di.responseValueBL().getMediaFileName(element, surveyModel);
 			if (!StringUtil.isNullOrEmptyString(responseText)) {
 				String taskname = result.getCorrespondingTaskId();
 				di.dao().taskDao().storeMediaTaskMapping(mediaFilename, taskname);
 			} else {
 				di.dao().taskDao().deleteMappingForMediaFile(mediaFilename);
 			}
-		} else if (retObjI.getType() == 8 &&
-				retObjI.getChoiceType() == 30) {
+		} else if (element.getType() == 8 &&
+				element.getChoiceType() == 30) {
 			String mediaFilename = 
-					di.responseValueBL().getMediaFileName(retObjI, surveyModel);
+					di.responseValueBL().getMediaFileName(element, surveyModel);
 			String taskname = result.getCorrespondingTaskId();
 			// All mappings for this file prefix are dropped first, then re-added per part. When
 			// the custom grid camera flag is set, or the text is empty, none are re-added.
 			di.dao().taskDao().deleteMappingsForMediaFilePrefix(mediaFilename);
 			if (!StringUtil.isNullOrEmptyString(responseText) && 
-					!ElementPropertiesReader.getBoolValue(retObjI, 
+					!ElementPropertiesReader.getBoolValue(element, 
 							MQuestPropertyKeys.CLIENT_QUESTION_DN_CUSTOM_GRID_CAMERA, false)) {
 				//multiple audio response
 				String[] responseParts = responseText.split(";");

@@ -117,7 +117,7 @@ public class RetrieveElementBL {
 					// A zero or negative id ends the loop at once. A negative id later clears
 					// nextQuestion. A zero id leaves nextQuestion as an earlier pass set it, which
 					// on the first pass is null.
-					if (id < 0 || id == 0) {
+					if (id <= 0) {
 						wanted = id;
 						break;
 					}
@@ -313,7 +313,7 @@ public class RetrieveElementBL {
 			// chapter belongs directly to it. That chapter is taken out of the semi-complete set.
 			if (parentIdOfParentIdOfQuestion == id) {
 				// no longer considered semi-complete
-				result.getSemicompleteChapterIds().remove(Integer.valueOf(parentIdOfQuestion));
+				result.getSemicompleteChapterIds().remove(parentIdOfQuestion);
 				// potentially again incomplete!
 			}
 		}
@@ -412,9 +412,8 @@ public class RetrieveElementBL {
 		di.bl().dynamicChapterBL().clearSurveyElementContext(survey.getResult());
 		// The overview is built only after the iteration state has been updated and the result's
 		// context cleared, on next and previous alike.
-		ISurveyElement nextChapter_or_validationChapter = di.bl().dynamicChapterBL()
+		return di.bl().dynamicChapterBL()
 				.buildDynamicChapterOverview(oChapter);
-		return nextChapter_or_validationChapter;
 	}
 
 	/**
@@ -566,19 +565,19 @@ public class RetrieveElementBL {
 	 * Retrieves a survey element on inspection mode. It is either a question or
 	 * an IBChapter object for direct navigation from the inspection overview.
 	 * 
-	 * @param previousId
+	 * @param elementId
 	 *            the id of the survey element to be retrieved.
 	 * @param command
 	 *            NEXT or PREVIOUS action command.
 	 * @param survey
 	 * @return the next element for inspection.
 	 */
-	public ISurveyElement retrieveElementOnInspection(int previousId, int command, Survey survey) {
+	public ISurveyElement retrieveElementOnInspection(int elementId, int command, Survey survey) {
 		IBQuestionnaire questionnaire = survey.getQuestionnaire();
-		IBChapter chapter = questionnaire.getChapter(previousId);
+		IBChapter chapter = questionnaire.getChapter(elementId);
 		ISurveyElement nextElement;
 		if (chapter == null) { // question
-			IBQuestion question = di.dao().questionnaireDao().getQuestion(previousId, questionnaire);
+			IBQuestion question = di.dao().questionnaireDao().getQuestion(elementId, questionnaire);
 			nextElement = question;
 			if (di.bl().chapterBL().isCompositeQuestion(questionnaire, question)) { // composite
 																					// question

@@ -104,10 +104,10 @@ public class FindMinMaxByFunction extends PostfixMathCommand {
 		
 		
 		// INIT-Start-Value ...
+		// -Double.MAX_VALUE, not Double.MIN_VALUE, because MIN_VALUE is the smallest positive
+		// double. An empty list, or one with no numeric results, returns these start values
+		// unchanged.
 		if (operation == Operation.MIN){ 
-			// -Double.MAX_VALUE, not Double.MIN_VALUE, because MIN_VALUE is the smallest positive
-			// double. An empty list, or one with no numeric results, returns these start values
-			// unchanged.
 			resultNumber = Double.MAX_VALUE;
 		} else {
 			resultNumber = -Double.MAX_VALUE;
