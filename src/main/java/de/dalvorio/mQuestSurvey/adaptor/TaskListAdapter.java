@@ -29,14 +29,14 @@ import java.util.List;
 public class TaskListAdapter extends FontSizeAwareAdapter {
     private final Context context;
     private final IMQuestTaskBL taskBL;
-    private final LayoutInflater inflator;
+    private final LayoutInflater inflater;
 
     private IBTask[] tasks;
     private HashMap<String, QuestionnaireInfosTO> projectInfos;
 
     public TaskListAdapter(Context c, IMQuestTaskBL taskBL){
         context = c;
-        inflator = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.taskBL = taskBL;
     }
 
@@ -86,8 +86,8 @@ public class TaskListAdapter extends FontSizeAwareAdapter {
         if (row == null) {
             // Max lines are set only when a row is inflated; recycled rows keep the value they
             // were created with.
-            row = inflator.inflate(R.layout.start_screen_task_list_item, null);
-            TextView shortDescription = ((TextView) row.findViewById(R.id.start_screen_task_item_taskShortDescription));
+            row = inflater.inflate(R.layout.start_screen_task_list_item, null);
+            TextView shortDescription = row.findViewById(R.id.start_screen_task_item_taskShortDescription);
             shortDescription.setMaxLines(MQuestConfiguration.startScreenTaskDescriptionLines);
             viewHolder =  new TaskViewHolder(row);
             row.setTag(viewHolder);
@@ -198,28 +198,28 @@ public class TaskListAdapter extends FontSizeAwareAdapter {
 
         public ImageView getTaskStatusImageView(){
             if(taskStatusImageView == null){
-                taskStatusImageView = (ImageView)row.findViewById(R.id.start_screen_task_item_taskStatus);
+                taskStatusImageView = row.findViewById(R.id.start_screen_task_item_taskStatus);
             }
             return taskStatusImageView;
         }
 
         public TextView getTaskNameTextView(){
             if(taskNameTextView == null){
-                taskNameTextView = (TextView)row.findViewById(R.id.start_screen_task_item_taskName);
+                taskNameTextView = row.findViewById(R.id.start_screen_task_item_taskName);
             }
             return taskNameTextView;
         }
 
         public TextView getTaskShortDescriptionTextView(){
             if(taskShortDescriptionTextView == null){
-                taskShortDescriptionTextView = (TextView)row.findViewById(R.id.start_screen_task_item_taskShortDescription);
+                taskShortDescriptionTextView = row.findViewById(R.id.start_screen_task_item_taskShortDescription);
             }
             return taskShortDescriptionTextView;
         }
 
         public ImageButton getStartQuestioningButton(){
             if(startQuestioningButton == null){
-                startQuestioningButton = (ImageButton) row.findViewById(R.id.start_screen_task_item_startQuestioning);
+                startQuestioningButton = row.findViewById(R.id.start_screen_task_item_startQuestioning);
             }
             return startQuestioningButton;
         }

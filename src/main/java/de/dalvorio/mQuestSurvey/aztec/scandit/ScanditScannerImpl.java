@@ -188,8 +188,7 @@ public class ScanditScannerImpl implements AztecScanner {
     private AztecTicket mapUicTicket(Ticket ticket) {
         UICTicket uicTicket = ticket.getUicTicket();
 
-        AztecTicket ret;
-        ret = new AztecTicket();
+        AztecTicket ret = new AztecTicket();
         ret.setType("UIC");
         ret.setEfs(mapEFS(ticket).toArray(new AztecTicket.EFS[] {}));
         mapTLAY(uicTicket, ret);

@@ -191,11 +191,11 @@ class GeneralNfcContentProvider(val surveyElement: ISurveyElement) :
         }
 
         // Number of leading payload bytes to skip before the content
-        val rawBytesToDeserialize = getElementProperty("questioning_question_nfc_bytes_to_content", 3)
+        val bytesToSkip = getElementProperty("questioning_question_nfc_bytes_to_content", 3)
         // A Text record payload starts with a status byte and a language code. For "en" that is 1
         // + 2 = 3 bytes, hence the default of 3. If the count exceeds the payload length, the
         // result is an empty string.
-        val decodedBytes = recordToDecode.payload.drop(rawBytesToDeserialize).toByteArray()
+        val decodedBytes = recordToDecode.payload.drop(bytesToSkip).toByteArray()
         data.response = String(decodedBytes, Charsets.UTF_8)
         notifyUpdateContentExceptText()
         triggerReaction()

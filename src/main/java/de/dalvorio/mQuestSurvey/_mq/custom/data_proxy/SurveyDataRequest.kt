@@ -178,9 +178,7 @@ class SurveyDataRequest : Sync.Callback.Get, AuthRequest.GetTokenCallback, AuthR
         } else {
             log.error("Survey-data-request failed: ${response.details}")
 
-            var errorMessage: String = I18NTexts.getI18NText("SURVEY_DATA_REQUEST_ERROR")
-            errorMessage = "$errorMessage\n\n${SyncResponse.Error.messageForCode(response.code)}"
-            errorMessage
+            "${I18NTexts.getI18NText("SURVEY_DATA_REQUEST_ERROR")}\n\n${SyncResponse.Error.messageForCode(response.code)}"
         }
 
         val callback: SurveyDataRequestCallback? = callbackRef.get()

@@ -172,7 +172,7 @@ fun SettingsScreen(
 
             if (uiState.menuVisibility.forCommand("backupdata")) {
                 // This only opens the confirmation dialog. The backup itself starts from its
-                // onConfirmed.
+                // onConfirmRequest.
                 ButtonRow(
                     onClick = { setShowCreateBackupConfirmDialog(true) },
                     title = getCreateBackupTitle(),
@@ -203,8 +203,8 @@ fun SettingsScreen(
         }
     }
 
-    // InputDialog starts with the current username. onPositive saves through the view model and
-    // does not reset the flag here.
+    // InputDialog starts with the current username. onSave saves through the view model; the
+    // dialog then closes through onDismissRequest.
     if (showChangeInterviewerNameDialog) {
         InputDialog(
             onDismissRequest = { setShowChangeInterviewerNameDialog(false) },

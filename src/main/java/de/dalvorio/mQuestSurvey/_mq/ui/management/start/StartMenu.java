@@ -50,7 +50,7 @@ public class StartMenu {
 
             boolean shouldBeVisible = isMenuItemEnabled(item, context, possibleCommands);
             item.setVisible(shouldBeVisible);
-            item.setShowAsAction(0); // Do not show in actionBar for small screens! There is definitely no room in the actionbar
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER); // Do not show in actionBar for small screens! There is definitely no room in the actionbar
         }
 
         // Must run after the item loop, because it reads the child visibility that loop sets.
@@ -65,10 +65,10 @@ public class StartMenu {
         List<MenuItem> items = new ArrayList<>();
 
         // Project Management
-        SubMenu projectManagment = menu.addSubMenu(1, SUB_MENU_PROJECT_MANAGEMENT, 0, i18n("START_SCREEN_PROJECT_MANGEMENT_COMMAND_LABEL"));
-        items.add(projectManagment.add(Menu.NONE, R.id.pm_loadproject, 0, i18n("START_SCREEN_LOAD_PROJECTS_COMMAND_LABEL")));
-        items.add(projectManagment.add(Menu.NONE, R.id.pm_deleteproject, 1, i18n("START_SCREEN_DELETE_PROJECTS_COMMAND_LABEL")));
-        items.add(projectManagment.add(Menu.NONE, R.id.pm_deletekepttaskproject, 2, i18n("START_SCREEN_DELETE_KEPT_TASK_QUESTIONNAIRES")));
+        SubMenu projectManagement = menu.addSubMenu(1, SUB_MENU_PROJECT_MANAGEMENT, 0, i18n("START_SCREEN_PROJECT_MANGEMENT_COMMAND_LABEL"));
+        items.add(projectManagement.add(Menu.NONE, R.id.pm_loadproject, 0, i18n("START_SCREEN_LOAD_PROJECTS_COMMAND_LABEL")));
+        items.add(projectManagement.add(Menu.NONE, R.id.pm_deleteproject, 1, i18n("START_SCREEN_DELETE_PROJECTS_COMMAND_LABEL")));
+        items.add(projectManagement.add(Menu.NONE, R.id.pm_deletekepttaskproject, 2, i18n("START_SCREEN_DELETE_KEPT_TASK_QUESTIONNAIRES")));
 
         //Data set history
         items.add(menu.add(Menu.NONE, R.id.opt_data_set_history, 1, i18n("DATA_SET_HISTORY")));

@@ -3,7 +3,6 @@ package de.dalvorio.mQuestSurvey._mq.ui.survey.navigation
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewStub
 
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +41,7 @@ class NavigationSelect : AbstractAppCompatActivity(), NavigationSelectListAdapte
 		adapter.userPosition()?.let { userPosition -> SurveyScroller.smoothScroll2Center(list, userPosition) }
 	}
 
-	private fun getList() = findViewById<View>(R.id.mq_survey_navigation_select_recycler_view) as RecyclerView
+	private fun getList() = findViewById<RecyclerView>(R.id.mq_survey_navigation_select_recycler_view)
 
 	private fun initUI() {
 		this.title = i18n("GENERIC_NAVIGATION")
@@ -51,8 +50,8 @@ class NavigationSelect : AbstractAppCompatActivity(), NavigationSelectListAdapte
 
 	private fun initList() {
 		// Without a navigation model the list is shown empty.
-		val navigationModel = QuestioningController.getInstance().getNavigationModel()?.getItems() ?: emptyArray()
-		val adapter = NavigationSelectListAdapter(this, this, this, navigationModel.toList())
+		val navigationItems = QuestioningController.getInstance().getNavigationModel()?.getItems() ?: emptyArray()
+		val adapter = NavigationSelectListAdapter(this, this, this, navigationItems.toList())
 		getList().also {
 			ViewTools.setupDefaultRecyclerView(it, this)
 			it.adapter = adapter

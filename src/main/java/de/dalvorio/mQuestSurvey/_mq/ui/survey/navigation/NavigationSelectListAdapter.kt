@@ -30,7 +30,7 @@ class NavigationSelectListAdapter(
 	private val branch_icon: Drawable? = resources.drawable(R.drawable.ic_outline_topic_24),
 	private val user_icon: Drawable? = resources.drawable(R.drawable.ic_outline_person_pin_circle_24),
 	private val trail_icon: Drawable? = resources.drawable(R.drawable.ic_outline_footprint_24),
-	private val level_intent: Int = Screen.dpToPixel(12f, context).toInt()
+	private val level_indent: Int = Screen.dpToPixel(12f, context).toInt()
 ): RecyclerView.Adapter<NavigationSelectListAdapter.ViewHolder>() {
 
 	private val inflater = LayoutInflater.from(context)
@@ -48,7 +48,7 @@ class NavigationSelectListAdapter(
 		val item = navigationModel[position]
 		// Indent grows linearly with level. If 12dp is 24 px, level 2 gets 48 px and level 0 gets
 		// none.
-		holder.indent.layoutParams.width = item.getLevel() * level_intent
+		holder.indent.layoutParams.width = item.getLevel() * level_indent
 		// Every type other than child items gets the folder icon.
 		val icon = when(item.getType()) {
 			NavigationItemType.NAVIGATION_OVERVIEW -> overview_icon

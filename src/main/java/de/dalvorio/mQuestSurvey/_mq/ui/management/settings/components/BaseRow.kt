@@ -56,7 +56,7 @@ fun BaseRow(
                 )
             }
         }
-        accessory.invoke()
+        accessory()
     }
 }
 

@@ -61,7 +61,7 @@ fun LanguageSettings(
             }
             SwitchRow(
                 title = getAdaptLanguageText(),
-                description = getAdaptLanguageDescriptionDescription(),
+                description = getAdaptLanguageDescription(),
                 checked = settings.adaptAppLanguageToProjectLanguage
             ) {
                 // This only stores the flag. No language is changed here.
@@ -82,4 +82,4 @@ private fun getLanguagePreferencesTitle(): String =
 private fun getQuestioningLanguageText(): String = I18NTexts.getI18NText("CONFIG_DIALOG_QNING_LANGUAGE_FIELD_LABEL")
 private fun getAppLanguageText(): String = I18NTexts.getI18NText("CONFIG_DIALOG_APP_LANGUAGE_FIELD_LABEL")
 private fun getAdaptLanguageText(): String = I18NTexts.getI18NText("CONFIG_DIALOG_ADAPT_APP_LANG_TO_QNING_LANG_FIELD_LABEL")
-private fun getAdaptLanguageDescriptionDescription(): String = I18NTexts.getI18NText("CONFIG_DIALOG_ADAPT_APP_LANG_TO_QNING_LANG_SUMMARY_LABEL")
+private fun getAdaptLanguageDescription(): String = I18NTexts.getI18NText("CONFIG_DIALOG_ADAPT_APP_LANG_TO_QNING_LANG_SUMMARY_LABEL")

@@ -1,8 +1,8 @@
 package de.dalvorio.mQuestSurvey._mq.ui.management.settings.pages.language
 
 /**
- * Empty codes and empty lists stand in for "not loaded yet". Being private, this type leaves the
- * file only through toUiState.
+ * Empty codes and empty lists stand in for "not loaded yet". Outside the view model this type is
+ * used only through toUiState.
  */
 internal data class LanguageViewModelState(
     val projectLanguage: Language = Language("", ""),

@@ -37,7 +37,7 @@ fun ServerSettings(viewModel: ServerSettingsViewModel) {
     val state by viewModel.uiState.collectAsState()
 
     Scaffold(
-        topBar = @Composable { ServerSettingsTopBar() },
+        topBar = { ServerSettingsTopBar() },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { testQuestServerSettings(context) },

@@ -63,7 +63,7 @@ class ServerSettingsActivity : Hilt_ServerSettingsActivity() {
     private fun testQuestServerSettings(activity: Activity) {
         val syncTestCommand = SyncTestCommand(activity).apply {
             // Confirming a test error runs an empty command, so nothing further happens.
-            this.setConfirmErrorCommand(object : AbstractMQuestCommand<Any, Any>(activity) {
+            setConfirmErrorCommand(object : AbstractMQuestCommand<Any, Any>(activity) {
                 override fun runCmd() {
                 }
             })

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.dalvorio.mQuest.base.I18NTexts
 import de.dalvorio.mQuestSurvey._mq.ui.management.settings.components.BaseRow
 import de.dalvorio.mQuestSurvey.branding.MQuestBrandingConfiguration
-import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader as SectionHeader
+import de.dalvorio.mQuestSurvey.ui.theme.sectionHeader
 import de.dalvorio.mQuestSurvey.utils.MQuestAppSummary
 
 /**
@@ -44,7 +44,7 @@ fun SystemOverview(model: MQuestAppSummary) {
 				Text(
 					i18n("SUMMARY_MSG_QUESTSERVER_TITLE").uppercase(),
 					modifier = Modifier.padding(horizontal = 16.dp),
-					style = TextStyle.SectionHeader
+					style = TextStyle.sectionHeader
 				)
 				BaseRow(title = i18n("CONFIG_DIALOG_MANDATOR_FIELD_LABEL"), description = model.mandator)
 				BaseRow(title = i18n("CONFIG_DIALOG_GATEWAY_HOST_FIELD_LABEL"), description = model.host)
@@ -60,7 +60,7 @@ fun SystemOverview(model: MQuestAppSummary) {
 				Text(
 					i18n("SUMMARY_MSG_DEVICE_TITLE").uppercase(),
 					modifier = Modifier.padding(horizontal = 16.dp),
-					style = TextStyle.SectionHeader
+					style = TextStyle.sectionHeader
 				)
 				// This label comes from the branding configuration, not from I18NTexts, so it
 				// follows the brand rather than the language.
@@ -81,7 +81,7 @@ fun SystemOverview(model: MQuestAppSummary) {
 				Text(
 					i18n("SUMMARY_MSG_CONNECTIVITY_TITLE").uppercase(),
 					modifier = Modifier.padding(horizontal = 16.dp),
-					style = TextStyle.SectionHeader
+					style = TextStyle.sectionHeader
 				)
 				BaseRow(title = i18n("SUMMARY_MSG_CONNECTION_VIA_CURRENT"), description = model.currentConnectionTypeAsString)
 				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_IP_TITLE"), description = model.ipAddress)
@@ -92,7 +92,7 @@ fun SystemOverview(model: MQuestAppSummary) {
 				Text(
 					i18n("SUMMARY_MSG_CONNECTIVITY_MOBILE_TITLE").uppercase(),
 					modifier = Modifier.padding(horizontal = 16.dp),
-					style = TextStyle.SectionHeader
+					style = TextStyle.sectionHeader
 				)
 				// The same status key is reused in the Wi-Fi section; only the section header
 				// tells the two rows apart.
@@ -109,7 +109,7 @@ fun SystemOverview(model: MQuestAppSummary) {
 				Text(
 					i18n("SUMMARY_MSG_CONNECTIVITY_WIFI_TITLE").uppercase(),
 					modifier = Modifier.padding(horizontal = 16.dp),
-					style = TextStyle.SectionHeader
+					style = TextStyle.sectionHeader
 				)
 
 				BaseRow(title = i18n("SUMMARY_MSG_CONNECTIVITY_STATUS"), description = model.wifiInfoEnabled)
